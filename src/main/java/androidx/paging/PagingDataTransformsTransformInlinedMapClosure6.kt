@@ -1,0 +1,14 @@
+package androidx.paging
+
+import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.i_2
+
+internal class PagingDataTransformsTransformInlinedMapClosure6<T : Any, R>(
+    internal val upstream: h_2<PageEvent<T>>,
+    internal val transform: suspend (PageEvent<T>) -> R,
+) : h_2<R> {
+    override suspend fun collect(collector: i_2<R>) {
+        // Each upstream event is mapped through transform and forwarded to the collector.
+        upstream.collect(TransformInlinedMap6Collector(collector, this))
+    }
+}

@@ -1,0 +1,12 @@
+package androidx.paging
+
+import kotlinx.coroutines.flow.i_2
+
+internal class TransformInlinedMap7Collector<T : Any, R>(
+    internal val downstream: i_2<R>,
+    internal val parent: PagingDataTransformsTransformInlinedMapClosure7<T, R>,
+) : i_2<PageEvent<T>> {
+    override suspend fun emit(value: PageEvent<T>) {
+        downstream.emit(parent.transform(value))
+    }
+}

@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.ds.models.view_resources
+
+enum class ViewState {
+    LOADING,
+    POPULATED,
+    EMPTY
+}

@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.ds.network.interceptor
+
+class DeviceRemovedFromAccountException : RuntimeException()

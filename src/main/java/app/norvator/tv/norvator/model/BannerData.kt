@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model
+
+data class BannerData(val bannerParam: String, val bannerType: BannerType)

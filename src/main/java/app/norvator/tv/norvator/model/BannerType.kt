@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.model
+
+enum class BannerType {
+    CHANNEL, OWNER
+}

@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.payment
+
+data class ReceiptData(
+    val orderId: String,
+    val purchase: String,
+    val purchaseToken: String
+)

@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.sms
+
+data class SmsChallengeData(val msisdn: String, val smsCode: String)

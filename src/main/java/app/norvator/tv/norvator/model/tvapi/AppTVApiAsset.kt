@@ -1,0 +1,7 @@
+package app.norvator.tv.norvator.model.tvapi
+
+import app.norvator.tv.norvator.model.tvapi.response.TVApiAssetType
+
+class AppTVApiAsset(type: TVApiAssetType) : TVApiAssetConverterModel(type) {
+
+}

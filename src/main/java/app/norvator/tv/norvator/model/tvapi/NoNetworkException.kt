@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi
+
+class NoNetworkException(error: Throwable) : NetworkException(error)

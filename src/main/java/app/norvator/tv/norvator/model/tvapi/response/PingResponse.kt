@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi.response
+
+class PingResponse(val nextAfter: Int)

@@ -1,0 +1,3 @@
+package app.norvator.tv.norvator.model.tvapi_login.login
+
+object LoginError : LoginResult()

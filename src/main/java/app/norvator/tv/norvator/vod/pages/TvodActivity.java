@@ -1,0 +1,4 @@
+package app.norvator.tv.norvator.vod.pages;
+
+public class TvodActivity extends VodActivity {
+}

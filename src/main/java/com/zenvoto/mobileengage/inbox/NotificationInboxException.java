@@ -1,0 +1,4 @@
+package com.zenvoto.mobileengage.inbox;
+
+public class NotificationInboxException extends Exception {
+}
