@@ -30,11 +30,11 @@ class Product() : Parcelable {
 
 
     constructor(source: Parcel) : this() {
-        name = source.readString()
-        id = source.readString()
+        name = source.readString()!!
+        id = source.readString()!!
         offers = source.readLong()
         price = source.readLong()
-        description = source.readString()
+        description = source.readString()!!
         upsellable = source.readByte() != 0.toByte()
         owned = source.readByte() != 0.toByte()
     }

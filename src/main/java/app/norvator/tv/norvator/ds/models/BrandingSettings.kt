@@ -105,65 +105,65 @@ class BrandingSettings() : Parcelable {
     var disableReplayEpgTVEDef: Boolean = false
 
     constructor(parcel: Parcel) : this() {
-        primary = parcel.readString()
-        secondary = parcel.readString()
-        default = parcel.readString()
-        support = parcel.readString()
-        links = parcel.readString()
-        itemsTopBar = parcel.readString()
-        background = parcel.readString()
-        backgroundTopBar = parcel.readString()
-        button = parcel.readString()
-        logo = parcel.readString()
+        primary = parcel.readString()!!
+        secondary = parcel.readString()!!
+        default = parcel.readString()!!
+        support = parcel.readString()!!
+        links = parcel.readString()!!
+        itemsTopBar = parcel.readString()!!
+        background = parcel.readString()!!
+        backgroundTopBar = parcel.readString()!!
+        button = parcel.readString()!!
+        logo = parcel.readString()!!
         disableReplayTVE = parcel.readByte() != 0.toByte()
         applyBrandingReplayOnly = parcel.readByte() != 0.toByte()
         showLogo = parcel.readByte() != 0.toByte()
         hideOnTVE = parcel.readByte() != 0.toByte()
 
-        titleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        preTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        subtitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        descriptionColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        dividerColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        rateThisMovieColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        creditsClickableColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        creditsNotClickableColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        creditsLabelColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        ellipsizeDescColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        titleContainerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        actionsContainerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        descriptionContainerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
+        titleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        preTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        subtitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        descriptionColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        dividerColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        rateThisMovieColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        creditsClickableColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        creditsNotClickableColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        creditsLabelColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        ellipsizeDescColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        titleContainerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        actionsContainerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        descriptionContainerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
         recommendationContainerBgColor =
-            parcel.readParcelable(BrandingColor::class.java.classLoader)
-        recommendationTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
+            parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        recommendationTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
         recommendationContentCardTitleColor =
-            parcel.readParcelable(BrandingColor::class.java.classLoader)
+            parcel.readParcelable(BrandingColor::class.java.classLoader)!!
         recommendationContentCardBgColor =
-            parcel.readParcelable(BrandingColor::class.java.classLoader)
-        nowNextTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesHeaderRecyclerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesHeaderSelectorColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        buttonPrimaryBackgroundColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
+            parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        nowNextTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesHeaderRecyclerBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesHeaderSelectorColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        buttonPrimaryBackgroundColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
         buttonSecondaryBackgroundColor =
-            parcel.readParcelable(BrandingColor::class.java.classLoader)
-        buttonSecondaryShapeColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
+            parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        buttonSecondaryShapeColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
         seriesHeaderSelectedTitleColor =
-            parcel.readParcelable(BrandingColor::class.java.classLoader)
+            parcel.readParcelable(BrandingColor::class.java.classLoader)!!
         seriesHeaderNOTSelectedTitleColor =
-            parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesEpisodeBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesEpisodeDividerColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesEpisodeTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesEpisodeSubtitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesEpisodeSpreadColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        seriesEpisodeDescriptionColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        playerTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        playerSubtitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        playerGradientColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
-        genresDetailsColor = parcel.readParcelable(BrandingColor::class.java.classLoader)
+            parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesEpisodeBgColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesEpisodeDividerColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesEpisodeTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesEpisodeSubtitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesEpisodeSpreadColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        seriesEpisodeDescriptionColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        playerTitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        playerSubtitleColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        playerGradientColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
+        genresDetailsColor = parcel.readParcelable(BrandingColor::class.java.classLoader)!!
 
         disableReplayTVEDef = parcel.readByte() != 0.toByte()
-        logoDef = parcel.readString()
+        logoDef = parcel.readString()!!
         brandingReplayOnlyDef = parcel.readByte() != 0.toByte()
         showLogoDef = parcel.readByte() != 0.toByte()
         hideOnTVEDef = parcel.readByte() != 0.toByte()

@@ -97,11 +97,11 @@ internal class EpgDeserializer constructor(private val dp: DataProvider) :
             it.npvrOnCommunityLevel = npvrCommunityFlags.flagAt(ix, place) > 0
             it.restartOnCommunityLevel = restartCommunityFlags.flagAt(ix, place) > 0
             it.availablePickMix = pickAndMixFlags.flagAt(ix, place) > 0
-            it.iconUrl = UChannel.buildChannelIconUrl(dp, it.title)
+            it.iconUrl = UChannel.buildChannelIconUrl(dp.webRequest().baseUrl, it.title)
         }
     }
 
-    private fun isAllowed(it: Channel) = it.flags.toInt() and 0x80 == 0 && it.flags.toInt() and 0x10 == 0 && (!UChannel.isPinProtected(it.flags) || dp.getSettings().arePinProtectedChannelsAllowed())
+    private fun isAllowed(it: Channel) = it.flags.toInt() and 0x80 == 0 && it.flags.toInt() and 0x10 == 0 && (!UChannel.isPinProtected(it.flags) || dp.settings().arePinProtectedChannelsAllowed())
 
     private fun parseLongList(array: JsonArray, index: Int): List<Long> = gson.fromJson<List<Long>>(array.get(index), LongListTypeToken().type) ?: emptyList()
 

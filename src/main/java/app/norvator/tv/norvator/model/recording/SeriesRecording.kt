@@ -18,8 +18,8 @@ data class SeriesRecording(@SerializedName("i")
     var episodesCount: Int = 0
 
     constructor(parcel: Parcel) : this(parcel.readInt()) {
-        title = parcel.readString()
-        cover = parcel.readString()
+        title = parcel.readString()!!
+        cover = parcel.readString()!!
         stationId = parcel.readLong()
         hasUnwatchedEpisodes = parcel.readByte() != 0.toByte()
         episodesCount = parcel.readInt()

@@ -12,7 +12,7 @@ class MoshiCreditDeserializer {
     val credit = creditsAdapter.fromJsonValue(creditsMap)
     if (creditsMap.containsKey(ROLE_KEY)) {
       val roleField = creditsMap[ROLE_KEY]
-      credit?.occupation = when (roleField) {
+      credit?.occupation = when ((roleField as? Number)?.toInt()) {
         0 -> Credit.Occupation.DIRECTOR
         1 -> Credit.Occupation.ACTOR
         2 -> Credit.Occupation.SCRIPTWRITER

@@ -33,7 +33,7 @@ class MoshiProgramDeserializer(val dp: DataProvider) {
 
         val program = programAdapter.fromJsonValue(programMap) ?: Program()
 
-        program.cover = if (program.cover.isEmpty()) "" else dp.webRequest().baseUrl() + program.cover
+        program.cover = if (program.cover.isEmpty()) "" else dp.webRequest().baseUrl + program.cover
 
         program.startTime = UProgram.crackLocIdForStartTime(program.locId)
         program.endTime = UProgram.crackLocIdForEndTime(program.locId)

@@ -15,17 +15,17 @@ class MoshiProgSelectionDeserializer(val dp: DataProvider) {
 
     @FromJson
     fun fromJson(jsonReader: JsonReader, programAdapter: JsonAdapter<Program>): ProgSelection {
-        jsonReader.c()
+        jsonReader.beginArray()
 
-        jsonReader.e()
+        jsonReader.beginObject()
 
-        jsonReader.i()
-        val channelId = jsonReader.k()
+        jsonReader.nextName()
+        val channelId = jsonReader.nextString()
 
-        jsonReader.f()
+        jsonReader.endObject()
         val program = programAdapter.fromJson(jsonReader) ?: Program()
 
-        jsonReader.d()
+        jsonReader.endArray()
         return ProgSelection(channelId, program)
     }
 }

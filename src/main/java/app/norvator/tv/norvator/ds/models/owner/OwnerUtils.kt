@@ -1,0 +1,17 @@
+package app.norvator.tv.norvator.ds.models.owner
+
+import android.content.SharedPreferences
+import app.norvator.tv.norvator.model.owner.Owner
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+/** The VOD owners the app saved (JSON list under [OWNERS_KEY]). */
+object OwnerUtils {
+    const val OWNERS_KEY = "owners"
+
+    @JvmStatic
+    fun getOwners(prefs: SharedPreferences): List<Owner> {
+        val json = prefs.getString(OWNERS_KEY, null) ?: return emptyList()
+        return Gson().fromJson<List<Owner>>(json, object : TypeToken<List<Owner>>() {}.type) ?: emptyList()
+    }
+}

@@ -1,0 +1,92 @@
+package app.norvator.tv.norvator.ds.providers
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's data provider, made once by the app at start with its Context. Its parts keep the
+ * settings, the user's offers, the server parameters and the config in the app's SharedPreferences;
+ * [webRequest] has the server base URL (a setting) and the JSON set-up the network layer uses.
+ */
+class DataProvider(context: Context) {
+    val context: Context = context.applicationContext
+    private val prefs: SharedPreferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    private val settings = Settings(prefs)
+    private val user = User(prefs)
+    private val serverParams = ServerParams(prefs)
+    private val config = Config(prefs)
+    private val requestsHelper = RequestsHelper(prefs)
+    private val webRequest = WebRequest(this)
+
+    fun settings() = settings
+    fun user() = user
+    fun serverParams() = serverParams
+    fun getConfig() = config
+    fun requestsHelper() = requestsHelper
+    fun webRequest() = webRequest
+    fun sharedPrefs() = prefs
+
+    companion object {
+        const val PREFS_NAME = "norvator"
+    }
+}
+
+/** User settings; the server URL is one of them (runs and tests point it at their server). */
+class Settings(private val prefs: SharedPreferences) {
+    fun getServerUrl(): String = prefs.getString(SERVER_URL, DEFAULT_SERVER_URL) ?: DEFAULT_SERVER_URL
+    fun setServerUrl(url: String) = prefs.edit().putString(SERVER_URL, url).apply()
+    fun isPinEnabled(): Boolean = prefs.getBoolean(PIN_ENABLED, false)
+    fun arePinProtectedChannelsAllowed(): Boolean = prefs.getBoolean(PIN_CHANNELS_ALLOWED, false)
+    fun shouldDisplaySeasonAndEpisodeLabel(): Boolean = prefs.getBoolean(SEASON_EPISODE_LABEL, true)
+    /** The session token sent as "a" with legacy requests. */
+    fun getAuthParam(): String = prefs.getString(AUTH, "") ?: ""
+
+    companion object {
+        const val SERVER_URL = "settings.serverUrl"
+        const val DEFAULT_SERVER_URL = "http://127.0.0.1:8080/"
+        const val PIN_ENABLED = "settings.pinEnabled"
+        const val PIN_CHANNELS_ALLOWED = "settings.pinChannelsAllowed"
+        const val SEASON_EPISODE_LABEL = "settings.seasonEpisodeLabel"
+        const val AUTH = "settings.auth"
+    }
+}
+
+/** The logged-in user's data: the bit mask of offers bought. */
+class User(private val prefs: SharedPreferences) {
+    fun getOfferMask(): Long = prefs.getLong(OFFER_MASK, 0L)
+
+    companion object {
+        const val OFFER_MASK = "user.offerMask"
+    }
+}
+
+/** Parameters the server sends at login: which offer bits are TV-everywhere and which are free. */
+class ServerParams(private val prefs: SharedPreferences) {
+    fun getTvEverywhereOfferMask(): Long = prefs.getLong(TVE_MASK, 0L)
+    fun getFreeOfferMask(): Long = prefs.getLong(FREE_MASK, 0L)
+
+    companion object {
+        const val TVE_MASK = "server.tveOfferMask"
+        const val FREE_MASK = "server.freeOfferMask"
+    }
+}
+
+/** Operator config: the kind of PVR ("npvr", "lpvr" or none) and series recording. */
+class Config(private val prefs: SharedPreferences) {
+    fun getPvrType(): String = prefs.getString(PVR_TYPE, "") ?: ""
+    fun isSeriesRecordingEnabled(): Boolean = prefs.getBoolean(SERIES_RECORDING, false)
+
+    companion object {
+        const val PVR_TYPE = "config.pvr"
+        const val SERIES_RECORDING = "config.seriesRecording"
+    }
+}
+
+/** Request parameters shared by legacy calls: the user id sent as "u". */
+class RequestsHelper(private val prefs: SharedPreferences) {
+    fun getUserParam(): String = prefs.getString(USER_ID, "") ?: ""
+
+    companion object {
+        const val USER_ID = "requests.userId"
+    }
+}
