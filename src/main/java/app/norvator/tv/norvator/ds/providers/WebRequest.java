@@ -30,6 +30,7 @@ import app.norvator.tv.norvator.model.vod.Vod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 
 /**
  * The web-request part of the DataProvider: the server base URL (from the settings) and the
@@ -74,6 +75,7 @@ public class WebRequest {
                 .add(new MoshiProgramDeserializer(dp))
                 .add(new MoshiProgramListDeserializer())
                 .add(new MoshiProgSelectionDeserializer(dp))
+                .add(new KotlinJsonAdapterFactory())
                 .build();
     }
 }
