@@ -6,6 +6,8 @@ import android.os.Parcel;
 import app.norvator.tv.norvator.ds.models.BrandingSettings;
 import app.norvator.tv.norvator.ds.models.channel.UChannel;
 import app.norvator.tv.norvator.ds.models.channel.UViewChannel;
+import app.norvator.tv.norvator.ds.models.program.ProgramDiffUtil;
+import app.norvator.tv.norvator.ds.models.stopmarker.UStopMarker;
 import app.norvator.tv.norvator.ds.models.recording.URecording;
 import app.norvator.tv.norvator.ds.models.recording.URecordingsContainer;
 import app.norvator.tv.norvator.ds.providers.Config;
@@ -22,6 +24,7 @@ import app.norvator.tv.norvator.model.recording.Recording;
 import app.norvator.tv.norvator.model.recording.SeriesRecording;
 import app.norvator.tv.norvator.model.stopmarker.RecordingStopMarker;
 import com.google.gson.Gson;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -98,6 +101,23 @@ public class LegacyHelpersTest {
         dp.sharedPrefs().edit().putBoolean(Config.SERIES_RECORDING, true).commit();
         assertEquals(3, URecordingsContainer.getRecordedType(p, recs, series, dp));
         assertEquals(2, URecordingsContainer.getRecordedType(p, null, series, dp));
+    }
+
+    @Test
+    public void programListsMergeAndStopMarkersMatch() {
+        Program a = gson.fromJson("{'locId':'5,300,400'}", Program.class);
+        Program b = gson.fromJson("{'locId':'5,100,200'}", Program.class);
+        Program aAgain = gson.fromJson("{'locId':'5,300,400','title':'new'}", Program.class);
+        List<Program> old = new ArrayList<>(Collections.singletonList(a));
+        ProgramDiffUtil.combineWithoutRepeating(Arrays.asList(aAgain, b), old);
+        assertEquals(Arrays.asList(b, a), old);
+        assertFalse(new ProgramDiffUtil(Collections.singletonList(aAgain), Collections.singletonList(a)).areContentsTheSame(0, 0));
+
+        List<RecordingStopMarker> markers = Arrays.asList(
+                gson.fromJson("{'e':{'locId':'5,100,200'},'p':50}", RecordingStopMarker.class),
+                gson.fromJson("{'e':{'locId':'5,300,400'},'p':70}", RecordingStopMarker.class));
+        assertEquals(70L, UStopMarker.getStopMarker(markers, a).getPosition());
+        assertNull(UStopMarker.getStopMarker(markers, gson.fromJson("{'locId':'6,300,400'}", Program.class)));
     }
 
     @Test
