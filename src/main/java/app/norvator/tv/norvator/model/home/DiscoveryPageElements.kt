@@ -1,19 +1,19 @@
 package app.norvator.tv.norvator.model.home
 
-import com.squareup.moshi.g
+import com.squareup.moshi.Json
 
 enum class DiscoveryPageElements(val value: String) {
-    @g(a = "TopTV") TOP_TV("TopTV"),
-    @g(a = "Markers") MARKERS("Markers"),
-    @g(a = "ChanFaves") CHAN_FAVES("ChanFaves"),
-    @g(a = "Feed") FEED("Feed"),
-    @g(a = "ChanFeed") CHAN_FEED("ChanFeed"),
-    @g(a = "Rentals") RENTALS("Rentals"),
-    @g(a = "EPG") EPG("EPG"),
-    @g(a = "Replay") REPLAY("Replay"),
-    @g(a = "NPVR") NPVR("NPVR"),
-    @g(a = "SuperGenre") SUPER_GENRE("SuperGenre"),
-    @g(a = "ProgSelection") PROG_SELECTION("ProgSelection"),
-    @g(a = "EpgByClass") EPG_BY_CLASS("EpgByClass"),
+    @Json(name = "TopTV") TOP_TV("TopTV"),
+    @Json(name = "Markers") MARKERS("Markers"),
+    @Json(name = "ChanFaves") CHAN_FAVES("ChanFaves"),
+    @Json(name = "Feed") FEED("Feed"),
+    @Json(name = "ChanFeed") CHAN_FEED("ChanFeed"),
+    @Json(name = "Rentals") RENTALS("Rentals"),
+    @Json(name = "EPG") EPG("EPG"),
+    @Json(name = "Replay") REPLAY("Replay"),
+    @Json(name = "NPVR") NPVR("NPVR"),
+    @Json(name = "SuperGenre") SUPER_GENRE("SuperGenre"),
+    @Json(name = "ProgSelection") PROG_SELECTION("ProgSelection"),
+    @Json(name = "EpgByClass") EPG_BY_CLASS("EpgByClass"),
     UNSUPPORTED("unsupported")
 }

@@ -1,34 +1,34 @@
 package app.norvator.tv.norvator.model.home
 
-import com.squareup.moshi.g
+import com.squareup.moshi.Json
 
-data class DiscoverySection(@g(a = "type") val type: DiscoveryPageElements = DiscoveryPageElements.UNSUPPORTED) {
-    @g(a = "title") var title: String = ""
-    @g(a = "more") var more: More? = null
+data class DiscoverySection(@Json(name = "type") val type: DiscoveryPageElements = DiscoveryPageElements.UNSUPPORTED) {
+    @Json(name = "title") var title: String = ""
+    @Json(name = "more") var more: More? = null
 
-    @g(a = "owner") var owner: String = ""
-    @g(a = "name") var name: String = ""
+    @Json(name = "owner") var owner: String = ""
+    @Json(name = "name") var name: String = ""
 
-    @g(a = "mode") var mode: Int = -1
+    @Json(name = "mode") var mode: Int = -1
 
-    @g(a = "variant") var variant: Int = 0
+    @Json(name = "variant") var variant: Int = 0
 
-    @g(a = "days") var days: Int = 0
+    @Json(name = "days") var days: Int = 0
 
-    @g(a = "genres") var genreValues: List<String> = arrayListOf<String>()
+    @Json(name = "genres") var genreValues: List<String> = arrayListOf<String>()
 
-    @g(a = "numberOfProgramsPerStation") var numberOfProgramsPerStation: Int = 20
+    @Json(name = "numberOfProgramsPerStation") var numberOfProgramsPerStation: Int = 20
 
-    @g(a = "formats") var formatValues: List<String> = arrayListOf<String>()
+    @Json(name = "formats") var formatValues: List<String> = arrayListOf<String>()
 
-    @g(a = "tags") var tagValues: List<String> = arrayListOf<String>()
+    @Json(name = "tags") var tagValues: List<String> = arrayListOf<String>()
 
     // SuperGenre
-    @g(a = "superGenreIdx") var superGenreIdx: Int = -1
+    @Json(name = "superGenreIdx") var superGenreIdx: Int = -1
 
-    @g(a = "period") var period: String = ""
+    @Json(name = "period") var period: String = ""
 
-    @g(a = "stations") var stationIds: List<Int> = arrayListOf()
+    @Json(name = "stations") var stationIds: List<Int> = arrayListOf()
 
     override fun toString(): String {
         return super.toString() + " " + title

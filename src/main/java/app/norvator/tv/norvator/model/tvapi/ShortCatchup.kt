@@ -42,7 +42,7 @@ data class ShortCatchup(
     override val isAvailableSoon: Boolean,
 ) : PastAsset(
     id = id,
-    assetType = AssetType.CATCHUP,
+    type = AssetType.CATCHUP,
     title = title,
     label = label,
     description = description,
@@ -59,7 +59,7 @@ data class ShortCatchup(
     startTime = startTime,
     endTime = endTime,
     genres = genres,
-    tags = emptyList(),
+    formats = emptyList(),
     seriesId = seriesId,
     seriesTitle = seriesTitle,
     seriesSeason = seriesSeason,

@@ -37,6 +37,6 @@ data class ShortSeriesVod(
         override val isAvailableSoon: Boolean,
         @SerializedName("countries")
     val countries: List<Locale>? = null
-) : ShortAsset(id, AssetType.VOD_SERIES, title, label, description, images, overlays, deals, ratingCategories, credits, qualities, downloadAvailable, statsAssetTitle, sportEvent, isFullAsset), VodAsset,
+) : ShortAsset(id, AssetType.VOD_SERIES, title, label, description, images, overlays, deals, ratingCategories, credits, qualities, downloadAvailable, statsAssetTitle, isFullAsset, sportEvent), VodAsset,
         LabeledAsset,
         VODLabelAsset

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 
-class SettingsComponent : UiNavigation(ComponentType.MORE), Parcelable {
+class SettingsComponent() : UiNavigation(ComponentType.MORE), Parcelable {
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = Unit

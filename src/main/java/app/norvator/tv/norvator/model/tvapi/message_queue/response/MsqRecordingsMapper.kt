@@ -27,7 +27,7 @@ object MsqRecordingsMapper {
                 title = it.title,
                 id = it.id,
                 type = it.type,
-                posters = it.images,
+                images = it.images,
                 isWatched = it.params.isWatched,
                 channelTitle = it.params.channelTitle,
                 channelId = it.params.channelId!!,
