@@ -7,5 +7,5 @@ data class ConverterFromTVApiResponse(
     @SerializedName("id") val id: Int?,
     @SerializedName("realSid") val realSid: Int?,
     @SerializedName("start") val startTimestamp: String?,
-    @SerializedName("type") val type: TVApiAssetType
+    @SerializedName("type") val type: TVApiAssetType?
 )
