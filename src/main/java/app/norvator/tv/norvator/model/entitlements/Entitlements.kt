@@ -7,3 +7,6 @@ data class ProductEntitlement(@SerializedName("id") val id: String = "", @Serial
 
 /** An offer the user is entitled to. */
 data class OfferEntitlement(@SerializedName("id") val id: String = "", @SerializedName("name") val name: String = "")
+
+/** The entitlement a rent gives on one asset. */
+data class AssetEntitlement(@SerializedName("id") val id: String = "", @SerializedName("expiration") val expiration: String = "")
