@@ -49,7 +49,7 @@ class ToiAsynchronousOperation implements IToiAsynchronousOperation, IToiOperati
 
     }
 
-    protected int getId() {
+    public int getId() {
         return info.id;
     }
 

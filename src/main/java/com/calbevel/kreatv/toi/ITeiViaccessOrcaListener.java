@@ -1,0 +1,5 @@
+package com.calbevel.kreatv.toi;
+
+public interface ITeiViaccessOrcaListener {
+    void onCasEvent(TeiViaccessOrcaService.TeiCasEventInfo event);
+}

@@ -1,0 +1,5 @@
+package com.calbevel.kreatv.toi;
+
+public interface IToiFrontendListener {
+    void onFrontendChanged(int frontendId);
+}
