@@ -1,0 +1,64 @@
+package com.calbevel.kreatv.toi;
+
+import com.calbevel.kreatv.toi.host.ToiPlatformHost;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Starts the platform stand-in once (per class loader) on a free local port and points the library at it. */
+public final class ToiTestHost {
+    private static ToiPlatformHost host;
+
+    public static synchronized ToiPlatformHost start() throws Throwable {
+        if (host == null) {
+            openJavaUtil();
+            host = ToiPlatformHost.start(0);
+            host.media().tune("dvb://1.1.1", "Události", true);
+        }
+        System.setProperty("toi.platform", host.address());
+        return host;
+    }
+
+    /**
+     * The library mirrors its replies into JSON with Gson, which reflects into java.util.Optional:
+     * Android's runtime allows that; on this JVM java.util is opened the same way
+     * (equivalent of --add-opens java.base/java.util=ALL-UNNAMED).
+     */
+    static void openJavaUtil() throws Throwable {
+        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
+        Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+        MethodHandles.Lookup lookup = (MethodHandles.Lookup) u.getObject(u.staticFieldBase(impl), u.staticFieldOffset(impl));
+        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
+                .invoke(Object.class.getModule(), "java.util");
+    }
+
+    /** Records the callbacks of an asynchronous operation: "progress N", "completed", "error E", "result". */
+    public static class Events<T> implements IToiAsynchronousResultOperationListener<T> {
+        public final List<String> seen = new CopyOnWriteArrayList<>();
+        public void onCompleted(IToiAsynchronousOperation op) { seen.add("completed"); }
+        public void onError(IToiAsynchronousOperation op) { seen.add("error " + op.getError()); }
+        public void onProgress(IToiAsynchronousOperation op) { seen.add("progress " + op.getProgress()); }
+        public void onResult(IToiAsynchronousResultOperation<T> op, T result) { seen.add("result"); }
+    }
+
+    /** Records player events as "state STATE reason" and "param name=value". */
+    public static class PlayerEvents implements IToiMediaPlayerListener {
+        public final java.util.concurrent.BlockingQueue<String> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        public void onStateChanged(ToiMediaPlayerBase.ToiState state, String reason) { seen.add("state " + state + " " + reason); }
+        public void onParameterChanged(String name, String value) { seen.add("param " + name + "=" + value); }
+        public void onDataAvailable(boolean status) { }
+        public void onPositionStatusChanged(ToiMediaPlayerBase.ToiPositionInfo info) { }
+        public void onStreamInfoChanged(List<ToiMediaPlayerBase.ToiComponentEntry> a, List<ToiMediaPlayerBase.ToiComponentEntry> b, List<ToiMediaPlayerBase.ToiComponentEntry> c) { }
+        public void onTimeshiftStateChanged(ToiMediaPlayerBase.ToiTimeshiftState state, String reason) { }
+        public void onCapabilitiesChanged(int capabilities) { }
+        public void onPresentationStatusChanged(ToiMediaPlayerBase.ToiPresentationInfo info) { }
+        public void onMediaBufferStatusChanged(ToiMediaPlayerBase.ToiMediaBufferInfo info) { }
+
+        public String next() throws InterruptedException { return seen.poll(5, java.util.concurrent.TimeUnit.SECONDS); }
+    }
+}
