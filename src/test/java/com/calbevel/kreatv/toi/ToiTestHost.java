@@ -44,6 +44,12 @@ public final class ToiTestHost {
         public void onError(IToiAsynchronousOperation op) { seen.add("error " + op.getError()); }
         public void onProgress(IToiAsynchronousOperation op) { seen.add("progress " + op.getProgress()); }
         public void onResult(IToiAsynchronousResultOperation<T> op, T result) { seen.add("result"); }
+
+        /** The callbacks seen once n have arrived (the waiters of an operation wake before its listener runs). */
+        public List<String> await(int n) throws InterruptedException {
+            for (int k = 0; k < 500 && seen.size() < n; k++) Thread.sleep(10);
+            return seen;
+        }
     }
 
     /** Records player events as "state STATE reason" and "param name=value". */
