@@ -41,7 +41,6 @@ public class SystemDevice {
     /** A cable transponder of the network the device is connected to: frequency (Hz), tsid, services. */
     static final long[][] CABLE = {{306_000_000L, 1}, {314_000_000L, 2}, {322_000_000L, 3}};
     static final String[][] SERVICES = {{"ČT1", "ČT2"}, {"Nova", "Prima"}, {"ČT24"}};
-    static final String MATURITY_PIN = "1234";
 
     private final ToiPlatformHost host;
     final Map<String, String> objects = new LinkedHashMap<>();
@@ -52,7 +51,9 @@ public class SystemDevice {
     final List<Software> software = new ArrayList<>();
     final List<String> powerControls = new ArrayList<>();
     int powerProfile, rebootCount, ageRating = 12;
-    String pinCode;
+    /** the CAS PIN: factory value until one is stored */
+    String pinCode = "0000";
+    boolean pinStored;
 
     SystemDevice(ToiPlatformHost host) {
         this.host = host;
@@ -145,6 +146,9 @@ public class SystemDevice {
             c.out.push_int(a.id == 1 ? 6 : a.state > 0 ? 5 : 7);
             seq(c.out, List.of(Map.entry("Vendor", "Kreatel")), p -> { c.out.push_String(p.getKey()); c.out.push_String(p.getValue()); });
         });
+        host.on(as, "GetPrimaryApplication", c -> c.out.push_String("app-1"));
+        host.on(as, "SignData", c -> { String data = c.s(); c.out.push_String(sign(c.s(), data)); });
+        host.on(as, "VerifySignature", c -> { String sig = c.s(), data = c.s(); c.out.push_boolean(sign(c.s(), data).equals(sig)); });
         host.on(as, "GetSecondaryApplications", c -> seq(c.out, List.of(2, 3), id -> c.out.push_String("app-" + id)));
         host.on(sa, "GetState", c -> c.out.push_int(secondary(c.target).state));
         host.on(sa, "GetName", c -> c.out.push_String(secondary(c.target).name));
@@ -153,6 +157,14 @@ public class SystemDevice {
         host.on(sa, "Hide", c -> appState(c.target, c.i(), 2, 3));
         host.on(sa, "Show", c -> appState(c.target, c.i(), 3, 2));
         host.on(sa, "Stop", c -> appState(c.target, c.i(), 0, -1));
+    }
+
+    /** HMAC-SHA256 (base64) of the data with the device key of that name. */
+    private String sign(String keyName, String data) throws Exception {
+        if (!keyName.equals("device")) throw new Fault(INVALID_ARGUMENT, "no key " + keyName);
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec("stb-W3P1A2-secret".getBytes("UTF-8"), "HmacSHA256"));
+        return java.util.Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes("UTF-8")));
     }
 
     /** Moves a secondary application to state `to` (from `from`, -1 = any) as operation op. */
@@ -283,9 +295,12 @@ public class SystemDevice {
         host.on(ss, "Search", c -> {
             int type = c.i(), op = c.i();
             if (type != 0) throw new Fault(INVALID_ARGUMENT, "only system software is served");
-            if (software.size() == 1) software.add(new Software(2, 0, "5.3.0", 0));
+            if (software.stream().noneMatch(s -> s.state <= 2)) {
+                Software s = new Software(software.size() + 1, 0, "5.3." + (software.size() - 1), 0);
+                software.add(s);
+                host.emit(host.observersOf("SoftwareService"), "onSoftwareInfoChanged", map("id", s.id, "type", "SOFTWARE_TYPE_SYSTEM", "version", s.version, "state", states[0]));
+            }
             host.complete(op, 0, null);
-            host.emit(host.observersOf("SoftwareService"), "onSoftwareInfoChanged", map("id", 2, "type", "SOFTWARE_TYPE_SYSTEM", "version", "5.3.0", "state", states[0]));
         });
         host.on(ss, "Download", c -> {
             Software s = software(c.i());
@@ -407,14 +422,15 @@ public class SystemDevice {
 
     private void orca() {
         String vo = "ITeiViaccessOrcaService";
-        host.on(vo, "GetPinCodeStatus", c -> c.out.push_int(pinCode == null ? 1 : 0));
+        host.on(vo, "GetPinCodeStatus", c -> c.out.push_int(pinStored ? 0 : 1));
         host.on(vo, "StorePinCode", c -> {
             String pin = c.s();
             if (!pin.matches("\\d{4}")) throw new Fault(INVALID_ARGUMENT, "a PIN is four digits");
             pinCode = pin;
+            pinStored = true;
         });
         host.on(vo, "RetrievePinCode", c -> {
-            if (pinCode == null) throw new Fault(INVALID_PRECONDITION, "no PIN stored");
+            if (!pinStored) throw new Fault(INVALID_PRECONDITION, "no PIN stored");
             c.out.push_String(pinCode);
         });
         host.on(vo, "GetTerminalInfo", c -> host.complete(c.i(), 9, new String[]{"TERM-0001", "KSTB-5", "Kreatel", "CA-778899"}));
@@ -433,7 +449,7 @@ public class SystemDevice {
             int rating = c.i();
             String pin = c.s();
             Op op = host.op(c.i());
-            if (!MATURITY_PIN.equals(pin)) { host.finish(op, OP_FAILED, 0x0B, null); return; }
+            if (!pinCode.equals(pin)) { host.finish(op, OP_FAILED, 0x0B, null); return; }
             ageRating = rating;
             host.complete(op.id, 0, null);
         });

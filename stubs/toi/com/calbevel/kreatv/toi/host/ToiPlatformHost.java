@@ -113,7 +113,7 @@ public class ToiPlatformHost implements Closeable {
     private int nextId = 1;
     final MediaDevice media;
     final PvrDevice pvr;
-    final SystemDevice system;
+    SystemDevice system;
 
     private static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
@@ -130,7 +130,9 @@ public class ToiPlatformHost implements Closeable {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         on("*", "RegisterObserver", c -> { String a = c.s(); c.i(); observersOf(c.target).add(a); });
         on("*", "ReleaseObserver", c -> {
-            if (!observersOf(c.target).remove(c.s())) throw new Fault(INVALID_ARGUMENT, "observer not registered");
+            String a = c.s();
+            if (!observersOf(c.target).remove(a)) throw new Fault(INVALID_ARGUMENT, "observer not registered");
+            this.system.objectSubscriptions.remove(a);
         });
         on("*", "GetOperationManager", c -> c.out.push_String("om-" + c.target));
         on("*", "GetAssetOperationManager", c -> c.out.push_String("om-" + c.target));
