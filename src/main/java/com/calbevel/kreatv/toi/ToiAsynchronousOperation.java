@@ -98,6 +98,7 @@ class ToiAsynchronousOperation implements IToiAsynchronousOperation, IToiOperati
         final ToiOperationManager.ToiOperationInfo oldInfo = info;
         // store the new info
         info = operationInfo;
+        if (operationListener == null && info.state != ToiOperationManager.ToiOperationState.OPERATION_PENDING) cleanup();
         if (operationListener != null) {
             // notify on state completion/failure
             if (operationInfo.state != oldInfo.state) {

@@ -36,7 +36,7 @@ public class PvrJobsTest {
     private static void unschedule(String id) throws ToiException {
         ToiRecordingService.ToiUnscheduleRecordingsParameters u = new ToiRecordingService.ToiUnscheduleRecordingsParameters();
         u.recordings.add(id);
-        ToiRecordingService.getInstance().unscheduleRecordings(new ToiTestHost.Events<>(), u).waitForCompletion();
+        ToiRecordingService.getInstance().unscheduleRecordings(null, u).waitForCompletion();   // no listener: still completes
     }
 
     @Test(timeout = 20000)

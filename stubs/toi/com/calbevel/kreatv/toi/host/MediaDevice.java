@@ -254,7 +254,7 @@ public class MediaDevice {
     }
 
     /** The viewer tunes the main player to a channel; with teletext the stream carries a VBI teletext component. */
-    public synchronized void tune(String url, String title, boolean teletext) {
+    public void tune(String url, String title, boolean teletext) {
         synchronized (host) {
             close();
             live = new Session(host.nextId(), TYPE_PLAYER, url);
