@@ -2,9 +2,6 @@ package com.calbevel.kreatv.toi;
 
 import com.calbevel.kreatv.toi.host.ToiPlatformHost;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,27 +11,11 @@ public final class ToiTestHost {
 
     public static synchronized ToiPlatformHost start() throws Throwable {
         if (host == null) {
-            openJavaUtil();
             host = ToiPlatformHost.start(0);
             host.media().tune("dvb://1.1.1", "Události", true);
         }
         System.setProperty("toi.platform", host.address());
         return host;
-    }
-
-    /**
-     * The library mirrors its replies into JSON with Gson, which reflects into java.util.Optional:
-     * Android's runtime allows that; on this JVM java.util is opened the same way
-     * (equivalent of --add-opens java.base/java.util=ALL-UNNAMED).
-     */
-    static void openJavaUtil() throws Throwable {
-        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
-        Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) u.getObject(u.staticFieldBase(impl), u.staticFieldOffset(impl));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.util");
     }
 
     /** Records the callbacks of an asynchronous operation: "progress N", "completed", "error E", "result". */
