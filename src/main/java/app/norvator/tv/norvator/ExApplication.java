@@ -20,8 +20,8 @@ import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler;
 import app.norvator.tv.norvator.common.CommonUtils;
 import app.norvator.tv.norvator.common.component.CommonComponent;
 import app.norvator.tv.norvator.ds.config.FeatureFlags;
-import app.norvator.tv.norvator.ds.provider.DataProvider;
-import app.norvator.tv.norvator.ds.stats.PageTrackable;
+import app.norvator.tv.norvator.ds.providers.DataProvider;
+import app.norvator.tv.norvator.ds.tracking.PageTrackable;
 import app.norvator.tv.norvator.error_reporter.ErrorReporterSetup;
 import app.norvator.tv.norvator.introduction.IntroductionActivity;
 import app.norvator.tv.norvator.login.LoginActivity;
@@ -30,6 +30,7 @@ import app.norvator.tv.norvator.login.splash.SplashActivity;
 import app.norvator.tv.norvator.openx.OpenXActivity;
 import app.norvator.tv.norvator.session.check.SessionChecker;
 import app.norvator.tv.norvator.startup.AppStartup;
+import app.norvator.tv.norvator.stats.errors.NetworkErrorHandler;
 import app.norvator.tv.norvator.stats.errors.ReporterNorvatorHandler;
 
 import com.crashlytics.android.Crashlytics;
@@ -106,8 +107,9 @@ public class ExApplication extends MultiDexApplication implements Application.Ac
 
   private void registerLifecycleObservers() {
     ProcessLifecycleOwner.get().getLifecycle().addObserver(appComponent.getAppLifeObserver());
-    ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifeAwareDataChangeHandler.instance);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifeAwareDataChangeHandler.INSTANCE);
     ProcessLifecycleOwner.get().getLifecycle().addObserver(ReporterNorvatorHandler.INSTANCE);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(NetworkErrorHandler.create(this));
   }
 
   protected AppComponent createAppComponent() {
@@ -147,7 +149,7 @@ public class ExApplication extends MultiDexApplication implements Application.Ac
       return;
     }
 
-    AppLifeAwareDataChangeHandler.instance.startTimer();
+    AppLifeAwareDataChangeHandler.INSTANCE.startTimer();
 
     //register activity for redirect
     redirectReceiver.setCurrentActivity(activity);

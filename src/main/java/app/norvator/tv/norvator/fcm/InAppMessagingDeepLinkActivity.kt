@@ -13,7 +13,7 @@ class InAppMessagingDeepLinkActivity : AppCompatActivity() {
 
         intent?.let { intent ->
             intent.dataString?.let {
-                val dataProvider = ExApplication.dataProvider
+                val dataProvider = ExApplication.getDataProvider()
                 dataProvider.deepLinkRepository().saveDeepLink(intent.dataString)
                 WebPageLauncher(this, dataProvider).launch(getIntent())
             }

@@ -50,13 +50,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val data: MutableMap<String, String>? = remoteMessage?.data
         super.onMessageReceived(remoteMessage)
         FabricInitializer.onMessageReceived(this, remoteMessage)
-        if (!ExApplication.featureFlags.isPushEnabled()) return
+        if (!ExApplication.getFeatureFlags().isPushEnabled()) return
 
         if(data != null && data.containsKey("no")) {
             handleCommandMessage(data)
         } else if (data != null && data.containsKey("p")) {
             handleReminderMessage(data)
-        } else if (ExApplication.featureFlags.ignoresPushNotifications()) {
+        } else if (ExApplication.getFeatureFlags().ignoresPushNotifications()) {
             // discard data or notification messages
         } else if (data != null && data.isNotEmpty()) {
             handleDataMessage(data)
@@ -128,7 +128,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             "fave" -> broadcastFavesChanged()
             "pnm" -> {
                 broadcastPickMixChanged()
-                ExApplication.dataProvider.pickMixRepository().refresh()
+                ExApplication.getDataProvider().pickMixRepository().refresh()
             }
         }
     }
@@ -153,7 +153,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun scheduleProgramNotification(data: Map<String, String>) {
         val locId: String = data["l"] ?: ""
-        val channelName: String = ExApplication.featureFlags.notificationChannelName()
+        val channelName: String = ExApplication.getFeatureFlags().notificationChannelName()
         val channel: String = data["ch"] ?: ""
         val program: String = data["p"] ?: ""
         val startTime: Long = getStartTime(data)
@@ -212,7 +212,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createChannel(notificationManager: NotificationManager): String {
-        val channelName = ExApplication.featureFlags.notificationChannelName()
+        val channelName = ExApplication.getFeatureFlags().notificationChannelName()
         val channelId = "com.norvator.tv.$channelName"
         val importance = NotificationManager.IMPORTANCE_DEFAULT
         val mChannel = NotificationChannel(channelId, channelName, importance)
@@ -239,8 +239,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         private val TOPICS = arrayOf("global")
 
         @JvmStatic
+        fun getTopics() = TOPICS
+
+        @JvmStatic
         fun fetchToken() {
-            val stores = ExApplication.dataProvider
+            val stores = ExApplication.getDataProvider()
             synchronized(tokenKey) {
                 FirebaseInstanceId.getInstance().instanceId
                     .addOnSuccessListener { result: InstanceIdResult? ->

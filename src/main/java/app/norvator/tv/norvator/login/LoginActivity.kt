@@ -16,7 +16,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.DialogHelper
 import app.norvator.tv.norvator.common.ui.BaseActivity
 import app.norvator.tv.norvator.databinding.LoginActivityBinding
-import app.norvator.tv.norvator.ds.analytics.PageTrackable
+import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.ds.models.listeners.ResultListener
 import app.norvator.tv.norvator.ds.models.logged_device.ULoggedDevice
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
@@ -28,13 +28,14 @@ import app.norvator.tv.norvator.model.logged_device.LoggedDevice
 import app.norvator.tv.norvator.model.login.FreeRegistrationResponse
 import app.norvator.tv.norvator.model.login.PairHash
 import app.norvator.tv.norvator.stb.selection.StbSelectionActivity
+import com.google.firebase.messaging.FirebaseMessaging
 import nl.streamgroup.skylinkcz.R
 import java.util.Collections
 
 class LoginActivity : BaseActivity(), PageTrackable, LoginContract.View2 {
 
-    override val pageName: String
-        get() = "logon_page"
+    override fun getPageName(): String =
+        "logon_page"
 
     private var binding: LoginActivityBinding? = null
 
@@ -59,8 +60,8 @@ class LoginActivity : BaseActivity(), PageTrackable, LoginContract.View2 {
             this,
             loginActions,
             onDestroyDisposables,
-            ExApplication.getComponent().stbServerController(),
-            ExApplication.getComponent().remoteConfigProvider
+            ExApplication.getAppComponent().stbServerController(),
+            ExApplication.getAppComponent().remoteConfigProvider
         )
         handleStartIntent()
     }
@@ -140,7 +141,7 @@ class LoginActivity : BaseActivity(), PageTrackable, LoginContract.View2 {
     }
 
     override fun unregisterPushToken() {
-        MyFirebaseMessagingService.getTopics()
+        MyFirebaseMessagingService.getTopics().forEach { FirebaseMessaging.getInstance().unsubscribeFromTopic(it) }
     }
 
     override fun showLoggedDevices(devices: List<LoggedDevice>, secret: String) {

@@ -31,7 +31,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
         setContentView(R.layout.activity_free_registration_webview)
         setScreenTitle(resources.getString(R.string.free_registration_title))
         loadRegistrationPage()
-        ExApplication.dataProvider().analytics().freeRegistrationOpened()
+        ExApplication.getDataProvider().analytics().freeRegistrationOpened()
     }
 
     private fun loadRegistrationPage() {
@@ -81,7 +81,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                ExApplication.dataProvider().analytics().freeRegistrationClosed()
+                ExApplication.getDataProvider().analytics().freeRegistrationClosed()
                 finish()
                 true
             }
@@ -90,7 +90,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
     }
 
     override fun onBackPressed() {
-        ExApplication.dataProvider().analytics().freeRegistrationClosed()
+        ExApplication.getDataProvider().analytics().freeRegistrationClosed()
         super.onBackPressed()
     }
 
@@ -148,10 +148,10 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
 
             when (event) {
                 "registration_free_webview_confirm" -> {
-                    ExApplication.dataProvider().analytics().freeRegistrationConfirmed()
+                    ExApplication.getDataProvider().analytics().freeRegistrationConfirmed()
                 }
                 "registration_free_webview_mail_send" -> {
-                    ExApplication.dataProvider().analytics().freeRegistrationMailSent()
+                    ExApplication.getDataProvider().analytics().freeRegistrationMailSent()
                 }
 
                 "registration_free_webview_error" -> {
@@ -161,7 +161,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
                         null
                     }
 
-                    ExApplication.dataProvider().analytics().freeRegistrationError(extraData)
+                    ExApplication.getDataProvider().analytics().freeRegistrationError(extraData)
                 }
             }
         }

@@ -19,10 +19,10 @@ abstract class NetworkErrorHandler(private val application: ExApplication) : Lif
     abstract fun unregisterCallback()
 
     protected fun showNoConnection() {
-        if (application.currentActivity() is SplashActivity) {
-            (application.currentActivity() as SplashActivity).onConnectionLost()
+        if (application.foregroundActivity is SplashActivity) {
+            (application.foregroundActivity as SplashActivity).onConnectionLost()
         }
-        var ctx: Context? = application.currentActivity()
+        var ctx: Context? = application.foregroundActivity
         if (ctx == null) {
             ctx = application.applicationContext
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import nl.streamgroup.skylinkcz.R as ViewIds
 import app.norvator.tv.norvator.common.ui.BaseActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.model.logged_device.LoggedDevice

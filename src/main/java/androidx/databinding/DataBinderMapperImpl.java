@@ -1,0 +1,33 @@
+package androidx.databinding;
+
+import android.view.View;
+
+import app.norvator.tv.norvator.databinding.LoginActivityBinding;
+import nl.streamgroup.skylinkcz.R;
+
+/** The app's layout -> binding map, as the data-binding generator makes it (written by hand: no generator here). */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    if (layoutId == R.layout.login_activity_layout) {
+      return new LoginActivityBinding(component, view);
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    return views.length == 1 ? getDataBinder(component, views[0], layoutId) : null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return "layout/login_activity_layout_0".equals(tag) ? R.layout.login_activity_layout : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    return null;
+  }
+}

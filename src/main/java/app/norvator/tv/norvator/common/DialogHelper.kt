@@ -1,0 +1,36 @@
+package app.norvator.tv.norvator.common
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import nl.streamgroup.skylinkcz.R
+
+object DialogHelper {
+
+    @JvmStatic
+    fun showLogoutConfirmation(activity: Activity, onLogout: Runnable, onCancel: Runnable) {
+        showDialog(activity, AlertDialog.Builder(activity)
+            .setMessage(R.string.logout_confirmation)
+            .setPositiveButton(R.string.logout) { _, _ -> onLogout.run() }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> onCancel.run() }
+            .setOnCancelListener { onCancel.run() }
+            .create())
+    }
+
+    @JvmStatic
+    fun showConfirmDialog(activity: Activity, title: String?, onConfirm: DialogInterface.OnClickListener) {
+        showDialog(activity, AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(R.string.replace_device_confirmation)
+            .setPositiveButton(android.R.string.ok, onConfirm)
+            .setNegativeButton(android.R.string.cancel, null)
+            .create())
+    }
+
+    /** Shows the dialog unless the screen is already going away. */
+    @JvmStatic
+    fun showDialog(activity: Activity, dialog: Dialog) {
+        if (!activity.isFinishing && !activity.isDestroyed) dialog.show()
+    }
+}

@@ -1,0 +1,12 @@
+package app.norvator.tv.norvator.login
+
+import app.norvator.tv.norvator.ds.providers.DataProvider
+import io.reactivex.Single
+
+/** The backend's app configuration (login types, free registration, report interval), kept once loaded. */
+class RemoteConfigProvider(private val dataProvider: DataProvider) {
+    var config: RemoteConfig? = null
+        private set
+
+    fun load(): Single<RemoteConfig> = dataProvider.loginApi().config().doOnSuccess { config = it }
+}
