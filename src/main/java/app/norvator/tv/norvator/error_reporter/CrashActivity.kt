@@ -14,8 +14,8 @@ class CrashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.crash_activity)
-        findViewById<TextView>(R.id.crash_details).text = intent.getStringExtra(EXTRA_ERROR)
-        findViewById<Button>(R.id.restart_button).setOnClickListener {
+        findViewById<TextView>(R.id.crash_details)!!.text = intent.getStringExtra(EXTRA_ERROR)
+        findViewById<Button>(R.id.restart_button)!!.setOnClickListener {
             startActivity(Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             finish()
         }

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.login
 
 import app.norvator.tv.norvator.ds.providers.DataProvider
+import app.norvator.tv.norvator.ds.providers.ServerParams
 import io.reactivex.Single
 
 /** The backend's app configuration (login types, free registration, report interval), kept once loaded. */
@@ -8,5 +9,8 @@ class RemoteConfigProvider(private val dataProvider: DataProvider) {
     var config: RemoteConfig? = null
         private set
 
-    fun load(): Single<RemoteConfig> = dataProvider.loginApi().config().doOnSuccess { config = it }
+    fun load(): Single<RemoteConfig> = dataProvider.loginApi().config().doOnSuccess {
+        config = it
+        dataProvider.sharedPrefs().edit().putLong(ServerParams.REPORT_INTERVAL, it.reportIntervalSeconds).apply()
+    }
 }

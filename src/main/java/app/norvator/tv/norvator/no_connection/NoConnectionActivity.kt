@@ -15,7 +15,7 @@ class NoConnectionActivity : AppCompatActivity(), PageTrackable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.no_connection_activity)
-        findViewById<Button>(R.id.retry_button).setOnClickListener {
+        findViewById<Button>(R.id.retry_button)!!.setOnClickListener {
             val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             if (connectivity.activeNetwork != null) finish()
         }
@@ -29,7 +29,8 @@ class NoConnectionActivity : AppCompatActivity(), PageTrackable {
 
     companion object {
         @JvmStatic
-        fun start(context: Context) {
+        fun start(context: Context?) {
+            context ?: return
             val intent = Intent(context, NoConnectionActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

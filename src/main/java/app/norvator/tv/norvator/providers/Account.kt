@@ -1,6 +1,8 @@
 package app.norvator.tv.norvator.providers
 
 import android.content.SharedPreferences
+import app.norvator.tv.norvator.ds.providers.RequestsHelper
+import app.norvator.tv.norvator.ds.providers.Settings
 
 /** The account on this device: the saved login and the session secret the backend handed out. */
 class Account(private val prefs: SharedPreferences) {
@@ -17,7 +19,8 @@ class Account(private val prefs: SharedPreferences) {
 
     fun loggedIn(login: SavedLogin, secret: String) {
         prefs.edit().putString(TYPE, login.type).putString(USERNAME, login.username)
-            .putString(PASSWORD, login.password).putString(SECRET, secret).apply()
+            .putString(PASSWORD, login.password).putString(SECRET, secret)
+            .putString(RequestsHelper.USER_ID, login.username).apply()
     }
 
     /** The backend no longer knows the session: the saved login stays for the relogin. */
@@ -26,7 +29,7 @@ class Account(private val prefs: SharedPreferences) {
     fun logout() = prefs.edit().remove(SECRET).remove(USERNAME).remove(PASSWORD).remove(TYPE).apply()
 
     private companion object {
-        const val SECRET = "account_secret"
+        const val SECRET = Settings.AUTH
         const val USERNAME = "account_username"
         const val PASSWORD = "account_password"
         const val TYPE = "account_login_type"

@@ -1,7 +1,12 @@
 package app.norvator.tv.norvator.ds.providers
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import app.norvator.tv.norvator.login.LoginApi
+import app.norvator.tv.norvator.providers.*
+import java.lang.ref.WeakReference
+import java.util.UUID
 
 /**
  * The app's data provider, made once by the app at start with its Context. Its parts keep the
@@ -25,6 +30,28 @@ class DataProvider(context: Context) {
     fun requestsHelper() = requestsHelper
     fun webRequest() = webRequest
     fun sharedPrefs() = prefs
+
+    // start, login and push: the current activity, the account, engagement and the backend APIs
+    private var activity: WeakReference<Activity>? = null
+    private val account = Account(prefs)
+    private val engagement = Engagement()
+    private val analytics = Analytics()
+    private val dataChanges = DataChanges(this.context)
+    private val permissionManager = PermissionManager(this.context)
+    private val errorApi = ErrorApi { webRequest.getBaseUrl() }
+    fun setActivity(activity: Activity?) { this.activity = activity?.let { WeakReference(it) } }
+    fun getEngagement() = engagement
+    fun engagement() = engagement
+    fun analytics() = analytics
+    fun dataChanges() = dataChanges
+    fun account() = account
+    fun permissionManager() = permissionManager
+    fun errorApi() = errorApi
+    fun loginApi(): LoginApi = Api.create(webRequest.getBaseUrl(), LoginApi::class.java)
+    fun deepLinkRepository() = DeepLinkRepository(prefs)
+    fun pickMixRepository() = PickMixRepository(prefs)
+    fun deviceRepository() = DeviceRepository(prefs)
+    fun preferenceStore() = PreferenceStore(prefs)
 
     companion object {
         const val PREFS_NAME = "norvator"
@@ -64,10 +91,12 @@ class User(private val prefs: SharedPreferences) {
 class ServerParams(private val prefs: SharedPreferences) {
     fun getTvEverywhereOfferMask(): Long = prefs.getLong(TVE_MASK, 0L)
     fun getFreeOfferMask(): Long = prefs.getLong(FREE_MASK, 0L)
+    fun reportIntervalSeconds(): Long = prefs.getLong(REPORT_INTERVAL, 60L)
 
     companion object {
         const val TVE_MASK = "server.tveOfferMask"
         const val FREE_MASK = "server.freeOfferMask"
+        const val REPORT_INTERVAL = "server.reportIntervalSeconds"
     }
 }
 
@@ -85,8 +114,12 @@ class Config(private val prefs: SharedPreferences) {
 /** Request parameters shared by legacy calls: the user id sent as "u". */
 class RequestsHelper(private val prefs: SharedPreferences) {
     fun getUserParam(): String = prefs.getString(USER_ID, "") ?: ""
+    /** This device's id at the backend, made once. */
+    fun deviceSecret(): String = prefs.getString(DEVICE_SECRET, null)
+        ?: UUID.randomUUID().toString().also { prefs.edit().putString(DEVICE_SECRET, it).apply() }
 
     companion object {
         const val USER_ID = "requests.userId"
+        const val DEVICE_SECRET = "requests.deviceSecret"
     }
 }

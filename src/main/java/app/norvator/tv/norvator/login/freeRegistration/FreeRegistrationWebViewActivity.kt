@@ -24,7 +24,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
 
     private lateinit var toolbar: Toolbar
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
         val url = intent.getStringExtra("freeRegistrationUrl")
 
         val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progressBar)
-        setupWebView(progressBar).loadUrl(url)
+        setupWebView(progressBar).loadUrl(url.orEmpty())
     }
 
     private fun setScreenTitle(title: String?) {
@@ -49,7 +49,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
     }
 
     private fun setupToolbar() {
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)!!
         toolbar.visibility = View.VISIBLE
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary))
         toolbar.setNavigationIcon(R.drawable.ic_action_back_white)
@@ -61,7 +61,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView(progressBar: ContentLoadingProgressBar?): WebView {
-        val webView: WebView = findViewById(R.id.webview)
+        val webView: WebView = findViewById(R.id.webview)!!
 
         webView.settings.javaScriptEnabled = true
 
@@ -128,7 +128,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
             val secret = contentObject.getString("secret")
 
             runOnUiThread {
-                val webView = findViewById<WebView>(R.id.webview)
+                val webView = findViewById<WebView>(R.id.webview)!!
                 if (isRegistrationOrigin(webView.url)) {
                     returnRegistrationResult(id, secret)
                 }

@@ -11,7 +11,7 @@ class ScannerInformationActivity : AppCompatActivity(), PageTrackable {
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.scanner_information_layout)
         setupToolbar()
-        findViewById<TextView>(R.id.description).text = getString(R.string.scanner_information, getString(R.string.app_name))
+        findViewById<TextView>(R.id.description)!!.text = getString(R.string.scanner_information, getString(R.string.app_name))
         super.onCreate(savedInstanceState)
     }
 

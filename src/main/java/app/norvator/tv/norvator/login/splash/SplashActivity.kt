@@ -36,14 +36,14 @@ class SplashActivity : AppCompatActivity(), PageTrackable {
         if (ExApplication.getDataProvider().account().isLoggedIn()) {
             showHome()
         } else {
-            findViewById<TextView>(R.id.splash_status).setText(R.string.splash_logging_in)
+            findViewById<TextView>(R.id.splash_status)!!.setText(R.string.splash_logging_in)
             LoginActivity.startLoginAtStart(this, LOGIN_REQUEST)
         }
     }
 
     private fun showHome() {
         val login = ExApplication.getDataProvider().account().getSavedLogin()
-        findViewById<TextView>(R.id.splash_status).text = getString(R.string.splash_logged_in, login?.username ?: "")
+        findViewById<TextView>(R.id.splash_status)!!.text = getString(R.string.splash_logged_in, login?.username ?: "")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

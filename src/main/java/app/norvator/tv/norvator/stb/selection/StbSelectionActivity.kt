@@ -41,7 +41,7 @@ class StbSelectionActivity : BaseActivity(), StbSelectionView, PageTrackable {
 
         applyExtras(extras)
 
-        findViewById<ContentLoadingProgressBar>(ViewIds.id.progress_bar).show()
+        findViewById<ContentLoadingProgressBar>(ViewIds.id.progress_bar)!!.show()
         presenter.loadDevices()
     }
 
@@ -51,7 +51,7 @@ class StbSelectionActivity : BaseActivity(), StbSelectionView, PageTrackable {
         if (extras.containsKey(ENABLE_CANCEL)) {
             cancelEnabled = true
 
-            findViewById<Toolbar>(ViewIds.id.toolbar).visibility = View.VISIBLE
+            findViewById<Toolbar>(ViewIds.id.toolbar)!!.visibility = View.VISIBLE
             setSupportActionBar(findViewById(ViewIds.id.toolbar))
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             setTitle(R.string.select_stb)
@@ -71,7 +71,7 @@ class StbSelectionActivity : BaseActivity(), StbSelectionView, PageTrackable {
 
     override fun showDevices(loggedDevices: List<LoggedDevice>) {
 
-        findViewById<ContentLoadingProgressBar>(ViewIds.id.progress_bar).hide()
+        findViewById<ContentLoadingProgressBar>(ViewIds.id.progress_bar)!!.hide()
 
         if (loggedDevices.isEmpty()) {
             return
@@ -81,8 +81,8 @@ class StbSelectionActivity : BaseActivity(), StbSelectionView, PageTrackable {
 
         val list = buildItems(loggedDevices)
         val adapter = DeviceAdapter(list, presenter)
-        findViewById<RecyclerView>(ViewIds.id.chooser_rv).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.id.chooser_rv).adapter = adapter
+        findViewById<RecyclerView>(ViewIds.id.chooser_rv)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.id.chooser_rv)!!.adapter = adapter
     }
 
     // Rebuilds the list as a decoders section followed by a smart TV section, each under a label entry

@@ -17,9 +17,9 @@ class NorvatorLoginActivity : AppCompatActivity(), PageTrackable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.norvator_login_activity)
-        val username = findViewById<EditText>(R.id.username)
-        val password = findViewById<EditText>(R.id.password)
-        findViewById<Button>(R.id.login_button).setOnClickListener {
+        val username = findViewById<EditText>(R.id.username)!!
+        val password = findViewById<EditText>(R.id.password)!!
+        findViewById<Button>(R.id.login_button)!!.setOnClickListener {
             if (username.text.isBlank() || password.text.isEmpty()) {
                 username.error = getString(R.string.login_credentials_missing)
                 return@setOnClickListener
