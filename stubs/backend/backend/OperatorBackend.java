@@ -30,9 +30,13 @@ public class OperatorBackend {
   private final Map<String, Object[]> tickets = new HashMap<>();      // pending logins: ticket -> {user, device}
   private HttpServer server;
   private final Gson gson = new Gson();
+  private final HomeHandler home;
+  public final openx.OpenXAdServer openX;
 
   public OperatorBackend(Reader dataFile) {
     data = JsonParser.parseReader(dataFile).getAsJsonObject();
+    home = new HomeHandler(data);
+    openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
       for (JsonObject device : each(user.getAsJsonArray("devices"))) {
         if (device.has("secret")) sessions.put(device.get("secret").getAsString(), device);
@@ -44,6 +48,7 @@ public class OperatorBackend {
   public synchronized String start() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", this::handle);
+    server.createContext("/www/delivery/", openX);
     server.start();
     return baseUrl();
   }
@@ -75,6 +80,7 @@ public class OperatorBackend {
         config.add("loginTypes", data.get("loginTypes"));
         config.add("freeRegistration", data.get("freeRegistration"));
         config.add("reportIntervalSeconds", data.get("reportIntervalSeconds"));
+        home.addConfig(config);
         reply(ex, 200, config);
         return;
       }
@@ -98,7 +104,9 @@ public class OperatorBackend {
         if (user == null) error(ex, 401, "Session expired"); else reply(ex, 200, user.get("username"));
         return;
       }
-      default: error(ex, 404, "Not found: " + path);
+      default:
+        JsonArray items = home.section(ex.getRequestURI(), userOf(secret));
+        if (items != null) reply(ex, 200, items); else error(ex, 404, "Not found: " + path);
     }
   }
 

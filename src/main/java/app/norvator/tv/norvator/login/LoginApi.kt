@@ -30,7 +30,8 @@ interface LoginApi {
     fun freeRegistration(): Single<FreeRegistrationResponse>
 }
 
-class RemoteConfig(val loginTypes: List<String> = emptyList(), val freeRegistration: Boolean = false, val reportIntervalSeconds: Long = 60)
+class RemoteConfig(val loginTypes: List<String> = emptyList(), val freeRegistration: Boolean = false, val reportIntervalSeconds: Long = 60,
+                   val home: com.google.gson.JsonObject? = null)
 
 class LoginRequest(val type: String, val username: String, val password: String, val deviceId: String, val deviceName: String)
 

@@ -11,6 +11,7 @@ class RemoteConfigProvider(private val dataProvider: DataProvider) {
 
     fun load(): Single<RemoteConfig> = dataProvider.loginApi().config().doOnSuccess {
         config = it
+        dataProvider.config().update(it.home)
         dataProvider.sharedPrefs().edit().putLong(ServerParams.REPORT_INTERVAL, it.reportIntervalSeconds).apply()
     }
 }

@@ -4,7 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import app.norvator.tv.norvator.login.LoginApi
+import app.norvator.tv.norvator.model.home.DiscoveryPageElements
+import app.norvator.tv.norvator.model.home.DiscoverySection
 import app.norvator.tv.norvator.providers.*
+import com.google.gson.JsonObject
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.lang.ref.WeakReference
 import java.util.UUID
 
@@ -27,6 +36,7 @@ class DataProvider(context: Context) {
     fun user() = user
     fun serverParams() = serverParams
     fun getConfig() = config
+    fun config() = config
     fun requestsHelper() = requestsHelper
     fun webRequest() = webRequest
     fun sharedPrefs() = prefs
@@ -45,6 +55,7 @@ class DataProvider(context: Context) {
     fun analytics() = analytics
     fun dataChanges() = dataChanges
     fun account() = account
+    fun session() = Session(account)
     fun permissionManager() = permissionManager
     fun errorApi() = errorApi
     fun loginApi(): LoginApi = Api.create(webRequest.getBaseUrl(), LoginApi::class.java)
@@ -100,15 +111,58 @@ class ServerParams(private val prefs: SharedPreferences) {
     }
 }
 
-/** Operator config: the kind of PVR ("npvr", "lpvr" or none) and series recording. */
+/**
+ * Operator config: the kind of PVR ("npvr", "lpvr" or none) and series recording; from the backend's
+ * config ([update]) the home screen's sections, whether SMS login is on and the OpenX zone of each ad slot.
+ */
 class Config(private val prefs: SharedPreferences) {
     fun getPvrType(): String = prefs.getString(PVR_TYPE, "") ?: ""
     fun isSeriesRecordingEnabled(): Boolean = prefs.getBoolean(SERIES_RECORDING, false)
+    fun isSmsLoginEnabled(): Boolean = prefs.getBoolean(SMS_LOGIN, false)
+    fun adZone(adParameter: String): Int? = prefs.getInt(AD_ZONE + adParameter, -1).takeIf { it >= 0 }
+
+    /** The discovery sections in the configured order; a type the app doesn't know is UNSUPPORTED. */
+    fun discoveryOptions(): List<DiscoverySection> {
+        val json = prefs.getString(DISCOVERY, null) ?: return emptyList()
+        val type = Types.newParameterizedType(List::class.java, DiscoverySection::class.java)
+        return sectionsMoshi.adapter<List<DiscoverySection>>(type).fromJson(json).orEmpty()
+    }
+
+    /** Keeps the home part of the backend's config. */
+    fun update(home: JsonObject?) {
+        if (home == null) return
+        val edit = prefs.edit().putString(DISCOVERY, home.get("discovery")?.toString())
+            .putBoolean(SMS_LOGIN, home.get("smsLogin")?.asBoolean ?: false)
+            .putString(PVR_TYPE, home.get("pvr")?.asString ?: "")
+        home.getAsJsonObject("adZones")?.entrySet()?.forEach { edit.putInt(AD_ZONE + it.key, it.value.asInt) }
+        edit.apply()
+    }
 
     companion object {
         const val PVR_TYPE = "config.pvr"
         const val SERIES_RECORDING = "config.seriesRecording"
+        const val SMS_LOGIN = "config.smsLogin"
+        const val DISCOVERY = "config.discovery"
+        const val AD_ZONE = "config.adZone."
+
+        private val sectionsMoshi = Moshi.Builder().add(DiscoveryPageElements::class.java, object : JsonAdapter<DiscoveryPageElements>() {
+            override fun fromJson(reader: JsonReader) = reader.nextString().let { value ->
+                DiscoveryPageElements.values().firstOrNull { it.value == value } ?: DiscoveryPageElements.UNSUPPORTED
+            }
+
+            override fun toJson(writer: JsonWriter, value: DiscoveryPageElements?) {
+                writer.value(value?.value)
+            }
+        }).add(KotlinJsonAdapterFactory()).build()
     }
+}
+
+/** The user's session at the backend; the home screen can be shown without one when SMS login is on. */
+class Session(private val account: Account) {
+    fun isLoggedIn(): Boolean = account.isLoggedIn()
+
+    /** Before the login screen is opened: the previous login is forgotten, so the user logs in anew. */
+    fun prepareLogin() = account.logout()
 }
 
 /** Request parameters shared by legacy calls: the user id sent as "u". */

@@ -45,19 +45,19 @@ class M7DiscoveryActivity : HomepageNavigator() {
     private fun showLoginPrompt() {
         createLoginSnackbar(View.OnClickListener {
             dp.session().prepareLogin()
-            LoginActivity.start(this)
+            LoginActivity.startLogin(this)
         }).show()
     }
 
     private fun createLoginSnackbar(listener: View.OnClickListener): Snackbar {
-        val snackbar = Snackbar.make(findViewById(R.id.coordinatorLayout), R.string.sms_login_prompt, Snackbar.LENGTH_INDEFINITE)
+        val snackbar = Snackbar.make(findViewById<View>(R.id.coordinatorLayout)!!, R.string.sms_login_prompt, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.sms_login_prompt_action, listener)
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.snackBarActionColor))
         return snackbar
     }
 
     private fun loadBannerAd() {
-        (findViewById<BannerView>(app.norvator.tv.norvator.R.id.bannerView)).bindAd(dp, AdType("discovery_top"), null, destroyEvent)
+        (findViewById<BannerView>(R.id.bannerView))!!.bindAd(dp, AdType("discovery_top"), null, destroyEvent)
     }
 
     private fun isLoginPromptNeeded(): Boolean {

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
+import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
 import app.norvator.tv.norvator.login.LoginActivity
 import nl.streamgroup.skylinkcz.R
 
 /**
- * The launcher: a logged-out user goes to the login first; a logged-in one to the home screen
- * (not in the build yet: the splash stays and says who is logged in).
+ * The launcher: a logged-out user goes to the login first; a logged-in one to the home screen.
  */
 class SplashActivity : AppCompatActivity(), PageTrackable {
 
@@ -44,6 +44,7 @@ class SplashActivity : AppCompatActivity(), PageTrackable {
     private fun showHome() {
         val login = ExApplication.getDataProvider().account().getSavedLogin()
         findViewById<TextView>(R.id.splash_status)!!.text = getString(R.string.splash_logged_in, login?.username ?: "")
+        startActivity(Intent(this, M7DiscoveryActivity::class.java)).also { finish() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -50,7 +50,7 @@ class DiscoveryViewAllActivity : BaseActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.putString(EXTRA_CONTENT_TYPE, Gson().toJson(mElement))
         super.onSaveInstanceState(outState)
     }
