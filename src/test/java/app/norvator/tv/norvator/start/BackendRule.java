@@ -1,0 +1,51 @@
+package app.norvator.tv.norvator.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import app.norvator.tv.norvator.ExApplication;
+import backend.OperatorBackend;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/** Starts stubs/backend on a free port with its data file and points the app's server URL at it. */
+public class BackendRule extends ExternalResource {
+  public OperatorBackend backend;
+
+  @Override
+  protected void before() throws Throwable {
+    backend = new OperatorBackend(Files.newBufferedReader(Paths.get(System.getProperty("data", "stubs/backend/data.json"))));
+    ExApplication.getDataProvider().settings().setServerUrl(backend.start());
+    RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+  }
+
+  @Override
+  protected void after() {
+    backend.stop();
+    RxJavaPlugins.reset();
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Opens the activity the given one started last, as the system would. */
+  public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+      throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
+    }
+    T activity = Robolectric.buildActivity(expected, next).setup().get();
+    idle();
+    return activity;
+  }
+}
