@@ -11,23 +11,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,38 +38,43 @@ import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity;
 import app.norvator.tv.norvator.homepage.m7discovery.view_all.DiscoveryViewAllActivity;
 import app.norvator.tv.norvator.login.LoginActivity;
 import app.norvator.tv.norvator.login.LoginRequest;
+import app.norvator.tv.norvator.login.login_types.norvator.NorvatorLoginActivity;
 import app.norvator.tv.norvator.login.splash.SplashActivity;
 import app.norvator.tv.norvator.openx.BannerView;
 import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.pvr.PvrKt;
+import app.norvator.tv.norvator.start.BackendRule;
 import backend.OperatorBackend;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import nl.streamgroup.skylinkcz.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-  private OperatorBackend backend;
+  @Rule public BackendRule rule = new BackendRule();
   private DataProvider dp;
+  private OperatorBackend backend;
 
   @Before
-  public void startBackend() throws Exception {
-    backend = new OperatorBackend(Files.newBufferedReader(Paths.get("stubs/backend/data.json")));
+  public void backend() {
     dp = ExApplication.getDataProvider();
-    dp.settings().setServerUrl(backend.start());
-    RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-  }
-
-  @After
-  public void stopBackend() {
-    backend.stop();
-    RxJavaPlugins.reset();
+    backend = rule.backend;
   }
 
   @Test
   public void afterLoginHomeListsTheConfiguredSectionsInOrderWithTheirItems() {
-    logIn("petr");
+    backend.data.addProperty("freeRegistration", false);
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Intent toLogin = shadowOf(splash).getNextStartedActivityForResult().intent;
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+    settle();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    Intent toCredentials = shadowOf(login).peekNextStartedActivityForResult().intent;
+    NorvatorLoginActivity credentials = follow(login, NorvatorLoginActivity.class);
+    ((EditText) credentials.findViewById(R.id.username)).setText("petr");
+    ((EditText) credentials.findViewById(R.id.password)).setText("heslo");
+    credentials.findViewById(R.id.login_button).performClick();
+    shadowOf(login).receiveResult(toCredentials, shadowOf(credentials).getResultCode(), shadowOf(credentials).getResultIntent());
+    settle();
+    shadowOf(splash).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
     M7DiscoveryActivity home = follow(splash, M7DiscoveryActivity.class);
     // "Weather" is a type the app doesn't know: left out; the films row shows 5 of the 6 and "more"
     assertEquals(List.of("On TV now", "Football: Sparta - Slavia", "Nova", "Evening news", "CT1",
