@@ -1,4 +1,5 @@
-// Stand-in for the operator's backend (login, devices, free registration, error reports):
+// Stand-in for the operator's backend (login, devices, free registration, error reports; the home screen's
+// config and sections in HomeHandler; the OpenX ad server's delivery in openx.OpenXAdServer):
 // a small HTTP server (JDK HttpServer + Gson) over an in-memory store loaded from a JSON data file.
 package backend;
 

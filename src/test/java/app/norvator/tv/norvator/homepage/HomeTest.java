@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -137,6 +138,19 @@ public class HomeTest {
     LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("offerChanged"));
     settle();
     assertTrue(texts(home.findViewById(R.id.flContent)).contains("Late news"));
+  }
+
+  @Test
+  public void aSectionThatFailsToLoadSaysSoAndIsLoadedAgainOnRefresh() {
+    JsonElement vods = backend.data.remove("vods");
+    M7DiscoveryActivity home = home("petr");
+    List<String> shown = texts(home.findViewById(R.id.flContent));
+    assertTrue(shown.containsAll(List.of("New films", home.getString(R.string.discovery_load_error), "Yesterday's match")));
+    assertFalse(shown.contains("All new films"));
+    backend.data.add("vods", vods);
+    LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("offerChanged"));
+    settle();
+    assertTrue(texts(home.findViewById(R.id.flContent)).containsAll(List.of("All new films", "The Bridge")));
   }
 
   /** The home screen with the backend's config, for the user logged in at the backend (null: no session). */
