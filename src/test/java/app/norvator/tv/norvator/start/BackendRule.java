@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
@@ -26,6 +28,8 @@ public class BackendRule extends ExternalResource {
     backend = new OperatorBackend(Files.newBufferedReader(Paths.get(System.getProperty("data", "stubs/backend/data.json"))));
     ExApplication.getDataProvider().settings().setServerUrl(backend.start());
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    // the manifest's process-lifecycle provider, which Robolectric does not install by itself
+    Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
   }
 
   @Override
