@@ -24,21 +24,21 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
 
     private lateinit var toolbar: Toolbar
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_free_registration_webview)
         setScreenTitle(resources.getString(R.string.free_registration_title))
         loadRegistrationPage()
-        ExApplication.dataProvider().analytics().freeRegistrationOpened()
+        ExApplication.getDataProvider().analytics().freeRegistrationOpened()
     }
 
     private fun loadRegistrationPage() {
         val url = intent.getStringExtra("freeRegistrationUrl")
 
         val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progressBar)
-        setupWebView(progressBar).loadUrl(url)
+        setupWebView(progressBar).loadUrl(url.orEmpty())
     }
 
     private fun setScreenTitle(title: String?) {
@@ -49,7 +49,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
     }
 
     private fun setupToolbar() {
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)!!
         toolbar.visibility = View.VISIBLE
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary))
         toolbar.setNavigationIcon(R.drawable.ic_action_back_white)
@@ -61,7 +61,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView(progressBar: ContentLoadingProgressBar?): WebView {
-        val webView: WebView = findViewById(R.id.webview)
+        val webView: WebView = findViewById(R.id.webview)!!
 
         webView.settings.javaScriptEnabled = true
 
@@ -81,7 +81,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                ExApplication.dataProvider().analytics().freeRegistrationClosed()
+                ExApplication.getDataProvider().analytics().freeRegistrationClosed()
                 finish()
                 true
             }
@@ -90,7 +90,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
     }
 
     override fun onBackPressed() {
-        ExApplication.dataProvider().analytics().freeRegistrationClosed()
+        ExApplication.getDataProvider().analytics().freeRegistrationClosed()
         super.onBackPressed()
     }
 
@@ -128,7 +128,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
             val secret = contentObject.getString("secret")
 
             runOnUiThread {
-                val webView = findViewById<WebView>(R.id.webview)
+                val webView = findViewById<WebView>(R.id.webview)!!
                 if (isRegistrationOrigin(webView.url)) {
                     returnRegistrationResult(id, secret)
                 }
@@ -148,10 +148,10 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
 
             when (event) {
                 "registration_free_webview_confirm" -> {
-                    ExApplication.dataProvider().analytics().freeRegistrationConfirmed()
+                    ExApplication.getDataProvider().analytics().freeRegistrationConfirmed()
                 }
                 "registration_free_webview_mail_send" -> {
-                    ExApplication.dataProvider().analytics().freeRegistrationMailSent()
+                    ExApplication.getDataProvider().analytics().freeRegistrationMailSent()
                 }
 
                 "registration_free_webview_error" -> {
@@ -161,7 +161,7 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
                         null
                     }
 
-                    ExApplication.dataProvider().analytics().freeRegistrationError(extraData)
+                    ExApplication.getDataProvider().analytics().freeRegistrationError(extraData)
                 }
             }
         }
