@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-/** The login type chooser's rows: each type's title; types without a screen are disabled. */
+/** The login type chooser's rows: each type's title (the router is the caller's: it opens the chosen type). */
 class LoginTypeAdapter(
     context: Context,
     resource: Int,
     loginTypes: List<LoginType>,
-    private val router: LoginTypeRouter
+    router: LoginTypeRouter
 ) : ArrayAdapter<LoginType>(context, resource, loginTypes) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -19,7 +19,4 @@ class LoginTypeAdapter(
         view.setText(getItem(position)!!.title)
         return view
     }
-
-    override fun isEnabled(position: Int): Boolean =
-        runCatching { router.classFor(getItem(position)!!) }.isSuccess
 }
