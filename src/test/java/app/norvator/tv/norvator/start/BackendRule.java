@@ -10,12 +10,16 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import app.norvator.tv.norvator.ExApplication;
 import backend.OperatorBackend;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -30,6 +34,12 @@ public class BackendRule extends ExternalResource {
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     // the manifest's process-lifecycle provider, which Robolectric does not install by itself
     Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    // a fresh process has no FirebaseApp (nor FCM token store) of an earlier test's application
+    Field tokenStore = FirebaseInstanceId.class.getDeclaredField("store");
+    tokenStore.setAccessible(true);
+    tokenStore.set(null, null);
+    FirebaseApp.clearInstancesForTest();
+    FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
   }
 
   @Override

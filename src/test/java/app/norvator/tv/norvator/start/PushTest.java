@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Rule;
@@ -26,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.ds.constants.BroadcastActions;
 import app.norvator.tv.norvator.ds.models.reminder.UReminder;
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService;
 import app.norvator.tv.norvator.login.splash.SplashActivity;
+import app.norvator.tv.norvator.providers.DeviceRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -82,5 +85,21 @@ public class PushTest {
     deliver("gcm.n.title", "Hello", "gcm.n.body", "From Skylink");
     assertEquals("From Skylink", notification("Hello").extras.getString(Notification.EXTRA_TEXT));
     assertEquals(SplashActivity.class.getName(), shadowOf(notification("Hello").contentIntent).getSavedIntent().getComponent().getClassName());
+  }
+
+  @Test
+  public void aNewTokenIsRegisteredAndTheGlobalTopicSubscribed() throws Exception {
+    // the FCM client's token store, as the Firebase servers would have filled it (they can't be reached here)
+    app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|100000000000|*",
+        "{\"token\":\"push-token-1\",\"appVersion\":\"0\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+    Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "push-token-1");
+    Robolectric.buildService(MyFirebaseMessagingService.class, token).create().startCommand(0, 1);
+    DeviceRepository device = ExApplication.getDataProvider().deviceRepository();
+    for (int i = 0; i < 300 && !device.isPushTokenRegistered(); i++) {
+      Thread.sleep(100);
+      BackendRule.idle();
+    }
+    assertEquals("push-token-1", device.pushToken());
+    assertTrue(FirebaseMessaging.getInstance().getTopics().contains("global"));
   }
 }
