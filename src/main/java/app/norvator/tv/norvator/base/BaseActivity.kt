@@ -19,6 +19,8 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
         content?.let { findViewById<ViewGroup>(R.id.flContent)!!.addView(it) }
     }
 
+    fun setContentWithTitle(resId: Int, view: View?) = setupContent(getString(resId), view)
+
     /** The screen was opened without what it shows (e.g. restored after the data was lost): say so and close. */
     fun handleMissingContent() {
         Toast.makeText(this, R.string.content_missing, Toast.LENGTH_SHORT).show()

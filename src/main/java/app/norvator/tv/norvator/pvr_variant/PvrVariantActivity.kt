@@ -13,7 +13,7 @@ import nl.streamgroup.skylinkcz.R
 
 class PvrVariantActivity : BaseActivity(), PageTrackable, PvrVariantContract.PvrVariantView {
 
-	override fun pageName() = "pvr_variant_page"
+	override fun getPageName() = "pvr_variant_page"
 
 	private val dp: DataProvider by lazy { ExApplication.getDataProvider() }
 

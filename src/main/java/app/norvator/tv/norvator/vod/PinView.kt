@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.vod
 
-import a.StyleableRes
+import nl.streamgroup.skylinkcz.R.styleable as StyleableRes
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -101,7 +101,7 @@ class PinView(context: Context, attrs: AttributeSet) :
 
     private fun hasCharAt(position: Int) = text?.getOrNull(position) != null
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val dotEmptyDrawable = ContextCompat.getDrawable(context, R.drawable.pin_circle_empty)
         val dotEmptyBitmap = dotEmptyDrawable?.toBitmap(dotDimen, dotDimen)
         val dotFullDrawable = ContextCompat.getDrawable(context, R.drawable.pin_circle)

@@ -117,6 +117,7 @@ class ServerParams(private val prefs: SharedPreferences) {
  */
 class Config(private val prefs: SharedPreferences) {
     fun getPvrType(): String = prefs.getString(PVR_TYPE, "") ?: ""
+    fun setPvrType(type: String) = prefs.edit().putString(PVR_TYPE, type).apply()
     fun isSeriesRecordingEnabled(): Boolean = prefs.getBoolean(SERIES_RECORDING, false)
     fun isSmsLoginEnabled(): Boolean = prefs.getBoolean(SMS_LOGIN, false)
     fun adZone(adParameter: String): Int? = prefs.getInt(AD_ZONE + adParameter, -1).takeIf { it >= 0 }
