@@ -2,6 +2,7 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.norvator.tv.norvator.databinding.DetailsTitleContainerViewBinding;
 import app.norvator.tv.norvator.databinding.LoginActivityBinding;
 import nl.streamgroup.skylinkcz.R;
 
@@ -13,6 +14,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.login_activity_layout) {
       return new LoginActivityBinding(component, view);
     }
+    if (layoutId == R.layout.details_title_container_view) {
+      return new DetailsTitleContainerViewBinding(component, view);
+    }
     return null;
   }
 
@@ -23,6 +27,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
+    if ("layout/details_title_container_view_0".equals(tag)) return R.layout.details_title_container_view;
     return "layout/login_activity_layout_0".equals(tag) ? R.layout.login_activity_layout : 0;
   }
 

@@ -35,4 +35,12 @@ class Engagement {
     fun setPermissionGranted(granted: Boolean) {
         permissionGranted = granted
     }
+
+    /** Clicks on "more information" links, per content id ("" when the page gave none). */
+    val moreInformationClicks = LinkedHashMap<String, Int>()
+
+    fun trackMoreInformationClick(contentId: String?, page: String?) {
+        val key = contentId ?: page ?: currentPage ?: ""
+        moreInformationClicks[key] = (moreInformationClicks[key] ?: 0) + 1
+    }
 }

@@ -52,6 +52,7 @@ class DataProvider(context: Context) {
     fun setActivity(activity: Activity?) { this.activity = activity?.let { WeakReference(it) } }
     fun getEngagement() = engagement
     fun engagement() = engagement
+    fun getTracker() = engagement
     fun analytics() = analytics
     fun dataChanges() = dataChanges
     fun account() = account
