@@ -33,6 +33,7 @@ public class OperatorBackend {
   private final Gson gson = new Gson();
   private final HomeHandler home;
   public final openx.OpenXAdServer openX;
+  public PlayerHandler player;
 
   public OperatorBackend(Reader dataFile) {
     data = JsonParser.parseReader(dataFile).getAsJsonObject();
@@ -50,6 +51,7 @@ public class OperatorBackend {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", this::handle);
     server.createContext("/www/delivery/", openX);
+    server.createContext("/player/", player = new PlayerHandler(data));
     server.start();
     return baseUrl();
   }
