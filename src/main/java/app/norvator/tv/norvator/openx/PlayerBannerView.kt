@@ -12,14 +12,14 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ds.b.Engagement
+import app.norvator.tv.norvator.providers.Engagement
 import app.norvator.tv.norvator.ds.glide.GlideApp
 import app.norvator.tv.norvator.webpage.WebPageLauncher
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import kotlinx.android.synthetic.main.player_banner_view.*
+import kotlinx.android.synthetic.main.player_banner_view.view.*
 import nl.streamgroup.skylinkcz.R
 
 class PlayerBannerView : FrameLayout, PlayerBannerContract.BannerView {

@@ -14,6 +14,8 @@ class Engagement {
     var permissionGranted = false
         private set
     private var resumedAt = 0L
+    /** Links clicked (banners), in order. */
+    val clicks = ArrayList<String>()
 
     fun onPageResumed(activity: Activity, page: String) {
         currentPage = page
@@ -30,6 +32,10 @@ class Engagement {
         if (currentPage != page) return
         timeOnPage[page] = (timeOnPage[page] ?: 0L) + SystemClock.elapsedRealtime() - resumedAt
         currentPage = null
+    }
+
+    fun trackClick(url: String) {
+        clicks.add(url)
     }
 
     fun setPermissionGranted(granted: Boolean) {

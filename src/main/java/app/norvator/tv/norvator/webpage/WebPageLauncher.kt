@@ -10,6 +10,12 @@ import app.norvator.tv.norvator.login.splash.SplashActivity
 /** Opens a link: web pages in the browser, the app's own links through the launcher (after the login). */
 class WebPageLauncher(private val activity: Activity, private val dataProvider: DataProvider) {
 
+    /** Opens the link; [closeCurrent] also closes the screen it was opened from. */
+    fun launch(intent: Intent, closeCurrent: Boolean) {
+        launch(intent)
+        if (closeCurrent) activity.finish()
+    }
+
     fun launch(intent: Intent) {
         val link = intent.dataString?.let { DeepLink.parse(it) } ?: return
         if (link is TvapiDeepLink) {
