@@ -32,11 +32,13 @@ public class OperatorBackend {
   private HttpServer server;
   private final Gson gson = new Gson();
   private final HomeHandler home;
+  private final TvApiHandler tvApi;
   public final openx.OpenXAdServer openX;
 
   public OperatorBackend(Reader dataFile) {
     data = JsonParser.parseReader(dataFile).getAsJsonObject();
     home = new HomeHandler(data);
+    tvApi = new TvApiHandler(data);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
       for (JsonObject device : each(user.getAsJsonArray("devices"))) {
@@ -75,6 +77,7 @@ public class OperatorBackend {
       }
       body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
+    if (tvApi.handle(ex, path, userOf(secret), body)) return;
     switch (path) {
       case "/api/config": {
         JsonObject config = new JsonObject();

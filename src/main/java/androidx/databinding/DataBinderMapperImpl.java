@@ -13,6 +13,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.login_activity_layout) {
       return new LoginActivityBinding(component, view);
     }
+    if (layoutId == R.layout.progress_bar_indeterminate) {
+      return new app.norvator.tv.norvator.databinding.ProgressBarBinding(component, view);
+    }
     return null;
   }
 

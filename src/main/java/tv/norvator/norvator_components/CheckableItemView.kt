@@ -34,8 +34,8 @@ class CheckableItemView @JvmOverloads constructor(
 
         orientation = HORIZONTAL
 
-        itemName = findViewById(R.id.item_name)
-        checkedIcon = findViewById(R.id.checked_icon)
+        itemName = findViewById(R.id.item_name)!!
+        checkedIcon = findViewById(R.id.checked_icon)!!
     }
 
     fun setFonts(bold: Typeface?, regular: Typeface?) {

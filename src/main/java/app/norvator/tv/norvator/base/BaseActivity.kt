@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.Maybe
+import io.reactivex.subjects.MaybeSubject
 import androidx.appcompat.widget.Toolbar
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import nl.streamgroup.skylinkcz.R
@@ -17,6 +19,23 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
         content?.let { findViewById<ViewGroup>(R.id.flContent)!!.addView(it) }
+    }
+
+    private val destroySubject = MaybeSubject.create<Boolean>()
+
+    /** Emits true once when the screen is destroyed: work bound to the screen stops there. */
+    val destroyEvent: Maybe<Boolean> = destroySubject.hide()
+
+    fun showTitledContent(title: String, content: View?) = setupContent(title, content)
+
+    /** Sets the toolbar's title; sets up the toolbar and the empty content frame first if not yet done. */
+    fun setToolbarTitle(title: String) {
+        if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
+    }
+
+    override fun onDestroy() {
+        destroySubject.onSuccess(true)
+        super.onDestroy()
     }
 
     /** The screen was opened without what it shows (e.g. restored after the data was lost): say so and close. */

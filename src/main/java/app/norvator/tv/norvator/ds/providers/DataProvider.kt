@@ -103,11 +103,14 @@ class ServerParams(private val prefs: SharedPreferences) {
     fun getTvEverywhereOfferMask(): Long = prefs.getLong(TVE_MASK, 0L)
     fun getFreeOfferMask(): Long = prefs.getLong(FREE_MASK, 0L)
     fun reportIntervalSeconds(): Long = prefs.getLong(REPORT_INTERVAL, 60L)
+    /** The operator's speed-test page: the one it set, else the page on the app's server. */
+    fun speedTestUrl(): String = prefs.getString(SPEED_TEST_URL, null) ?: Settings(prefs).getServerUrl() + "speedtest"
 
     companion object {
         const val TVE_MASK = "server.tveOfferMask"
         const val FREE_MASK = "server.freeOfferMask"
         const val REPORT_INTERVAL = "server.reportIntervalSeconds"
+        const val SPEED_TEST_URL = "server.speedTestUrl"
     }
 }
 

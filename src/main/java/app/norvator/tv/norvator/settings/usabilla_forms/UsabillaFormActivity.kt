@@ -20,7 +20,7 @@ import nl.streamgroup.skylinkcz.R
 
 class UsabillaFormActivity : BaseActivity(), UsabillaFormListener {
 
-	override fun pageName() = "usabilla_feedback_page"
+	override fun getPageName() = "usabilla_feedback_page"
 
 	private val usabillaCloser: BroadcastReceiver =
 		CallbackReceiver(Runnable { finish() })
@@ -48,7 +48,7 @@ class UsabillaFormActivity : BaseActivity(), UsabillaFormListener {
 
 		progressBar.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER }
 
-		findViewById<FrameLayout>(R.id.flContent).addView(progressBar)
+		findViewById<FrameLayout>(R.id.flContent)!!.addView(progressBar)
 	}
 
 	private fun showFormIfNeeded() {
@@ -68,7 +68,7 @@ class UsabillaFormActivity : BaseActivity(), UsabillaFormListener {
 		} else {
 			0
 		}
-		(findViewById<FrameLayout>(R.id.flContent).layoutParams as CoordinatorLayout.LayoutParams).bottomMargin = margin
+		(findViewById<FrameLayout>(R.id.flContent)!!.layoutParams as CoordinatorLayout.LayoutParams).bottomMargin = margin
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {

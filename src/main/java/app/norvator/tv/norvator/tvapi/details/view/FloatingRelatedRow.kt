@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import resource.Resource
+import app.norvator.tv.norvator.ds.models.view_resources.Resource
 import related.RelatedRowData
 import nl.streamgroup.skylinkcz.R
 import ui.TextViewUtils
@@ -42,8 +42,8 @@ class FloatingRelatedRow @JvmOverloads constructor(
         TextViewUtils.applyLayoutDefaults(this)
         background = ColorDrawable(ContextCompat.getColor(context, R.color.background))
 
-        container = findViewById(R.id.row_container)
-        horizontalScrollView = findViewById(R.id.horizontal_scroll_view)
+        container = findViewById(R.id.row_container)!!
+        horizontalScrollView = findViewById(R.id.horizontal_scroll_view)!!
         attachScrollListener()
     }
 

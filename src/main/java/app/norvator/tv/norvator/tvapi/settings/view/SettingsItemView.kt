@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.tvapi.settings.view
 
-import resources.StyleableRes
+import nl.streamgroup.skylinkcz.R.styleable as StyleableRes
 
 import android.content.Context
 import android.content.res.ColorStateList
@@ -38,16 +38,16 @@ class SettingsItemView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         inflate(context, R.layout.item_rich_settings, this)
-        icon = findViewById(R.id.icon)
-        title = findViewById(R.id.title)
-        label = findViewById(R.id.label)
-        subtitle = findViewById(R.id.subtitle)
-        summary = findViewById(R.id.summary)
-        summaryIcon = findViewById(R.id.summary_icon)
-        chevron = findViewById(R.id.chevron)
-        badgeSummary = findViewById(R.id.badge_summary)
-        divider = findViewById(R.id.divider)
-        settingsSwitch = findViewById(R.id.settings_switch)
+        icon = findViewById(R.id.icon)!!
+        title = findViewById(R.id.title)!!
+        label = findViewById(R.id.label)!!
+        subtitle = findViewById(R.id.subtitle)!!
+        summary = findViewById(R.id.summary)!!
+        summaryIcon = findViewById(R.id.summary_icon)!!
+        chevron = findViewById(R.id.chevron)!!
+        badgeSummary = findViewById(R.id.badge_summary)!!
+        divider = findViewById(R.id.divider)!!
+        settingsSwitch = findViewById(R.id.settings_switch)!!
 
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, StyleableRes.SettingsItemView)

@@ -1,0 +1,19 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.norvator.tv.norvator.ExApplication
+import configure.GdprViewModel
+
+/** The factory of the TV-API screens' view models, built over the app's DataProvider. */
+object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
+    private val factory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+            GdprViewModel::class.java -> GdprViewModel(ExApplication.getDataProvider()) as T
+            else -> throw IllegalArgumentException("No view model " + modelClass.name)
+        }
+    }
+
+    override fun invoke(): ViewModelProvider.Factory = factory
+}

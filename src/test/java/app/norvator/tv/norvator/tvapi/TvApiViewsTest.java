@@ -1,0 +1,83 @@
+package app.norvator.tv.norvator.tvapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.norvator.tv.norvator.ds.models.view_resources.Resource;
+import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow;
+import app.norvator.tv.norvator.tvapi.details.view.ShowMoreTextView;
+import nl.streamgroup.skylinkcz.R;
+import related.RelatedRowData;
+import tv.norvator.norvator_components.CheckableItemView;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvApiViewsTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @Test
+  public void checkableRowShowsItsCheckAndRelatedRowSelectsAndReports() {
+    CheckableItemView item = new CheckableItemView(app);
+    item.setItemName("english");
+    item.setChecked(true);
+    assertEquals("English", item.getItemName().toString());
+    assertEquals(View.VISIBLE, item.findViewById(R.id.checked_icon).getVisibility());
+    assertEquals(ContextCompat.getColor(app, R.color.smc_color_menu_text_selected),
+        ((TextView) item.findViewById(R.id.item_name)).getCurrentTextColor());
+    item.setChecked(false);
+    assertEquals(View.INVISIBLE, item.findViewById(R.id.checked_icon).getVisibility());
+
+    FloatingRelatedRow row = new FloatingRelatedRow(app);
+    List<String> picked = new ArrayList<>();
+    Map<String, String> items = new LinkedHashMap<>();
+    items.put("s1", "Season 1");
+    items.put("s2", "Season 2");
+    row.bindData(new RelatedRowData() {
+      public String selectedKey() { return "s2"; }
+      public Map<String, String> items() { return items; }
+    }, new FloatingRelatedRow.RowCallback() {
+      public void onScrolled(int x, int y) { }
+      public void onItemSelected(String key) { picked.add(key); }
+      public void onItemsLoaded(Resource<? extends RelatedRowData> data) { }
+      public Integer getScrollPosition() { return null; }
+    });
+    LinearLayout container = row.findViewById(R.id.row_container);
+    assertEquals("SEASON 1", ((TextView) container.getChildAt(0)).getText().toString());
+    assertFalse(container.getChildAt(0).isSelected());
+    assertTrue(container.getChildAt(1).isSelected());
+    container.getChildAt(0).performClick();
+    assertEquals("[s1]", picked.toString());
+  }
+
+  @Test
+  public void showMoreTextShortensLinksThatOpenInFull() {
+    ShowMoreTextView text = new ShowMoreTextView(app, null);
+    text.setText("Terms at https://example.com/privacy/terms today");
+    assertEquals("Terms at example.com/… today", text.getText().toString());
+    ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+    links[0].onClick(text);
+    Intent opened = shadowOf(app).getNextStartedActivity();
+    assertEquals("https://example.com/privacy/terms", opened.getDataString());
+  }
+}
