@@ -1,7 +1,7 @@
 package androidx.paging
 
-import kotlinx.coroutines.flow.h_2
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.Flow as h_2
+import kotlinx.coroutines.flow.FlowCollector as i_2
 
 internal class PagingDataTransformsTransformInlinedMapClosure6<T : Any, R>(
     internal val upstream: h_2<PageEvent<T>>,

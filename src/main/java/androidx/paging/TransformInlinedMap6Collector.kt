@@ -1,6 +1,6 @@
 package androidx.paging
 
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.FlowCollector as i_2
 
 internal class TransformInlinedMap6Collector<T : Any, R>(
     internal val downstream: i_2<R>,

@@ -28,4 +28,6 @@ public interface AppComponent {
   StbServerController stbServerController();
 
   RemoteConfigProvider getRemoteConfigProvider();
+
+  void inject(app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView view);
 }

@@ -63,4 +63,21 @@ public class AppModule {
   RemoteConfigProvider provideRemoteConfigProvider(DataProvider dataProvider) {
     return new RemoteConfigProvider(dataProvider);
   }
+
+  @Provides
+  @Singleton
+  translation.Translator provideTranslator() {
+    return new translation.Translator(application);
+  }
+
+  @Provides
+  @Singleton
+  prefs.AppPrefs provideAppPrefs(DataProvider dataProvider) {
+    return new prefs.AppPrefs(dataProvider.sharedPrefs());
+  }
+
+  @Provides
+  android.net.ConnectivityManager provideConnectivityManager() {
+    return (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+  }
 }

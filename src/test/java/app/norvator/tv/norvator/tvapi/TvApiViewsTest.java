@@ -26,7 +26,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.norvator.tv.norvator.ds.models.view_resources.Resource;
+import app.norvator.tv.norvator.ExApplication;
+import app.norvator.tv.norvator.model.tvapi.ShortAsset;
+import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView;
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow;
+import quality.BitrateSelection;
+import tv.norvator.download_to_go.exoplayer.model.DownloadError;
 import app.norvator.tv.norvator.tvapi.details.view.ShowMoreTextView;
 import nl.streamgroup.skylinkcz.R;
 import related.RelatedRowData;
@@ -68,6 +73,33 @@ public class TvApiViewsTest {
     assertTrue(container.getChildAt(1).isSelected());
     container.getChildAt(0).performClick();
     assertEquals("[s1]", picked.toString());
+  }
+
+  @Test
+  public void downloadQualityPickerOffersTheOperatorsBitratesAndHonoursMobileData() {
+    android.content.SharedPreferences sp = ExApplication.getDataProvider().sharedPrefs();
+    sp.edit().putString(prefs.AppPrefs.BITRATES, "3000000,1000000,2000000").putBoolean(prefs.AppPrefs.CELLULAR_BLOCKED, false).apply();
+    DownloadQualityView picker = new DownloadQualityView(app);
+    List<String> chosen = new ArrayList<>();
+    DownloadQualityView.QualityListener listener = new DownloadQualityView.QualityListener() {
+      public void onQualitySelected(ShortAsset asset, BitrateSelection quality) { chosen.add(quality.toKey() + "@" + quality.getBitrate()); }
+      public void onQualityError(ShortAsset asset, BitrateSelection quality, DownloadError error) { chosen.add(error.name()); }
+    };
+    assertTrue(picker.showQualityOptions("vod_detail", null, true, listener));
+    TextView medium = picker.findViewById(R.id.ll_medium_quality).findViewById(R.id.title);
+    assertEquals("Medium", medium.getText().toString());
+    picker.findViewById(R.id.ll_medium_quality).performClick();
+    assertEquals("[medium@2000000]", chosen.toString());
+
+    // mobile data switched off while on mobile data: an error, and the network settings open
+    ((android.widget.Checkable) picker.findViewById(R.id.cellular_checkbox).findViewById(R.id.control_switch)).setChecked(false);
+    android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+    android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+    shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    picker.findViewById(R.id.ll_max_quality).performClick();
+    assertEquals("WIFI_ONLY_ERROR", chosen.get(1));
+    assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
   }
 
   @Test

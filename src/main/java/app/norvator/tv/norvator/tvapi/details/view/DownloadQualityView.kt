@@ -1,6 +1,6 @@
 package app.norvator.tv.norvator.tvapi.details.view
 
-import ids.ViewIds
+import nl.streamgroup.skylinkcz.R.id as ViewIds
 import prefs.AppPrefs
 import android.content.Context
 import android.net.ConnectivityManager
@@ -34,9 +34,9 @@ class DownloadQualityView: ConstraintLayout  {
             attrs: AttributeSet? = null,
             defStyleAttr: Int = 0,
             defStyleRes: Int = 0
-    ) : super(context, attrs, defStyleAttr, defStyleRes) {
+    ) : super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.download_quality_choice_layout, this)
-        ExApplication.instance.appComponent().inject(this)
+        ExApplication.getAppComponent().inject(this)
     }
 
     companion object {
@@ -89,7 +89,7 @@ class DownloadQualityView: ConstraintLayout  {
 
     private fun bindDontAskSwitch() {
 
-        findCachedView(id = ViewIds.cellular_checkbox).findViewById<SwitchCompat>(R.id.control_switch).apply {
+        findCachedView(id = ViewIds.cellular_checkbox).findViewById<SwitchCompat>(R.id.control_switch)!!.apply {
             isChecked = !sharedPrefs.isCellularBlocked()
             setOnCheckedChangeListener { buttonView, isChecked ->
                 sharedPrefs.setCellularBlocked(!isChecked)
@@ -98,34 +98,34 @@ class DownloadQualityView: ConstraintLayout  {
     }
 
     private fun bindLabels() {
-        findCachedView(id = ViewIds.ll_minimum_quality).findViewById<TextView>(androidx.media.R.id.title).apply {
+        findCachedView(id = ViewIds.ll_minimum_quality).findViewById<TextView>(androidx.media.R.id.title)!!.apply {
             text = translator.translate("sg.ui.download.quality.minimum")
         }
-        findCachedView(id = ViewIds.ll_medium_quality).findViewById<TextView>(androidx.media.R.id.title).apply {
+        findCachedView(id = ViewIds.ll_medium_quality).findViewById<TextView>(androidx.media.R.id.title)!!.apply {
             text = translator.translate("sg.ui.download.quality.medium")
         }
-        findCachedView(id = ViewIds.ll_max_quality).findViewById<TextView>(androidx.media.R.id.title).apply {
+        findCachedView(id = ViewIds.ll_max_quality).findViewById<TextView>(androidx.media.R.id.title)!!.apply {
             text = translator.translate("sg.ui.download.quality.maximum")
         }
-        findCachedView(id = ViewIds.ll_dont_ask).findViewById<TextView>(androidx.media.R.id.title).apply {
+        findCachedView(id = ViewIds.ll_dont_ask).findViewById<TextView>(androidx.media.R.id.title)!!.apply {
             text = translator.translate("sg.ui.download.quality.repeat_question")
         }
-        findCachedView(id = ViewIds.ll_minimum_quality).findViewById<TextView>(R.id.desc).apply {
+        findCachedView(id = ViewIds.ll_minimum_quality).findViewById<TextView>(R.id.desc)!!.apply {
             text = translator.translate("sg.ui.download.quality.minimum.desc")
         }
-        findCachedView(id = ViewIds.ll_medium_quality).findViewById<TextView>(R.id.desc).apply {
+        findCachedView(id = ViewIds.ll_medium_quality).findViewById<TextView>(R.id.desc)!!.apply {
             text = translator.translate("sg.ui.download.quality.medium.desc")
         }
-        findCachedView(id = ViewIds.ll_max_quality).findViewById<TextView>(R.id.desc).apply {
+        findCachedView(id = ViewIds.ll_max_quality).findViewById<TextView>(R.id.desc)!!.apply {
             text = translator.translate("sg.ui.download.quality.maximum.desc")
         }
-        findCachedView(id = ViewIds.ll_dont_ask).findViewById<TextView>(R.id.desc).apply {
+        findCachedView(id = ViewIds.ll_dont_ask).findViewById<TextView>(R.id.desc)!!.apply {
             text = translator.translate("sg.ui.download.quality.repeat_question.desc")
         }
-        findCachedView(id = ViewIds.dont_ask_checkbox).findViewById<TextView>(androidx.media.R.id.title).apply {
+        findCachedView(id = ViewIds.dont_ask_checkbox).findViewById<TextView>(androidx.media.R.id.title)!!.apply {
             text = translator.translate("sg.ui.download.quality.remember")
         }
-        findCachedView(id = ViewIds.cellular_checkbox).findViewById<TextView>(androidx.media.R.id.title).apply {
+        findCachedView(id = ViewIds.cellular_checkbox).findViewById<TextView>(androidx.media.R.id.title)!!.apply {
             text = translator.translate("sg.ui.download.cellular.not_allowed")
         }
 
@@ -142,7 +142,7 @@ class DownloadQualityView: ConstraintLayout  {
     private val viewCache = mutableMapOf<Int, View>()
 
     fun findCachedView(id: Int): View {
-        return viewCache.getOrPut(id) { findViewById<View>(id) }
+        return viewCache.getOrPut(id) { findViewById<View>(id)!! }
     }
 
     fun showQualityOptions(pageId: String, shortAsset: ShortAsset? = null, isFromSettings: Boolean = false, callback: QualityListener): Boolean {
@@ -194,7 +194,7 @@ class DownloadQualityView: ConstraintLayout  {
         findCachedView(id = ViewIds.dont_ask_devider).visibility = if (isFromSettings) View.VISIBLE else View.GONE
         findCachedView(id = ViewIds.dont_ask_checkbox).visibility = if (isFromSettings) View.GONE else View.VISIBLE
 
-        dontAskSwitch = findCachedView(id = ViewIds.dont_ask_checkbox).findViewById<SwitchCompat>(R.id.control_switch).apply {
+        dontAskSwitch = findCachedView(id = ViewIds.dont_ask_checkbox).findViewById<SwitchCompat>(R.id.control_switch)!!.apply {
             isChecked = sharedPrefs.isRemembered()
         }
 
@@ -205,10 +205,10 @@ class DownloadQualityView: ConstraintLayout  {
     }
 
     fun setQualityCheckbox(qualitySelection: BitrateSelection?) {
-        findCachedView(id = ViewIds.ll_minimum_quality).findViewById<View>(R.id.checked_icon).visibility = if (qualitySelection is BitrateSelection.Minimum) View.VISIBLE else View.INVISIBLE
-        findCachedView(id = ViewIds.ll_medium_quality).findViewById<View>(R.id.checked_icon).visibility = if (qualitySelection is BitrateSelection.Medium) View.VISIBLE else View.INVISIBLE
-        findCachedView(id = ViewIds.ll_max_quality).findViewById<View>(R.id.checked_icon).visibility = if (qualitySelection is BitrateSelection.Maximum) View.VISIBLE else View.INVISIBLE
-        findCachedView(id = ViewIds.ll_dont_ask).findViewById<View>(R.id.checked_icon).visibility = if (qualitySelection == null) View.VISIBLE else View.INVISIBLE
+        findCachedView(id = ViewIds.ll_minimum_quality).findViewById<View>(R.id.checked_icon)!!.visibility = if (qualitySelection is BitrateSelection.Minimum) View.VISIBLE else View.INVISIBLE
+        findCachedView(id = ViewIds.ll_medium_quality).findViewById<View>(R.id.checked_icon)!!.visibility = if (qualitySelection is BitrateSelection.Medium) View.VISIBLE else View.INVISIBLE
+        findCachedView(id = ViewIds.ll_max_quality).findViewById<View>(R.id.checked_icon)!!.visibility = if (qualitySelection is BitrateSelection.Maximum) View.VISIBLE else View.INVISIBLE
+        findCachedView(id = ViewIds.ll_dont_ask).findViewById<View>(R.id.checked_icon)!!.visibility = if (qualitySelection == null) View.VISIBLE else View.INVISIBLE
 
         sharedPrefs.setSelectedQuality(qualitySelection?.toKey())
         sharedPrefs.setRemembered(qualitySelection != null)
