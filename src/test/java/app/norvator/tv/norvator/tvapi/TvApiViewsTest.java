@@ -28,6 +28,8 @@ import java.util.Map;
 import app.norvator.tv.norvator.ds.models.view_resources.Resource;
 import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.model.tvapi.ShortAsset;
+import app.norvator.tv.norvator.playback.cast.CastState;
+import app.norvator.tv.norvator.tvapi.view.CastButton;
 import app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView;
 import app.norvator.tv.norvator.tvapi.details.view.FloatingRelatedRow;
 import quality.BitrateSelection;
@@ -100,6 +102,21 @@ public class TvApiViewsTest {
     picker.findViewById(R.id.ll_max_quality).performClick();
     assertEquals("WIFI_ONLY_ERROR", chosen.get(1));
     assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+  }
+
+  @Test
+  public void castButtonFollowsTheCastState() {
+    CastButton button = new CastButton(new android.view.ContextThemeWrapper(app, R.style.Theme_MaterialComponents_Light));
+    button.setCastState(CastState.STATE_CONNECTED);
+    assertEquals(View.VISIBLE, button.getVisibility());
+    assertEquals("e92b", ((eg.IconDrawable) button.getDrawable()).getCode());
+    button.setCastState(CastState.STATE_UNAVAILABLE);
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    assertEquals(View.GONE, button.getVisibility());
+    // casting: a hidden button stays hidden
+    button.setCastState(CastState.STATE_CASTING);
+    button.showButton(false);
+    assertEquals(View.GONE, button.getVisibility());
   }
 
   @Test
