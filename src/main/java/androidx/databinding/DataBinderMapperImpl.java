@@ -17,6 +17,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.details_title_container_view) {
       return new DetailsTitleContainerViewBinding(component, view);
     }
+    if (layoutId == R.layout.progress_bar_indeterminate) {
+      return new app.norvator.tv.norvator.databinding.ProgressBarBinding(component, view);
+    }
     return null;
   }
 
