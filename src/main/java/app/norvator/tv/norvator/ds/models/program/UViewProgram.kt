@@ -102,7 +102,7 @@ object UViewProgram {
         Boolean = false
     ): String {
         with(StringBuilder()) {
-            if (ExApplication.getDataProvider().getSettings().shouldDisplaySeasonAndEpisodeLabel() or forceDisplaySeasonAndEpisodeLabel) {
+            if (ExApplication.getDataProvider().settings().shouldDisplaySeasonAndEpisodeLabel() or forceDisplaySeasonAndEpisodeLabel) {
                 appendSeasonAndEpisodeLabel(this, program, context)
             }
             append(program.title)

@@ -1,0 +1,22 @@
+package app.norvator.tv.norvator.common.ui
+
+import android.content.Context
+import nl.streamgroup.skylinkcz.R
+import org.joda.time.LocalDate
+import java.util.Locale
+
+/** Screen-side helpers: names of days for date choosers and labels. */
+object DeviceScreen {
+
+    /** "today", "tomorrow", "yesterday" for those days, else [date] printed with [pattern] in the device locale. */
+    @JvmStatic
+    fun getDateNameString(context: Context, date: LocalDate, pattern: String): String {
+        val today = LocalDate.now()
+        return when (date) {
+            today -> context.getString(R.string.date_today)
+            today.plusDays(1) -> context.getString(R.string.date_tomorrow)
+            today.minusDays(1) -> context.getString(R.string.date_yesterday)
+            else -> date.toString(pattern, Locale.getDefault())
+        }
+    }
+}
