@@ -32,11 +32,13 @@ public class OperatorBackend {
   private HttpServer server;
   private final Gson gson = new Gson();
   private final HomeHandler home;
+  private final GuideHandler guide;
   public final openx.OpenXAdServer openX;
 
   public OperatorBackend(Reader dataFile) {
     data = JsonParser.parseReader(dataFile).getAsJsonObject();
     home = new HomeHandler(data);
+    guide = new GuideHandler(data);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
       for (JsonObject device : each(user.getAsJsonArray("devices"))) {
@@ -105,6 +107,7 @@ public class OperatorBackend {
         if (user == null) error(ex, 401, "Session expired"); else reply(ex, 200, user.get("username"));
         return;
       }
+      case "/api/epg": case "/api/epg/programs": reply(ex, 200, guide.handle(ex.getRequestURI())); return;
       default:
         JsonArray items = home.section(ex.getRequestURI(), userOf(secret));
         if (items != null) reply(ex, 200, items); else error(ex, 404, "Not found: " + path);

@@ -2,6 +2,9 @@ package app.norvator.tv.norvator.base
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.StringRes
+import io.reactivex.Maybe
+import io.reactivex.subjects.MaybeSubject
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -10,6 +13,29 @@ import nl.streamgroup.skylinkcz.R
 
 /** Base of the app's inner screens: a toolbar with its title and the back arrow over one content frame. */
 abstract class BaseActivity : AppCompatActivity(), PageTrackable {
+
+    private val destroySubject = MaybeSubject.create<Boolean>()
+    /** Emits true once when the screen is destroyed (ends the screen's requests and ads). */
+    val destroyEvent: Maybe<Boolean> = destroySubject.hide()
+    /** The frame the screen's content is put in (after [setupTitle]). */
+    lateinit var contentLayout: ViewGroup
+
+    open fun getLayoutResId(): Int = R.layout.base_activity_layout
+
+    /** Lays out [getLayoutResId] with the toolbar titled [title] (back arrow unless [isTopLevel]) and [content] in it. */
+    fun setupTitle(@StringRes title: Int, isTopLevel: Boolean, content: View?) {
+        setContentView(getLayoutResId())
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(!isTopLevel)
+        supportActionBar?.setTitle(title)
+        contentLayout = findViewById(R.id.flContent)!!
+        content?.let { contentLayout.addView(it) }
+    }
+
+    override fun onDestroy() {
+        destroySubject.onSuccess(true)
+        super.onDestroy()
+    }
 
     fun setupContent(title: String, content: View?) {
         setContentView(R.layout.base_activity_layout)

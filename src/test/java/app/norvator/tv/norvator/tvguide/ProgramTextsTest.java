@@ -38,6 +38,7 @@ public class ProgramTextsTest {
         p.setEndTime(now + TimeUnit.HOURS.toMillis(3) + 60_000);
         assertEquals("Available 3 hours", UViewProgram.getReplayAvailability(p, ctx, 0));
 
+        p.setStartTime(now);
         assertEquals("Today", UViewProgram.getStartDateString(p, ctx).toString());
         p.setStartTime(now + TimeUnit.DAYS.toMillis(1));
         assertEquals("Tomorrow", UViewProgram.getStartDateString(p, ctx).toString());

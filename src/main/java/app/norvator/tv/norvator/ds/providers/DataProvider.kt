@@ -63,6 +63,7 @@ class DataProvider(context: Context) {
     fun pickMixRepository() = PickMixRepository(prefs)
     fun deviceRepository() = DeviceRepository(prefs)
     fun preferenceStore() = PreferenceStore(prefs)
+    fun epg() = EpgRepository(this)
 
     companion object {
         const val PREFS_NAME = "norvator"

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.common.CallbackReceiver
-import app.norvator.tv.norvator.ds.actions.BroadcastActions
+import app.norvator.tv.norvator.ds.constants.BroadcastActions
 import app.norvator.tv.norvator.ds.models.reminder.UReminder
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.openx.BannerView
@@ -41,7 +41,7 @@ class EpgSliderActivity : BaseActivity() {
     }
 
     private fun bindCoordinatorLayout() {
-        view.bindLayouts(coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
+        view.bindLayouts(coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinatorLayout)!!,
             contentLayout = contentLayout)
     }
 
@@ -58,7 +58,7 @@ class EpgSliderActivity : BaseActivity() {
     }
 
     private fun setupBanner() {
-        val adContainer = findViewById<BannerView>(app.norvator.tv.norvator.R.id.bannerView)
+        val adContainer = findViewById<BannerView>(R.id.bannerView)!!
         adContainer.bindAd(dp, AdType("guide"), null, destroyEvent)
     }
 
@@ -69,9 +69,9 @@ class EpgSliderActivity : BaseActivity() {
 
     private fun registerReceivers() {
         LocalBroadcastManager.getInstance(this).apply {
-            registerReceiver(remindersChangedReceiver, UReminder.getREMINDER_INTENT_FILTER())
+            registerReceiver(remindersChangedReceiver, UReminder.REMINDER_INTENT_FILTER)
             registerReceiver(recordingsChangedReceiver, PvrReceiverFilters.recordingsFilter())
-            registerReceiver(favoritesChangedReceiver, IntentFilter(BroadcastActions.FAVORITES_CHANGED))
+            registerReceiver(favoritesChangedReceiver, IntentFilter(BroadcastActions.FAVOURITES_CHANGED))
         }
     }
 

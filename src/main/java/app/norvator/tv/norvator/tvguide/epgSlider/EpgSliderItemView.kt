@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import nl.streamgroup.skylinkcz.R.id as ViewIds
 import app.norvator.tv.norvator.common.ImageLoader
 import app.norvator.tv.norvator.common.ui.tv.ProgramView
 import app.norvator.tv.norvator.ds.models.channel.UChannel
@@ -60,14 +60,14 @@ class EpgSliderItemView : FrameLayout {
 
         setProgressData(epgSliderItemModel)
 
-        findViewById<TextView>(ViewIds.program_title).text = epgSliderItemModel.programInfo()?.title()
+        findViewById<TextView>(ViewIds.program_title)!!.text = epgSliderItemModel.programInfo()?.title()
             ?: resources.getString(if (epgSliderItemModel.isNoEpgData()) R.string.epg_slider_no_epg_data_available else R.string.epg_slider_loading_program)
 
-        findViewById<ImageView>(ViewIds.reminder_icon).visibility = if (epgSliderItemModel.programInfo()?.isReminderSet() == true) View.VISIBLE else View.GONE
+        findViewById<ImageView>(ViewIds.reminder_icon)!!.visibility = if (epgSliderItemModel.programInfo()?.isReminderSet() == true) View.VISIBLE else View.GONE
 
         updateRecordingIcon(epgSliderItemModel)
 
-        findViewById<TextView>(ViewIds.subtitle_first).text = epgSliderItemModel.programInfo()?.subtitle() ?: ""
+        findViewById<TextView>(ViewIds.subtitle_first)!!.text = epgSliderItemModel.programInfo()?.subtitle() ?: ""
 
         setOnClickActions(epgSliderItemModel)
     }
@@ -76,41 +76,41 @@ class EpgSliderItemView : FrameLayout {
 
     private fun updateRecordingIcon(e: EpgSliderItemModel) {
         if (e.programInfo() == null) {
-            findViewById<ImageView>(ViewIds.recording_icon).visibility = View.GONE
+            findViewById<ImageView>(ViewIds.recording_icon)!!.visibility = View.GONE
             return
         }
 
         hasRecordingDisposable?.dispose()
         hasRecordingDisposable = e.programInfo()?.recordingState()
-            ?.b(Schedulers.a())
-            ?.a(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeBy(onSuccess = { status ->
                 // A non-zero state means the program has a recording
                 if (status != 0) {
-                    findViewById<ImageView>(ViewIds.recording_icon).visibility = View.VISIBLE
+                    findViewById<ImageView>(ViewIds.recording_icon)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<ImageView>(ViewIds.recording_icon).visibility = View.GONE
+                    findViewById<ImageView>(ViewIds.recording_icon)!!.visibility = View.GONE
                 }
             })
     }
 
     private fun setActionIcons(e: EpgSliderItemModel) {
-        findViewById<Group>(ViewIds.program_image_group).visibility = View.GONE
+        findViewById<Group>(ViewIds.program_image_group)!!.visibility = View.GONE
 
         if (e.actionIconRes() == 0) {
-            findViewById<Group>(ViewIds.action_icon_group).visibility = View.GONE
+            findViewById<Group>(ViewIds.action_icon_group)!!.visibility = View.GONE
             return
         }
 
-        bindActionIcon(e, findViewById(ViewIds.action_icon))
-        findViewById<ImageView>(ViewIds.action_icon).colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.accent), PorterDuff.Mode.SRC_IN)
-        findViewById<Group>(ViewIds.action_icon_group).visibility = View.VISIBLE
+        bindActionIcon(e, findViewById(ViewIds.action_icon)!!)
+        findViewById<ImageView>(ViewIds.action_icon)!!.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.accent), PorterDuff.Mode.SRC_IN)
+        findViewById<Group>(ViewIds.action_icon_group)!!.visibility = View.VISIBLE
     }
 
     private fun setProgressData(e: EpgSliderItemModel) {
         if (e.programInfo()?.hasProgress() == true) {
-            findViewById<ProgramView>(ViewIds.program_progress).visibility = View.VISIBLE
-            findViewById<ProgramView>(ViewIds.program_progress).setProgram(Program().apply {
+            findViewById<ProgramView>(ViewIds.program_progress)!!.visibility = View.VISIBLE
+            findViewById<ProgramView>(ViewIds.program_progress)!!.setProgram(Program().apply {
                 e.programInfo()?.let {
                     this.locId = it.locId()
                     this.startTime = it.startTime()
@@ -118,15 +118,15 @@ class EpgSliderItemView : FrameLayout {
                 }
             })
 
-            findViewById<ProgramView>(ViewIds.program_progress).setProgramFinishListener(object: ProgramFinishListener {
+            findViewById<ProgramView>(ViewIds.program_progress)!!.setProgramFinishListener(object: ProgramFinishListener {
                 override fun onProgramFinished(s: String?) {
-                    findViewById<ProgramView>(ViewIds.program_progress).setProgram(null)
+                    findViewById<ProgramView>(ViewIds.program_progress)!!.setProgram(null)
                 }
 
             })
         } else {
-            findViewById<ProgramView>(ViewIds.program_progress).visibility = View.INVISIBLE
-            findViewById<ProgramView>(ViewIds.program_progress).setProgram(null)
+            findViewById<ProgramView>(ViewIds.program_progress)!!.visibility = View.INVISIBLE
+            findViewById<ProgramView>(ViewIds.program_progress)!!.setProgram(null)
         }
     }
 
@@ -143,15 +143,15 @@ class EpgSliderItemView : FrameLayout {
 
     private fun setOnClickActions(e: EpgSliderItemModel) {
         if (e.hasProgramImage()) {
-            findViewById<View>(ViewIds.program_image_button).setOnClickListener(ProgramImageClickListener(e))
+            findViewById<View>(ViewIds.program_image_button)!!.setOnClickListener(ProgramImageClickListener(e))
         } else {
-            findViewById<View>(ViewIds.action_button).setOnClickListener(ActionClickListener(e))
+            findViewById<View>(ViewIds.action_button)!!.setOnClickListener(ActionClickListener(e))
         }
-        findViewById<View>(ViewIds.channel_button).setOnClickListener(ChannelClickListener(e))
+        findViewById<View>(ViewIds.channel_button)!!.setOnClickListener(ChannelClickListener(e))
     }
 
     private fun setChannelIcon(e: EpgSliderItemModel) {
-        loadImage(findViewById(ViewIds.channel_icon), e.channelLogoUrl(), null, null, PlaceholderProvider.channelPlaceholder(context))
+        loadImage(findViewById(ViewIds.channel_icon)!!, e.channelLogoUrl(), null, null, PlaceholderProvider.channelPlaceholder(context))
     }
 
     private fun loadImage(imageView: ImageView, url: String?, drawable: Drawable?, errorUrl: String?, placeholder: Drawable?) {
@@ -159,10 +159,10 @@ class EpgSliderItemView : FrameLayout {
     }
 
     private fun setProgramImage(e: EpgSliderItemModel) {
-        val view = findViewById<ImageView>(ViewIds.program_image_icon)
+        val view = findViewById<ImageView>(ViewIds.program_image_icon)!!
         bindActionIcon(e, view)
-        findViewById<Group>(ViewIds.program_image_group).visibility = View.VISIBLE
-        findViewById<Group>(ViewIds.action_icon_group).visibility = View.GONE
+        findViewById<Group>(ViewIds.program_image_group)!!.visibility = View.VISIBLE
+        findViewById<Group>(ViewIds.action_icon_group)!!.visibility = View.GONE
 
         val url = if (e.isChannelOnly()) null else e.let {
             if (it.programInfo()?.hasProgress() == true || it.programInfo() == null) {
@@ -174,13 +174,13 @@ class EpgSliderItemView : FrameLayout {
 
         val placeholder = PlaceholderProvider.programPlaceholder(context, e.isChannelOnly())
 
-        loadImage(findViewById(ViewIds.program_image), if (TextUtils.isEmpty(url)) e.channelLogoUrl() else url, null, e.channelLogoUrl(), placeholder)
+        loadImage(findViewById(ViewIds.program_image)!!, if (TextUtils.isEmpty(url)) e.channelLogoUrl() else url, null, e.channelLogoUrl(), placeholder)
     }
 
     private fun setChannelInfo(e: EpgSliderItemModel) {
-        findViewById<Group>(ViewIds.channel_icon_group).visibility = View.VISIBLE
+        findViewById<Group>(ViewIds.channel_icon_group)!!.visibility = View.VISIBLE
         setChannelIcon(e)
-        findViewById<TextView>(ViewIds.channel_number).text = e.channelNumber().toString()
+        findViewById<TextView>(ViewIds.channel_number)!!.text = e.channelNumber().toString()
     }
 
     override fun onDetachedFromWindow() {

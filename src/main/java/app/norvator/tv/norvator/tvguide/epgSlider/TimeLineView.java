@@ -22,7 +22,7 @@ import io.reactivex.Emitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,10 +61,10 @@ public class TimeLineView extends FrameLayout {
         itemWidth = (int) getResources().getDimension(R.dimen.time_line_item_width);
 
         timeLineObservable = Observable
-                .create(this::startTimeLine)
-                .g()
-                .m()
-                .b(TIMESTAMP_THROTTLE_MS, TimeUnit.MILLISECONDS)
+                .<Long>create(this::startTimeLine)
+                .distinctUntilChanged()
+                .share()
+                .throttleLast(TIMESTAMP_THROTTLE_MS, TimeUnit.MILLISECONDS)
                 .doOnSubscribe(this::emitTimeStamp);
         handler = new Handler();
 
@@ -110,9 +110,9 @@ public class TimeLineView extends FrameLayout {
     }
 
     private void subscribeTimer() {
-        timerSubscription = h_2.a(1, TimeUnit.MINUTES).e()
-                .a(Throwable::printStackTrace)
-                .c(this::onTimerTick);
+        timerSubscription = Flowable.interval(1, TimeUnit.MINUTES).onBackpressureDrop()
+                .doOnError(Throwable::printStackTrace)
+                .subscribe(this::onTimerTick);
     }
 
     private void onTimerTick(Long time) {

@@ -1,0 +1,68 @@
+package app.norvator.tv.norvator.tvguide.epgSlider
+
+import app.norvator.tv.norvator.ds.models.program.UProgram
+import app.norvator.tv.norvator.model.channel.Channel
+import app.norvator.tv.norvator.model.program.Program
+import io.reactivex.Single
+import org.joda.time.DateTime
+
+/**
+ * One slider card: [channel] and the [program] it airs at the time line's moment (null: none, or not
+ * [loaded] yet). [play] plays the channel live (program null) or the programme from its start.
+ */
+class EpgSliderItemModel(
+    private val channel: Channel,
+    private val program: Program?,
+    private val loaded: Boolean,
+    private val now: Long,
+    private val play: (Channel, Program?) -> Unit
+) {
+    enum class ProgramKind { LIVE, REPLAY, FUTURE, EMPTY_EPG }
+
+    fun showChannelInfo() = true
+    fun hasProgramImage() = programKind() == ProgramKind.LIVE || !program?.cover.isNullOrEmpty()
+    fun isNoEpgData() = loaded && program == null
+    fun isChannelOnly() = program == null
+    fun isActive() = channel.canUserPlayIt
+    fun isReplayable() = program != null && channel.subscribeReplay != 0L && UProgram.isReplayable(program.flags)
+
+    fun programKind(): ProgramKind = when {
+        program == null -> ProgramKind.EMPTY_EPG
+        program.startTime <= now && now < program.endTime -> ProgramKind.LIVE
+        program.endTime <= now -> ProgramKind.REPLAY
+        else -> ProgramKind.FUTURE
+    }
+
+    /** Play for what can be played now (live or a past programme), none for a future one. */
+    fun actionIconRes(): Int = when (programKind()) {
+        ProgramKind.FUTURE -> 0
+        else -> android.R.drawable.ic_media_play
+    }
+
+    fun channelLogoUrl(): String? = channel.iconUrl
+    fun channelId(): Long = channel.langStationId
+    fun channelNumber(): Int = channel.number
+    fun channelClickAction(): () -> Unit = { if (isActive()) play(channel, null) }
+    fun defaultClickAction(): () -> Unit = channelClickAction()
+    fun programInfo(): ProgramInfo? = program?.let { ProgramInfo(it) }
+
+    inner class ProgramInfo(private val p: Program) {
+        fun title(): String? = p.title
+        fun subtitle(): String? = DateTime(p.startTime).toString("HH:mm") + " - " + DateTime(p.endTime).toString("HH:mm")
+        fun isReminderSet() = false
+        fun hasProgress() = programKind() == ProgramKind.LIVE
+        fun locId(): String = p.locId
+        fun startTime(): Long = p.startTime
+        fun endTime(): Long = p.endTime
+        fun imageUrl(): String? = p.cover
+        /** No recordings store is in the build yet: never recorded. */
+        fun recordingState(): Single<Int> = Single.just(0)
+
+        /** Live: the channel; past and replayable: the programme; else nothing (the card's default). */
+        fun onClickAction(): (() -> Any?)? = when {
+            programKind() == ProgramKind.LIVE && isActive() -> { -> play(channel, null) }
+            programKind() == ProgramKind.REPLAY && isReplayable() -> { -> play(channel, p) }
+            else -> null
+        }
+    }
+}

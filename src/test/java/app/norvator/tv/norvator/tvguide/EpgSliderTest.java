@@ -1,0 +1,73 @@
+package app.norvator.tv.norvator.tvguide;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.norvator.tv.norvator.ds.constants.BroadcastActions;
+import app.norvator.tv.norvator.start.BackendRule;
+import app.norvator.tv.norvator.tvguide.epgSlider.EpgSliderActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import nl.streamgroup.skylinkcz.R;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The TV guide slider: channels and what each airs now, from the backend's EPG. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgSliderTest {
+    @Rule public BackendRule rule = new BackendRule();
+
+    @Test
+    public void showsChannelsWithTheirProgrammes() throws Exception {
+        EpgSliderActivity guide = Robolectric.buildActivity(EpgSliderActivity.class).setup().visible().get();
+        settle();
+        // the time line goes to "now" on its first scroll event (a device sends them while drawing)
+        for (int i = 0; i < 2; i++) {
+            ReflectionHelpers.callInstanceMethod(guide.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
+            settle();
+        }
+        List<String> texts = texts(guide.findViewById(R.id.flContent));
+        assertTrue(texts.toString(), texts.containsAll(List.of("1", "Evening news", "2", "Football: Sparta - Slavia")));
+        assertFalse(texts.contains("Yesterday's match"));
+
+        // the channel of the first card plays (the player is not in this build: its title is shown)
+        guide.findViewById(R.id.channel_button).performClick();
+        assertEquals("CT1", ShadowToast.getTextOfLatestToast());
+
+        // favourites changed: the channels and their programmes are loaded again
+        rule.backend.data.getAsJsonArray("programs").get(0).getAsJsonObject().addProperty("title", "Late news");
+        LocalBroadcastManager.getInstance(guide).sendBroadcast(new Intent(BroadcastActions.FAVOURITES_CHANGED));
+        settle();
+        assertTrue(texts(guide.findViewById(R.id.flContent)).contains("Late news"));
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
