@@ -33,6 +33,7 @@ public class OperatorBackend {
   private final Gson gson = new Gson();
   private final HomeHandler home;
   private final TvApiHandler tvApi;
+  private final GuideHandler guide;
   public final openx.OpenXAdServer openX;
   public PlayerHandler player;
 
@@ -40,6 +41,7 @@ public class OperatorBackend {
     data = JsonParser.parseReader(dataFile).getAsJsonObject();
     home = new HomeHandler(data);
     tvApi = new TvApiHandler(data);
+    guide = new GuideHandler(data);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
       for (JsonObject device : each(user.getAsJsonArray("devices"))) {
@@ -110,6 +112,7 @@ public class OperatorBackend {
         if (user == null) error(ex, 401, "Session expired"); else reply(ex, 200, user.get("username"));
         return;
       }
+      case "/api/epg": case "/api/epg/programs": reply(ex, 200, guide.handle(ex.getRequestURI())); return;
       default:
         JsonArray items = home.section(ex.getRequestURI(), userOf(secret));
         if (items != null) reply(ex, 200, items); else error(ex, 404, "Not found: " + path);
