@@ -32,18 +32,21 @@ public class GuideHandler {
 
   /**
    * GET /api/epg: [channels, playable words, offer bits, [live, replay, npvr, restart words],
-   * [community words x4], [pick&mix words], [mobile-data words]]; every channel
-   * playable and live, replay for those with "replay": true. GET /api/epg/programs?station=&from=&to= (ms):
+   * [community words x4], [pick&mix words], [mobile-data words]]; every channel has a stream; the
+   * subscription of [user] (its "channels") makes a channel live, replay where the channel has "replay": true,
+   * mobile data unless the channel says "mobile": false. GET /api/epg/programs?station=&from=&to= (ms):
    * the station's programmes overlapping the window, by start, locId "station,startSec,endSec".
    * Null: not a guide path.
    */
-  public JsonArray handle(URI uri) {
+  public JsonArray handle(URI uri, JsonObject user) {
     String path = uri.getPath();
     if (path.equals("/api/epg")) {
       JsonArray list = new JsonArray();
-      long all = 0, replay = 0;
+      long all = 0, live = 0, replay = 0, mobileData = 0;
+      JsonArray subscription = user.has("channels") ? user.getAsJsonArray("channels") : new JsonArray();
       for (int i = 0; i < channels().size(); i++) {
         JsonObject c = channels().get(i).getAsJsonObject();
+        boolean entitled = subscription.contains(c.get("id"));
         JsonObject ch = new JsonObject();
         ch.addProperty("stationId", i + 1);
         ch.addProperty("number", i + 1);
@@ -51,14 +54,17 @@ public class GuideHandler {
         ch.addProperty("flags", c.has("replay") && c.get("replay").getAsBoolean() ? 2048 : 0);
         list.add(ch);
         all |= 1L << i;
+        if (!entitled) continue;
+        live |= 1L << i;
         if (c.has("replay") && c.get("replay").getAsBoolean()) replay |= 1L << i;
+        if (!c.has("mobile") || c.get("mobile").getAsBoolean()) mobileData |= 1L << i;
       }
       JsonArray epg = new JsonArray();
       epg.add(list);
       epg.add(words(all));
       epg.add(new JsonArray());
       JsonArray offers = new JsonArray();
-      offers.add(words(all));
+      offers.add(words(live));
       offers.add(words(replay));
       offers.add(words(0));
       offers.add(words(0));
@@ -70,7 +76,7 @@ public class GuideHandler {
       pickMix.add(words(0));
       epg.add(pickMix);
       JsonArray mobile = new JsonArray();
-      mobile.add(words(all));
+      mobile.add(words(mobileData));
       epg.add(mobile);
       return epg;
     }

@@ -52,7 +52,11 @@ public class HomeHandler {
     List<String> stations = list(query.get("stations"));
     List<String> genres = list(query.get("genres"));
     int superGenre = Integer.parseInt(query.getOrDefault("superGenre", "-1"));
-    Predicate<JsonObject> ofStations = p -> stations.isEmpty() || stations.contains(str(p, "channelId"));
+    // the app sends station ids: a channel's place in the channel list, from 1 (as GuideHandler numbers them)
+    List<JsonElement> channelIds = new ArrayList<>();
+    data.getAsJsonArray("channels").forEach(c -> channelIds.add(c.getAsJsonObject().get("id")));
+    Predicate<JsonObject> ofStations = p -> stations.isEmpty()
+        || stations.contains(String.valueOf(channelIds.indexOf(p.get("channelId")) + 1));
     Stream<JsonObject> items;
     switch (type) {
       case "TopTV":

@@ -88,6 +88,7 @@ public class OperatorBackend {
         config.add("loginTypes", data.get("loginTypes"));
         config.add("freeRegistration", data.get("freeRegistration"));
         config.add("reportIntervalSeconds", data.get("reportIntervalSeconds"));
+        config.add("usabillaFormId", data.get("usabillaFormId"));
         home.addConfig(config);
         reply(ex, 200, config);
         return;
@@ -112,7 +113,12 @@ public class OperatorBackend {
         if (user == null) error(ex, 401, "Session expired"); else reply(ex, 200, user.get("username"));
         return;
       }
-      case "/api/epg": case "/api/epg/programs": reply(ex, 200, guide.handle(ex.getRequestURI())); return;
+      case "/api/epg": case "/api/epg/programs": {
+        JsonObject user = userOf(secret);
+        if (user == null && path.equals("/api/epg")) error(ex, 401, "Session expired");
+        else reply(ex, 200, guide.handle(ex.getRequestURI(), user));
+        return;
+      }
       default:
         JsonArray items = home.section(ex.getRequestURI(), userOf(secret));
         if (items != null) reply(ex, 200, items); else error(ex, 404, "Not found: " + path);
@@ -130,7 +136,7 @@ public class OperatorBackend {
     JsonObject device = new JsonObject();
     device.addProperty("id", str(body, "deviceId"));
     device.addProperty("name", str(body, "deviceName"));
-    device.addProperty("type", "mobile");
+    device.addProperty("type", body.has("deviceType") ? str(body, "deviceType") : "mobile");
     JsonArray devices = user.getAsJsonArray("devices");
     for (JsonObject known : each(devices)) {
       if (known.get("id").getAsString().equals(str(body, "deviceId"))) {
@@ -138,9 +144,12 @@ public class OperatorBackend {
         return;
       }
     }
-    int mobiles = 0;
-    for (JsonObject known : each(devices)) if ("mobile".equals(known.get("type").getAsString())) mobiles++;
-    if (mobiles >= data.get("maxDevices").getAsInt()) {
+    // the limit is per device type ("maxDevices": {"mobile": 2}); a type it does not name has none
+    String kind = device.get("type").getAsString();
+    int sameKind = 0;
+    for (JsonObject known : each(devices)) if (kind.equals(known.get("type").getAsString())) sameKind++;
+    JsonObject limits = data.getAsJsonObject("maxDevices");
+    if (limits.has(kind) && sameKind >= limits.get(kind).getAsInt()) {
       String ticket = UUID.randomUUID().toString();
       tickets.put(ticket, new Object[] {user, device});
       JsonObject tooMany = new JsonObject();

@@ -31,9 +31,10 @@ interface LoginApi {
 }
 
 class RemoteConfig(val loginTypes: List<String> = emptyList(), val freeRegistration: Boolean = false, val reportIntervalSeconds: Long = 60,
-                   val home: com.google.gson.JsonObject? = null)
+                   val home: com.google.gson.JsonObject? = null, val usabillaFormId: String? = null)
 
-class LoginRequest(val type: String, val username: String, val password: String, val deviceId: String, val deviceName: String)
+class LoginRequest @JvmOverloads constructor(val type: String, val username: String, val password: String, val deviceId: String,
+                                        val deviceName: String, val deviceType: String = "mobile")
 
 class ReplaceDeviceRequest(val ticket: String, val removeDeviceId: String)
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -151,6 +152,23 @@ public class HomeTest {
     LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("offerChanged"));
     settle();
     assertTrue(texts(home.findViewById(R.id.flContent)).containsAll(List.of("All new films", "The Bridge")));
+  }
+
+  @Test
+  public void aSectionOfStationsShowsOnlyThoseStationsProgrammes() {
+    JsonObject section = new JsonObject();
+    section.addProperty("type", "EPG");
+    section.addProperty("title", "On Nova");
+    JsonArray stations = new JsonArray();
+    stations.add(2);
+    section.add("stations", stations);
+    JsonArray sections = new JsonArray();
+    sections.add(section);   // first, so the list lays it out
+    sections.addAll(backend.data.getAsJsonObject("home").getAsJsonArray("discovery"));
+    backend.data.getAsJsonObject("home").add("discovery", sections);
+    List<String> texts = texts(home("petr").findViewById(R.id.flContent));
+    assertTrue(texts.toString(), texts.containsAll(List.of("On Nova", "Football: Sparta - Slavia")));
+    assertFalse(texts.toString(), texts.contains("Detectives") || texts.contains("Cooking together"));
   }
 
   /** The home screen with the backend's config, for the user logged in at the backend (null: no session). */

@@ -96,6 +96,18 @@ public class LoginTest {
   }
 
   @Test
+  public void aSetTopBoxLogsInBesideTheLimitOfPhonesAndKeepsItsType() throws Exception {
+    app.norvator.tv.norvator.login.LoginApi api = ExApplication.getDataProvider().loginApi();
+    retrofit2.Response<app.norvator.tv.norvator.login.LoginResponse> box = api.login(
+        new app.norvator.tv.norvator.login.LoginRequest("norvator", "eva", "tajne", "stb-7", "Decoder", "stb")).blockingGet();
+    assertEquals(200, box.code());
+    assertTrue(backend.backend.data.toString().contains("{\"id\":\"stb-7\",\"name\":\"Decoder\",\"type\":\"stb\""));
+    retrofit2.Response<app.norvator.tv.norvator.login.LoginResponse> phone = api.login(
+        new app.norvator.tv.norvator.login.LoginRequest("norvator", "eva", "tajne", "phone-9", "Phone")).blockingGet();
+    assertEquals(409, phone.code());
+  }
+
+  @Test
   public void logoutAsksForConfirmation() {
     LoginActivity login = openLogin();
     enterCredentials(login, "jan", "heslo123");

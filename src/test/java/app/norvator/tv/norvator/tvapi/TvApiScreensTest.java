@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.norvator.tv.norvator.ExApplication;
-import app.norvator.tv.norvator.LeakCanaryInitializer;
 import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity;
 import app.norvator.tv.norvator.login.LoginRequest;
@@ -59,13 +58,15 @@ public class TvApiScreensTest {
 
   @Test
   public void usabillaFormIsShownAndClosesWhenSent() {
-    DataProvider dp = ExApplication.getDataProvider();
-    // no form set: the page says so and closes
+    // the backend's config names no form: the page says so and closes
+    rule.backend.data.remove("usabillaFormId");
+    ExApplication.getAppComponent().getRemoteConfigProvider().load().blockingGet();
     UsabillaFormActivity none = Robolectric.buildActivity(UsabillaFormActivity.class).setup().get();
     assertEquals("The feedback form is not available.", ShadowToast.getTextOfLatestToast());
     assertTrue(none.isFinishing());
 
-    dp.sharedPrefs().edit().putString(LeakCanaryInitializer.USABILLA_FORM_ID, "form-42").apply();
+    rule.backend.data.addProperty("usabillaFormId", "form-42");
+    ExApplication.getAppComponent().getRemoteConfigProvider().load().blockingGet();
     UsabillaFormActivity page = Robolectric.buildActivity(UsabillaFormActivity.class).setup().get();
     BackendRule.idle();
     assertEquals("Feedback", page.getSupportActionBar().getTitle());

@@ -9,12 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.ds.constants.BroadcastActions;
+import app.norvator.tv.norvator.ds.providers.DataProvider;
+import app.norvator.tv.norvator.login.LoginRequest;
+import app.norvator.tv.norvator.model.channel.Channel;
+import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.start.BackendRule;
 import app.norvator.tv.norvator.tvguide.epgSlider.EpgSliderActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import nl.streamgroup.skylinkcz.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import retrofit2.HttpException;
 
 /** The TV guide slider: channels and what each airs now, from the backend's EPG. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +38,7 @@ public class EpgSliderTest {
 
     @Test
     public void showsChannelsWithTheirProgrammes() throws Exception {
+        logIn("jan", "heslo123");
         EpgSliderActivity guide = Robolectric.buildActivity(EpgSliderActivity.class).setup().visible().get();
         settle();
         // the time line goes to "now" on its first scroll event (a device sends them while drawing)
@@ -51,6 +59,24 @@ public class EpgSliderTest {
         LocalBroadcastManager.getInstance(guide).sendBroadcast(new Intent(BroadcastActions.FAVOURITES_CHANGED));
         settle();
         assertTrue(texts(guide.findViewById(R.id.flContent)).contains("Late news"));
+    }
+
+    @Test
+    public void channelsArePlayableOnlyWithTheSessionsSubscription() {
+        DataProvider dp = ExApplication.getDataProvider();
+        assertTrue(dp.epg().epg().test().awaitDone(5, TimeUnit.SECONDS).errors().get(0) instanceof HttpException);
+        logIn("petr", "heslo");
+        List<Channel> channels = dp.epg().epg().blockingGet().getChannels();
+        assertEquals("CT1", channels.get(0).getTitle());
+        assertTrue(channels.get(0).getCanUserPlayIt());
+        assertEquals("Prima", channels.get(2).getTitle());
+        assertFalse(channels.get(2).getCanUserPlayIt());
+    }
+
+    static void logIn(String user, String password) {
+        DataProvider dp = ExApplication.getDataProvider();
+        String secret = dp.loginApi().login(new LoginRequest("norvator", user, password, "test-device", "Test")).blockingGet().body().getSecret();
+        dp.account().loggedIn(new Account.SavedLogin("norvator", user, password), secret);
     }
 
     static void settle() throws InterruptedException {
