@@ -11,7 +11,7 @@ import androidx.databinding.ObservableBoolean;
 import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.common.DialogHelper;
 import app.norvator.tv.norvator.databinding.AbstractProgramsTabBinding;
-import app.norvator.tv.norvator.ds.provider.DataProvider;
+import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.model.channel.Channel;
 import app.norvator.tv.norvator.views.BaseTvView;
 

@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.common.ui.tv.DateChooserAdapter;
 import app.norvator.tv.norvator.databinding.ProgramsBinding;
 import app.norvator.tv.norvator.databinding.ProgramsWithDatesBinding;
 import app.norvator.tv.norvator.ds.models.listeners.ResultListener;
-import app.norvator.tv.norvator.ds.provider.DataProvider;
+import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.views.BaseTvView;
 
 import nl.streamgroup.skylinkcz.R;

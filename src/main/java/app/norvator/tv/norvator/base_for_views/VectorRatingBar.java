@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRatingBar;
-import androidx.mediarouter.R;
+import androidx.appcompat.R;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import tv.norvator.norvator_components.DrawableHelper;

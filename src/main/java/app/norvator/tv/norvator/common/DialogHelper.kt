@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.view.View
+import androidx.annotation.StringRes
+import com.google.android.material.snackbar.Snackbar
 import nl.streamgroup.skylinkcz.R
 
 object DialogHelper {
@@ -32,5 +35,11 @@ object DialogHelper {
     @JvmStatic
     fun showDialog(activity: Activity, dialog: Dialog) {
         if (!activity.isFinishing && !activity.isDestroyed) dialog.show()
+    }
+
+    /** A short message at the bottom of [view]'s screen with one action (e.g. undo). */
+    @JvmStatic
+    fun show(view: View, @StringRes message: Int, @StringRes action: Int, listener: View.OnClickListener) {
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).setAction(action, listener).show()
     }
 }

@@ -65,6 +65,7 @@ class DataProvider(context: Context) {
     fun deviceRepository() = DeviceRepository(prefs)
     fun preferenceStore() = PreferenceStore(prefs)
     fun epg() = EpgRepository(this)
+    fun channels() = ChannelRepository(this)
 
     companion object {
         const val PREFS_NAME = "norvator"
@@ -106,6 +107,8 @@ class ServerParams(private val prefs: SharedPreferences) {
     fun getFreeOfferMask(): Long = prefs.getLong(FREE_MASK, 0L)
     fun reportIntervalSeconds(): Long = prefs.getLong(REPORT_INTERVAL, 60L)
     /** The operator's speed-test page: the one it set, else the page on the app's server. */
+    /** Days back that replays are kept. */
+    fun replayPeriod(): Int = prefs.getInt(REPLAY_PERIOD, 7)
     fun speedTestUrl(): String = prefs.getString(SPEED_TEST_URL, null) ?: Settings(prefs).getServerUrl() + "speedtest"
 
     companion object {
@@ -113,6 +116,7 @@ class ServerParams(private val prefs: SharedPreferences) {
         const val FREE_MASK = "server.freeOfferMask"
         const val REPORT_INTERVAL = "server.reportIntervalSeconds"
         const val SPEED_TEST_URL = "server.speedTestUrl"
+        const val REPLAY_PERIOD = "server.replayPeriod"
     }
 }
 
@@ -140,6 +144,7 @@ class Config(private val prefs: SharedPreferences) {
         val edit = prefs.edit().putString(DISCOVERY, home.get("discovery")?.toString())
             .putBoolean(SMS_LOGIN, home.get("smsLogin")?.asBoolean ?: false)
             .putString(PVR_TYPE, home.get("pvr")?.asString ?: "")
+            .putInt(ServerParams.REPLAY_PERIOD, home.get("replayDays")?.asInt ?: 7)
         home.getAsJsonObject("adZones")?.entrySet()?.forEach { edit.putInt(AD_ZONE + it.key, it.value.asInt) }
         edit.apply()
     }

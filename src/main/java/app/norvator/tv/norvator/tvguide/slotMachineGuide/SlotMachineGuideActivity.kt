@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.common.CallbackReceiver
 import app.norvator.tv.norvator.drawer.BaseDrawerActivity
 import app.norvator.tv.norvator.ds.broadcast.BroadcastActions
 import app.norvator.tv.norvator.ds.models.reminder.UReminder
-import app.norvator.tv.norvator.ds.providers.DPi
+import app.norvator.tv.norvator.ds.providers.DataProvider as DPi
 import app.norvator.tv.norvator.openx.BannerView
 import app.norvator.tv.norvator.pvr.PvrReceiverFilters
 import nl.streamgroup.skylinkcz.R

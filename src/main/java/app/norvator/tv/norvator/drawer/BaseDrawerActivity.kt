@@ -1,0 +1,134 @@
+package app.norvator.tv.norvator.drawer
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import app.norvator.tv.norvator.ds.base.HostActivity
+import app.norvator.tv.norvator.ds.tracking.PageTrackable
+import app.norvator.tv.norvator.homepage.HomepageNavigator
+import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.subjects.MaybeSubject
+import io.reactivex.subjects.PublishSubject
+import nl.streamgroup.skylinkcz.R
+
+/**
+ * Base of the app's top-level sections: the drawer layout with the toolbar (its button opens the
+ * drawer), the content frame, a footer frame and the drawer's entries, one per section.
+ */
+abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
+
+    /** A section of the drawer: its title and its screen. */
+    class Entry(@StringRes val title: Int, val screen: Class<out BaseDrawerActivity>)
+
+    private val destroySubject = MaybeSubject.create<Boolean>()
+    private val lifecycleEvents = PublishSubject.create<Lifecycle.Event>()
+
+    /** Completes with true when the screen is destroyed: work bound to the screen stops then. */
+    val destroyEvent: Maybe<Boolean> = destroySubject.hide()
+
+    /** The frame the screen's content is put in. */
+    lateinit var contentLayout: ViewGroup
+        private set
+    private lateinit var drawerLayout: DrawerLayout
+    private lateinit var toggle: ActionBarDrawerToggle
+
+    open fun getLayoutId(): Int = R.layout.one_frame_drawer_layout_collapsing_banner
+
+    abstract override fun getPageName(): String?
+
+    /** The program's top-level sections, in the drawer's order. */
+    private fun drawerEntries(): List<Entry> = listOf(
+        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java)
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> lifecycleEvents.onNext(event) })
+        setContentView(getLayoutId())
+        contentLayout = findViewById(R.id.flContent)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        setSupportActionBar(toolbar)
+        drawerLayout = findViewById(R.id.drawerLayout)!!
+        toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
+        drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
+        fillDrawer()
+    }
+
+    private fun fillDrawer() {
+        val list = findViewById<ViewGroup>(R.id.drawerEntries)!!
+        list.removeAllViews()
+        for (entry in drawerEntries()) {
+            val item = LayoutInflater.from(this).inflate(android.R.layout.simple_list_item_1, list, false) as TextView
+            item.setText(entry.title)
+            item.isActivated = entry.screen == javaClass
+            item.setOnClickListener { open(entry) }
+            list.addView(item)
+        }
+    }
+
+    /** Opens the section's screen; the other sections close so that back returns home. */
+    private fun open(entry: Entry) {
+        drawerLayout.closeDrawer(GravityCompat.START)
+        if (entry.screen.isInstance(this)) return
+        startActivity(Intent(this, entry.screen))
+        if (this !is HomepageNavigator) finish()
+    }
+
+    override fun onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START)
+        else super.onBackPressed()
+    }
+
+    /** Titles the toolbar; [withBackArrow] shows the back arrow instead of the drawer's button; adds [content]. */
+    fun setupToolbar(@StringRes title: Int, withBackArrow: Boolean, content: View?) {
+        setupToolbar(getString(title), content)
+        if (withBackArrow) {
+            toggle.isDrawerIndicatorEnabled = false
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            toggle.setToolbarNavigationClickListener { finish() }
+        }
+    }
+
+    fun setupToolbar(title: String, content: View?) {
+        setToolbarTitle(title)
+        if (content != null && content.parent == null) contentLayout.addView(content)
+    }
+
+    fun setTitleRes(@StringRes title: Int) = setToolbarTitle(getString(title))
+
+    fun setToolbarTitle(title: String) {
+        supportActionBar?.title = title
+    }
+
+    fun contentContainer(): ViewGroup = contentLayout
+
+    fun getContentContainer(): ViewGroup = contentLayout
+
+    /** The frame under the content, for a screen's footer. */
+    fun getFooterContainer(): ViewGroup = findViewById(R.id.footerContainer)!!
+
+    /** The screen's lifecycle events. */
+    fun stateChanges(): Observable<Lifecycle.Event> = lifecycleEvents.hide()
+
+    /** Each time the screen reaches the lifecycle event of ordinal [event] (0 created ... 2 resumed ... 5 destroyed). */
+    fun observeActivity(event: Int): Observable<Lifecycle.Event> =
+        lifecycleEvents.filter { it.ordinal == event }.takeUntil(destroyEvent.toObservable())
+
+    override fun onDestroy() {
+        destroySubject.onSuccess(true)
+        super.onDestroy()
+    }
+}

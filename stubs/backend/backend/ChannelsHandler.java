@@ -1,0 +1,115 @@
+// Stand-in for the operator's backend, channels part (the drawer's sections): the channel list with
+// its filters (categories, the user's favourites, replay), the user's favourites (add/remove) and the
+// catch-ups (owners, genres and their programmes), all computed from the data file.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChannelsHandler {
+  private final JsonObject data;
+  private final Gson gson = new Gson();
+
+  public ChannelsHandler(JsonObject data) {
+    this.data = data;
+  }
+
+  /** Answers the request when it is a channels one (true); the user is the session's (null: none). */
+  public boolean handle(HttpExchange ex, JsonObject user) throws IOException {
+    URI uri = ex.getRequestURI();
+    String path = uri.getPath();
+    Map<String, String> query = query(uri);
+    if (path.equals("/api/channels")) {
+      boolean favouritesOnly = "true".equals(query.get("favourites"));
+      if (favouritesOnly && user == null) return error(ex, 401, "Session expired");
+      List<String> categories = list(query.get("categories"));
+      JsonArray out = new JsonArray();
+      for (int i = 0; i < channels().size(); i++) {
+        JsonObject c = channels().get(i).getAsJsonObject();
+        boolean favourite = isFavourite(user, c);
+        boolean replay = c.has("replay") && c.get("replay").getAsBoolean();
+        if (favouritesOnly && !favourite) continue;
+        if ("true".equals(query.get("replay")) && !replay) continue;
+        if (!categories.isEmpty() && !categories.contains(str(c, "category"))) continue;
+        JsonObject ch = new JsonObject();
+        ch.addProperty("stationId", i + 1);
+        ch.addProperty("number", i + 1);
+        ch.addProperty("title", str(c, "name"));
+        ch.addProperty("flags", replay ? 2048 : 0);
+        ch.addProperty("category", str(c, "category"));
+        ch.addProperty("favourite", favourite);
+        ch.addProperty("canUserPlayIt", true);
+        ch.addProperty("hasStream", data.has("streams") && data.getAsJsonObject("streams").has(str(c, "id")));
+        out.add(ch);
+      }
+      return reply(ex, 200, out);
+    }
+    if (path.startsWith("/api/favourites/")) {
+      if (user == null) return error(ex, 401, "Session expired");
+      int station = Integer.parseInt(path.substring("/api/favourites/".length()));
+      if (station < 1 || station > channels().size()) return error(ex, 404, "No such channel");
+      String id = str(channels().get(station - 1).getAsJsonObject(), "id");
+      if (!user.has("favourites")) user.add("favourites", new JsonArray());
+      JsonArray favourites = user.getAsJsonArray("favourites");
+      favourites.remove(gson.toJsonTree(id));
+      if ("POST".equals(ex.getRequestMethod())) favourites.add(id);
+      JsonArray names = new JsonArray();
+      for (JsonElement c : channels()) if (isFavourite(user, c.getAsJsonObject())) names.add(str(c.getAsJsonObject(), "name"));
+      return reply(ex, 200, names);
+    }
+    return false;
+  }
+
+  private JsonArray channels() {
+    return data.getAsJsonArray("channels");
+  }
+
+  private static boolean isFavourite(JsonObject user, JsonObject channel) {
+    return user != null && user.has("favourites") && user.getAsJsonArray("favourites").contains(channel.get("id"));
+  }
+
+  static Map<String, String> query(URI uri) {
+    Map<String, String> query = new HashMap<>();
+    if (uri.getRawQuery() != null) for (String pair : uri.getRawQuery().split("&")) {
+      String[] kv = pair.split("=", 2);
+      query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+    }
+    return query;
+  }
+
+  static List<String> list(String value) {
+    return value == null || value.isEmpty() ? List.of() : Arrays.asList(value.split(","));
+  }
+
+  static String str(JsonObject o, String key) {
+    return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+  }
+
+  private boolean error(HttpExchange ex, int code, String message) throws IOException {
+    JsonObject e = new JsonObject();
+    e.addProperty("error", message);
+    return reply(ex, code, e);
+  }
+
+  private boolean reply(HttpExchange ex, int code, JsonElement json) throws IOException {
+    byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "application/json");
+    ex.sendResponseHeaders(code, bytes.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(bytes);
+    }
+    return true;
+  }
+}
