@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.norvator.tv.norvator.ds.constants.BroadcastActions;
+import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
 import app.norvator.tv.norvator.start.BackendRule;
 import app.norvator.tv.norvator.tvguide.epgSlider.EpgSliderActivity;
 import java.time.Duration;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The TV guide slider: channels and what each airs now, from the backend's EPG. */
@@ -42,9 +42,11 @@ public class EpgSliderTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("1", "Evening news", "2", "Football: Sparta - Slavia")));
         assertFalse(texts.contains("Yesterday's match"));
 
-        // the channel of the first card plays (the player is not in this build: its title is shown)
+        // the channel of the first card plays live
         guide.findViewById(R.id.channel_button).performClick();
-        assertEquals("CT1", ShadowToast.getTextOfLatestToast());
+        PlayerDetailsActivity player = BackendRule.follow(guide, PlayerDetailsActivity.class);
+        assertEquals("CT1", player.getTitleView().getBinding().title.getText().toString());
+        assertEquals(List.of("ct1"), rule.backend.player.beats);
 
         // favourites changed: the channels and their programmes are loaded again
         rule.backend.data.getAsJsonArray("programs").get(0).getAsJsonObject().addProperty("title", "Late news");

@@ -3,13 +3,13 @@ package app.norvator.tv.norvator.tvguide.epgSlider
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.playback.PlaybackIntents
 import com.google.android.material.snackbar.Snackbar
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -96,9 +96,10 @@ class EpgSliderView(private val activity: Activity) : LinearLayout(activity) {
         return EpgSliderItemModel(channel, program, loaded != null, System.currentTimeMillis(), ::play)
     }
 
-    /** Playback belongs to the player screens (not in this build): says what would play. */
+    /** Opens the player: [channel] live, or [program] of it from its start. */
     private fun play(channel: Channel, program: Program?) {
-        Toast.makeText(activity, program?.title ?: channel.title, Toast.LENGTH_SHORT).show()
+        activity.startActivity(program?.let { PlaybackIntents.createPlaybackIntent(activity, it, channel, true) }
+            ?: PlaybackIntents.createIntent(activity, channel))
     }
 
     fun onRemindersChanged() = adapter.notifyDataSetChanged()
