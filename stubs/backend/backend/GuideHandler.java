@@ -12,7 +12,7 @@ import java.util.Map;
 public class GuideHandler {
   private static final long MINUTE = 60_000L;
   private final JsonObject data;
-  private final long startedAt = System.currentTimeMillis();
+  final long startedAt = System.currentTimeMillis();
 
   public GuideHandler(JsonObject data) {
     this.data = data;
@@ -23,7 +23,7 @@ public class GuideHandler {
   }
 
   /** Station id of a channel: its place in the list, from 1 (also its number). */
-  private int stationOf(String channelId) {
+  int stationOf(String channelId) {
     for (int i = 0; i < channels().size(); i++) {
       if (channels().get(i).getAsJsonObject().get("id").getAsString().equals(channelId)) return i + 1;
     }

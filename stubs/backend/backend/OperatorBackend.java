@@ -34,6 +34,7 @@ public class OperatorBackend {
   private final HomeHandler home;
   private final TvApiHandler tvApi;
   private final GuideHandler guide;
+  private final RecordingsHandler recordings;
   public final openx.OpenXAdServer openX;
   public PlayerHandler player;
 
@@ -42,6 +43,7 @@ public class OperatorBackend {
     home = new HomeHandler(data);
     tvApi = new TvApiHandler(data);
     guide = new GuideHandler(data);
+    recordings = new RecordingsHandler(data, guide);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
       for (JsonObject device : each(user.getAsJsonArray("devices"))) {
@@ -82,6 +84,8 @@ public class OperatorBackend {
       body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
+    Object[] recs = recordings.handle(path, userOf(secret), body);
+    if (recs != null) { reply(ex, (Integer) recs[0], (com.google.gson.JsonElement) recs[1]); return; }
     switch (path) {
       case "/api/config": {
         JsonObject config = new JsonObject();

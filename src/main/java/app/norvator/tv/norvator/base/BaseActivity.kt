@@ -9,10 +9,11 @@ import io.reactivex.Maybe
 import io.reactivex.subjects.MaybeSubject
 import androidx.appcompat.widget.Toolbar
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
+import app.norvator.tv.norvator.ds.base.HostActivity
 import nl.streamgroup.skylinkcz.R
 
 /** Base of the app's inner screens: a toolbar with its title and the back arrow over one content frame. */
-abstract class BaseActivity : AppCompatActivity(), PageTrackable {
+abstract class BaseActivity : HostActivity(), PageTrackable {
 
     private val destroySubject = MaybeSubject.create<Boolean>()
     /** Emits true once when the screen is destroyed (ends the screen's requests and ads). */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import androidx.annotation.StringRes
 import nl.streamgroup.skylinkcz.R
 
 object DialogHelper {
@@ -27,6 +28,27 @@ object DialogHelper {
             .setNegativeButton(android.R.string.cancel, null)
             .create())
     }
+
+    /** An error with its title and message; [onDone] runs when it is closed (OK or, if [cancelable], back). */
+    @JvmStatic
+    fun showError(activity: Activity, cancelable: Boolean, @StringRes title: Int, message: String?, onDone: Runnable?) {
+        showDialog(activity, AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(cancelable)
+            .setPositiveButton(android.R.string.ok, null)
+            .setOnDismissListener { onDone?.run() }
+            .create())
+    }
+
+    /** Asks a logged-out user to log in; [onLogin] gets the login button's click. */
+    @JvmStatic
+    fun createLoginDialog(activity: Activity, onLogin: DialogInterface.OnClickListener): Dialog =
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.login_required)
+            .setPositiveButton(R.string.login, onLogin)
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
 
     /** Shows the dialog unless the screen is already going away. */
     @JvmStatic

@@ -13,4 +13,22 @@ object PvrReceiverFilters {
 
     @JvmStatic
     fun recordingsFilter(): IntentFilter = IntentFilter(RECORDINGS_CHANGED)
+
+    @JvmStatic
+    fun recordingsChangedFilter(): IntentFilter = recordingsFilter()
+
+    @JvmStatic
+    fun createIntentFilter(): IntentFilter = recordingsFilter()
+
+    /** Local broadcast: the places where the user stopped watching recordings changed. */
+    const val STOP_MARKERS_CHANGED = "app.norvator.tv.norvator.STOP_MARKERS_CHANGED"
+
+    @JvmStatic
+    fun stopMarkersFilter(): IntentFilter = IntentFilter(STOP_MARKERS_CHANGED)
+
+    @JvmStatic
+    fun isNpvr(dp: DataProvider): Boolean = dp.getConfig().getPvrType() == PvrVariant.NPVR.type
+
+    @JvmStatic
+    fun isLpvr(dp: DataProvider): Boolean = dp.getConfig().getPvrType() == PvrVariant.LPVR.type
 }

@@ -42,6 +42,9 @@ public class HandlersTest {
 
   @Test
   public void dataIsRefreshedOnTheFirstTickThenEveryFiveMinutes() {
+    // as in a fresh process: screens resumed by earlier tests of this JVM started the app's timer
+    AppLifeAwareDataChangeHandler.INSTANCE.onMoveToBackground();
+    org.robolectric.util.ReflectionHelpers.setStaticField(AppLifeAwareDataChangeHandler.class, "withoutCallIndex", 59L);
     AppLifeAwareDataChangeHandler.RefreshTask task = new AppLifeAwareDataChangeHandler.RefreshTask();
     task.run();
     assertEquals(1, ExApplication.getDataProvider().dataChanges().getRefreshes());
