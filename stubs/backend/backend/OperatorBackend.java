@@ -34,6 +34,7 @@ public class OperatorBackend {
   private final HomeHandler home;
   private final TvApiHandler tvApi;
   private final GuideHandler guide;
+  private final RecordingsHandler recordings;
   private final ChannelsHandler channels;
   public final openx.OpenXAdServer openX;
   public PlayerHandler player;
@@ -43,6 +44,7 @@ public class OperatorBackend {
     home = new HomeHandler(data);
     tvApi = new TvApiHandler(data);
     guide = new GuideHandler(data);
+    recordings = new RecordingsHandler(data, guide);
     channels = new ChannelsHandler(data);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
@@ -84,6 +86,8 @@ public class OperatorBackend {
       body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
+    Object[] recs = recordings.handle(path, userOf(secret), body);
+    if (recs != null) { reply(ex, (Integer) recs[0], (com.google.gson.JsonElement) recs[1]); return; }
     if (channels.handle(ex, userOf(secret))) return;
     switch (path) {
       case "/api/config": {
