@@ -20,7 +20,9 @@ import java.util.Map;
 
 public class ChannelsHandler {
   private final JsonObject data;
+  private static final long MINUTE = 60_000L;
   private final Gson gson = new Gson();
+  private final long startedAt = System.currentTimeMillis();
 
   public ChannelsHandler(JsonObject data) {
     this.data = data;
@@ -69,7 +71,64 @@ public class ChannelsHandler {
       for (JsonElement c : channels()) if (isFavourite(user, c.getAsJsonObject())) names.add(str(c.getAsJsonObject(), "name"));
       return reply(ex, 200, names);
     }
+    if (path.equals("/api/owners")) return reply(ex, 200, data.get("owners"));
+    if (path.equals("/api/catchups/genres")) {
+      java.util.TreeSet<String> genres = new java.util.TreeSet<>();
+      for (JsonElement c : catchups(null)) genres.add(str(c.getAsJsonObject(), "genre"));
+      JsonArray out = new JsonArray();
+      genres.forEach(out::add);
+      return reply(ex, 200, out);
+    }
+    if (path.equals("/api/catchups")) {
+      List<String> owners = list(query.get("owner"));
+      String genre = query.get("genre");
+      String channel = query.get("channel");
+      long from = query.containsKey("from") ? Long.parseLong(query.get("from")) : Long.MIN_VALUE;
+      long to = query.containsKey("to") ? Long.parseLong(query.get("to")) : Long.MAX_VALUE;
+      List<JsonObject> found = new java.util.ArrayList<>();
+      for (JsonElement e : catchups(owners)) {
+        JsonObject c = e.getAsJsonObject();
+        int station = stationOf(str(c, "channelId"));
+        long start = startedAt + c.get("start").getAsLong() * MINUTE;
+        long end = startedAt + c.get("end").getAsLong() * MINUTE;
+        if (genre != null && !genre.equals(str(c, "genre"))) continue;
+        if (channel != null && !channel.equals(str(channels().get(station - 1).getAsJsonObject(), "name"))) continue;
+        if (start < from || start >= to) continue;
+        JsonObject program = new JsonObject();
+        program.addProperty("locId", station + "," + start / 1000 + "," + end / 1000);
+        program.addProperty("title", str(c, "title"));
+        program.addProperty("stationId", station);
+        found.add(program);
+      }
+      found.sort(java.util.Comparator.comparing((JsonObject p) -> Long.parseLong(str(p, "locId").split(",")[1])).reversed());
+      JsonArray out = new JsonArray();
+      found.forEach(out::add);
+      return reply(ex, 200, out);
+    }
     return false;
+  }
+
+  /** The catch-ups of catch-up owners (flag 1), of the given owners only when given. */
+  private List<JsonElement> catchups(List<String> owners) {
+    List<String> catchupOwners = new java.util.ArrayList<>();
+    for (JsonElement o : data.getAsJsonArray("owners")) {
+      JsonObject owner = o.getAsJsonObject();
+      if ((owner.get("flags").getAsInt() & 1) != 0) catchupOwners.add(str(owner, "id"));
+    }
+    List<JsonElement> out = new java.util.ArrayList<>();
+    for (JsonElement c : data.getAsJsonArray("catchups")) {
+      String owner = str(c.getAsJsonObject(), "owner");
+      if (catchupOwners.contains(owner) && (owners == null || owners.contains(owner))) out.add(c);
+    }
+    return out;
+  }
+
+  /** Station id of a channel: its place in the list, from 1. */
+  private int stationOf(String channelId) {
+    for (int i = 0; i < channels().size(); i++) {
+      if (str(channels().get(i).getAsJsonObject(), "id").equals(channelId)) return i + 1;
+    }
+    return -1;
   }
 
   private JsonArray channels() {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 
 /** A frame around a list: when the list says it is empty, the frame shows its empty text instead. */
-class EmptyLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+open class EmptyLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val emptyText = TextView(context).apply {
         gravity = Gravity.CENTER

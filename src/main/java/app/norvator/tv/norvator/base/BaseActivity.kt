@@ -54,6 +54,11 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
         if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
     }
 
+    fun setToolbarTitle(@StringRes title: Int) = setToolbarTitle(getString(title))
+
+    /** The content frame (after the toolbar is set up). */
+    fun certainLayoutContainer(): ViewGroup = findViewById(R.id.flContent)!!
+
     /** The screen was opened without what it shows (e.g. restored after the data was lost): say so and close. */
     fun handleMissingContent() {
         Toast.makeText(this, R.string.content_missing, Toast.LENGTH_SHORT).show()

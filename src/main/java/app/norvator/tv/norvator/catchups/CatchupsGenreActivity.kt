@@ -23,7 +23,7 @@ class CatchupsGenreActivity : BaseActivity() {
         dataProvider = ExApplication.getDataProvider()
         var genreName: String = ""
         setToolbarTitle(R.string.tab_catchups_name)
-        intent.extras.let {
+        intent.extras!!.let {
             when {
                 it.containsKey("genre-name") -> {
                     genreName = it.getString("genre-name")!!

@@ -17,7 +17,7 @@ class CatchupsView : AbstractProgramsView {
     constructor(context: Context, b: Bundle) : super(context, b)
 
     override fun initDataFromBundle(b: Bundle) {
-        mOwner = b.getString(OWNER)
+        mOwner = b.getString(OWNER) ?: ""
     }
 
     override fun initPresenter(): AbstractProgramsViewPresenter<*> = CatchupsPresenter(dp, this, mChannelName, mOwner, mGenre,

@@ -13,10 +13,12 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import app.norvator.tv.norvator.catchups.CatchupsActivity
 import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
 import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import app.norvator.tv.norvator.tv.LiveTvActivity
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
@@ -50,7 +52,9 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
 
     /** The program's top-level sections, in the drawer's order. */
     private fun drawerEntries(): List<Entry> = listOf(
-        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java)
+        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
+        Entry(R.string.tab_tv_name, LiveTvActivity::class.java),
+        Entry(R.string.tab_catchups_name, CatchupsActivity::class.java)
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ import nl.streamgroup.skylinkcz.R
  */
 class FilterPanel(
     activity: Activity,
-    coordinatorLayout: CoordinatorLayout,
+    coordinatorLayout: CoordinatorLayout?,
     private val source: FilterContract.FilterSource,
     savedInstanceState: Bundle?,
     content: ViewGroup
@@ -40,7 +40,7 @@ class FilterPanel(
         fabParams.gravity = Gravity.BOTTOM or Gravity.END
         val margin = activity.resources.getDimensionPixelSize(R.dimen.spaceDouble)
         fabParams.setMargins(margin, margin, margin, margin)
-        coordinatorLayout.addView(fab, fabParams)
+        coordinatorLayout?.addView(fab, fabParams)
 
         options.orientation = LinearLayout.VERTICAL
         options.setPadding(margin, margin, margin, margin)

@@ -66,6 +66,8 @@ class DataProvider(context: Context) {
     fun preferenceStore() = PreferenceStore(prefs)
     fun epg() = EpgRepository(this)
     fun channels() = ChannelRepository(this)
+    fun catchups() = CatchupRepository(this)
+    fun vod() = CatchupRepository(this)
 
     companion object {
         const val PREFS_NAME = "norvator"

@@ -14,4 +14,14 @@ object OwnerUtils {
         val json = prefs.getString(OWNERS_KEY, null) ?: return emptyList()
         return Gson().fromJson<List<Owner>>(json, object : TypeToken<List<Owner>>() {}.type) ?: emptyList()
     }
+
+    /** Owner flag: the owner's content are catch-ups of TV programmes. */
+    const val CATCHUP = 1
+
+    @JvmStatic
+    fun getOnlyCatchupOwners(owners: List<Owner>): List<Owner> = owners.filter { it.flags and CATCHUP != 0 }
+
+    /** The owners' ids, comma separated. */
+    @JvmStatic
+    fun getIds(owners: List<Owner>?): String = owners.orEmpty().joinToString(",") { it.id }
 }
