@@ -1,6 +1,7 @@
 // Stand-in for the operator's backend, TV-API part: the user's GDPR consents (the data file's
 // "gdprConsents" catalogue with each consent's default; a user's own choices kept in the user's
-// "consents" object) and the speed-test page.
+// "consents" object), the speed-test page, the discovery pages ("tvapiPages") and the assets of a row's
+// query, paged (VODs of a feed or owner, channels), each asset by id.
 package backend;
 
 import com.google.gson.Gson;
@@ -49,9 +50,106 @@ public class TvApiHandler {
       case "/speedtest/blob":
         reply(ex, 200, "application/octet-stream", new String(new char[1 << 20]));
         return true;
+      case "/tvapi/assets": {
+        Map<String, String> q = query(ex);
+        JsonArray all = assets(q.getOrDefault("query", ""));
+        int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(q.getOrDefault("limit", "20"));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) page.add(all.get(i));
+        JsonObject reply = new JsonObject();
+        reply.add("assets", page);
+        if (offset + limit < all.size()) reply.addProperty("next", String.valueOf(offset + limit));
+        reply(ex, 200, "application/json", gson.toJson(reply));
+        return true;
+      }
       default:
+        if (path.startsWith("/tvapi/discovery/")) {
+          JsonObject page = data.getAsJsonObject("tvapiPages").getAsJsonObject(path.substring("/tvapi/discovery/".length()));
+          if (page == null) error(ex, 404, "No such page");
+          else reply(ex, 200, "application/json", gson.toJson(page));
+          return true;
+        }
+        if (path.startsWith("/tvapi/assets/")) {
+          String id = path.substring("/tvapi/assets/".length());
+          for (JsonElement a : assets("vod")) if (id.equals(a.getAsJsonObject().get("id").getAsString())) {
+            reply(ex, 200, "application/json", gson.toJson(a));
+            return true;
+          }
+          for (JsonElement a : assets("channel")) if (id.equals(a.getAsJsonObject().get("id").getAsString())) {
+            reply(ex, 200, "application/json", gson.toJson(a));
+            return true;
+          }
+          error(ex, 404, "No such asset");
+          return true;
+        }
         return false;
     }
+  }
+
+  /**
+   * The assets of a row's query: "vod" (all VODs), "vod?feed=F" / "vod?owner=O" (filtered), "channel"
+   * (the channel line-up in its order), as TV-API short assets.
+   */
+  private JsonArray assets(String query) {
+    String kind = query.contains("?") ? query.substring(0, query.indexOf('?')) : query;
+    Map<String, String> filter = new java.util.HashMap<>();
+    if (query.contains("?")) {
+      for (String pair : query.substring(query.indexOf('?') + 1).split("&")) {
+        String[] kv = pair.split("=", 2);
+        filter.put(kv[0], kv.length > 1 ? kv[1] : "");
+      }
+    }
+    JsonArray out = new JsonArray();
+    if (kind.equals("vod")) {
+      for (JsonElement e : data.getAsJsonArray("vods")) {
+        JsonObject vod = e.getAsJsonObject();
+        if (filter.containsKey("feed") && !vod.getAsJsonArray("feeds").contains(new com.google.gson.JsonPrimitive(filter.get("feed")))) continue;
+        if (filter.containsKey("owner") && !filter.get("owner").equals(vod.get("owner").getAsString())) continue;
+        JsonObject params = new JsonObject();
+        params.add("owner", vod.get("owner"));
+        out.add(asset("VOD", vod.get("id").getAsString(), vod.get("title").getAsString(), vod.get("owner").getAsString(), params));
+      }
+    } else if (kind.equals("channel")) {
+      int lcn = 1;
+      for (JsonElement e : data.getAsJsonArray("channels")) {
+        JsonObject channel = e.getAsJsonObject();
+        JsonObject params = new JsonObject();
+        params.addProperty("lcn", lcn++);
+        out.add(asset("CHANNEL", channel.get("id").getAsString(), channel.get("name").getAsString(), null, params));
+      }
+    }
+    return out;
+  }
+
+  private static JsonObject asset(String type, String id, String title, String label, JsonObject params) {
+    JsonObject a = new JsonObject();
+    a.addProperty("type", type);
+    a.addProperty("id", id);
+    a.addProperty("title", title);
+    if (label != null) a.addProperty("label", label);
+    a.add("images", new JsonArray());
+    a.add("overlays", new JsonArray());
+    a.add("params", params);
+    return a;
+  }
+
+  static Map<String, String> query(HttpExchange ex) {
+    Map<String, String> out = new java.util.HashMap<>();
+    String raw = ex.getRequestURI().getRawQuery();
+    if (raw == null) return out;
+    for (String pair : raw.split("&")) {
+      String[] kv = pair.split("=", 2);
+      out.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+          kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+    }
+    return out;
+  }
+
+  private void error(HttpExchange ex, int code, String message) throws IOException {
+    JsonObject e = new JsonObject();
+    e.addProperty("error", message);
+    reply(ex, code, "application/json", gson.toJson(e));
   }
 
   private boolean known(String id) {

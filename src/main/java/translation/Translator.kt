@@ -13,4 +13,10 @@ class Translator(context: Context) {
         val id = context.resources.getIdentifier(key.replace('.', '_'), "string", context.packageName)
         return if (id == 0) key else context.getString(id)
     }
+
+    /** The text of [key] with [params] filled in; null when there is no such text. */
+    fun translateOrNull(key: String, params: List<String>?): String? {
+        val id = context.resources.getIdentifier(key.replace('.', '_'), "string", context.packageName)
+        return if (id == 0) null else context.getString(id, *(params ?: emptyList()).toTypedArray())
+    }
 }

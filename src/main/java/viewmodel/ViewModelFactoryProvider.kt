@@ -3,6 +3,7 @@ package viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.providers.TvApi
 import configure.GdprViewModel
 
 /** The factory of the TV-API screens' view models, built over the app's DataProvider. */
@@ -11,6 +12,8 @@ object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             GdprViewModel::class.java -> GdprViewModel(ExApplication.getDataProvider()) as T
+            rows.DiscoveryViewModel::class.java -> rows.DiscoveryViewModel(TvApi.create()) as T
+            y4.TVApiActivityViewModel::class.java -> y4.TVApiActivityViewModel(TvApi.create()) as T
             else -> throw IllegalArgumentException("No view model " + modelClass.name)
         }
     }

@@ -80,4 +80,11 @@ public class AppModule {
   android.net.ConnectivityManager provideConnectivityManager() {
     return (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
   }
+
+  /** The locale the TV-API texts are formatted in: the app's configured one. */
+  @Provides
+  @Singleton
+  kotlinx.coroutines.flow.StateFlow<java.util.Locale> providePreferredLocale() {
+    return kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(application.getResources().getConfiguration().locale);
+  }
 }

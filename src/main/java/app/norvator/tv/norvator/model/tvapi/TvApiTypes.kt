@@ -16,7 +16,7 @@ data class LibraryCollection(val query: String?, val sort: String?, val limit: I
 
 open class NetworkException(error: Throwable) : Exception(error)
 
-enum class ComponentType { DISCOVERY, RECORDINGS, SEARCH, MORE }
+enum class ComponentType { DISCOVERY, RECORDINGS, SEARCH, MORE, LIVE_TV, SHORTS }
 
 enum class ComponentLocation { START, TOP }
 

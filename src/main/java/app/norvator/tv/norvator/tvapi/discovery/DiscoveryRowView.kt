@@ -88,17 +88,17 @@ class DiscoveryRowView @JvmOverloads constructor(
     private var currentAssets: ArrayList<ShortAsset>? = null
 
     init {
-        ExApplication.Companion.component().inject(this)
+        ExApplication.getAppComponent().inject(this)
         orientation = VERTICAL
         inflate(context, R.layout.discovery_row_layout, this).layoutParams =
             LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // Initialize views
-        recyclerView = findViewById(R.id.section_assets)
+        recyclerView = findViewById(R.id.section_assets)!!
         recyclerView.isNestedScrollingEnabled = false
-        titleSectionContainer = findViewById(R.id.section_title_container)
-        title = findViewById(R.id.section_title)
-        seeAll = findViewById(R.id.section_see_all)
+        titleSectionContainer = findViewById(R.id.section_title_container)!!
+        title = findViewById(R.id.section_title)!!
+        seeAll = findViewById(R.id.section_see_all)!!
     }
 
     /**

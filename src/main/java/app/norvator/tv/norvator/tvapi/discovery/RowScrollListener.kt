@@ -3,16 +3,16 @@ package app.norvator.tv.norvator.tvapi.discovery
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
-import presenter.DiscoveryRowPresenter
+import rows.DiscoveryViewModel
 import scroll.EndlessScrollListener
 
 class RowScrollListener internal constructor(
-    private val presenter: DiscoveryRowPresenter,
+    private val presenter: DiscoveryViewModel,
     private val row: DiscoveryRow,
     manager: RecyclerView.LayoutManager?
 ) : EndlessScrollListener(manager as LinearLayoutManager, 2) {
 
     override fun onLoadMore() {
-        presenter.search(row.query, false)
+        presenter.loadAssets(row.query, false)
     }
 }

@@ -26,14 +26,14 @@ import d5.ActivityConfigurator
 import d5.openAsset
 import d5.screenName
 
-import e0.GdprNavigator
+import navigation.GdprNavigator
 
 import h.CastViewListener
 
 import h2.ComponentNavigator
 
-import i.ViewModelFactoryProvider
-import i.ViewModelStoreProducer
+import viewmodel.ViewModelFactoryProvider
+import viewmodel.ViewModelStoreProducer
 import i.createCastSheetCallback
 
 import nl.streamgroup.skylinkcz.R
@@ -88,7 +88,7 @@ class TVApiSingleComponentActivity :
             showNavigationComponent(it, intent.getDeletable())
         } ?: finish()
 
-        castView = findViewById(castViewId)
+        castView = findViewById(castViewId)!!
         castView.setup(this, castViewCallback)
         castView.addBottomSheetCallback(castViewSheetCallback)
 
@@ -170,7 +170,7 @@ class TVApiSingleComponentActivity :
     }
 
     private fun updateContentPadding() {
-        val fragmentContainer = findViewById<ViewGroup>(R.id.fragment_container)
+        val fragmentContainer = findViewById<ViewGroup>(R.id.fragment_container)!!
 
         // Set the padding to the size of the peek height so the view is not covered by the sliding panel
         fragmentContainer.setPadding(

@@ -1,0 +1,6 @@
+package d4
+
+/** A fragment that handles the back key itself (true: handled). */
+interface BackPressHandler {
+    fun handleBackPress(): Boolean
+}
