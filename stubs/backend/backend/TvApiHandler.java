@@ -63,7 +63,37 @@ public class TvApiHandler {
         reply(ex, 200, "application/json", gson.toJson(reply));
         return true;
       }
+      case "/tvapi/members":
+        if (user == null) error(ex, 401, "Session expired");
+        else if (body != null) addMember(ex, user, body);
+        else reply(ex, 200, "application/json", gson.toJson(members(user)));
+        return true;
       default:
+        if (path.startsWith("/tvapi/members/")) {
+          if (user == null) {
+            error(ex, 401, "Session expired");
+            return true;
+          }
+          String[] parts = path.substring("/tvapi/members/".length()).split("/");
+          JsonObject list = members(user);
+          JsonObject member = null;
+          for (JsonElement m : list.getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("id").getAsString().equals(parts[0])) member = m.getAsJsonObject();
+          }
+          if (member == null) error(ex, 404, "No such member");
+          else if (parts.length > 1 && parts[1].equals("delete")) {
+            if (parts[0].equals("0")) error(ex, 400, "The account's own member can't be removed");
+            else {
+              list.getAsJsonArray("members").remove(member);
+              reply(ex, 200, "application/json", gson.toJson(list));
+            }
+          } else if (!validName(body)) error(ex, 400, "A member needs a name");
+          else {
+            member.add("name", body.get("name"));
+            reply(ex, 200, "application/json", gson.toJson(list));
+          }
+          return true;
+        }
         if (path.startsWith("/tvapi/discovery/")) {
           JsonObject page = data.getAsJsonObject("tvapiPages").getAsJsonObject(path.substring("/tvapi/discovery/".length()));
           if (page == null) error(ex, 404, "No such page");
@@ -120,6 +150,46 @@ public class TvApiHandler {
       }
     }
     return out;
+  }
+
+  /** The user's members (the account's own first, id "0") and how many the account may have. */
+  private JsonObject members(JsonObject user) {
+    if (!user.has("members")) {
+      JsonArray list = new JsonArray();
+      JsonObject own = new JsonObject();
+      own.addProperty("id", "0");
+      own.add("name", user.get("username"));
+      list.add(own);
+      user.add("members", list);
+    }
+    JsonObject out = new JsonObject();
+    out.add("members", user.get("members"));
+    out.add("max", data.get("maxMembers"));
+    return out;
+  }
+
+  private void addMember(HttpExchange ex, JsonObject user, JsonObject body) throws IOException {
+    JsonObject list = members(user);
+    JsonArray members = list.getAsJsonArray("members");
+    if (!validName(body)) {
+      error(ex, 400, "A member needs a name");
+      return;
+    }
+    if (members.size() >= data.get("maxMembers").getAsInt()) {
+      error(ex, 409, "The account has all the members it may have");
+      return;
+    }
+    int id = 0;
+    for (JsonElement m : members) id = Math.max(id, m.getAsJsonObject().get("id").getAsInt());
+    JsonObject member = new JsonObject();
+    member.addProperty("id", String.valueOf(id + 1));
+    member.add("name", body.get("name"));
+    members.add(member);
+    reply(ex, 200, "application/json", gson.toJson(list));
+  }
+
+  private static boolean validName(JsonObject body) {
+    return body != null && body.has("name") && !body.get("name").getAsString().trim().isEmpty();
   }
 
   private static JsonObject asset(String type, String id, String title, String label, JsonObject params) {

@@ -14,7 +14,12 @@ class AppPrefs(private val prefs: SharedPreferences) {
     /** The bitrates the operator offers for downloads (bit/s), kept as "1200000,1800000,2400000". */
     fun getBitrates(): List<Int> = prefs.getString(BITRATES, null).orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
 
+    /** The member (profile) of the account that uses the app; "0" is the account's own. */
+    fun getProfileId(): String = prefs.getString(PROFILE_ID, "0") ?: "0"
+    fun setProfileId(id: String) = prefs.edit().putString(PROFILE_ID, id).apply()
+
     companion object {
+        const val PROFILE_ID = "tvapi.profileId"
         const val CELLULAR_BLOCKED = "download.cellularBlocked"
         const val SELECTED_QUALITY = "download.selectedQuality"
         const val REMEMBERED = "download.remembered"

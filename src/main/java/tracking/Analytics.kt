@@ -14,4 +14,5 @@ class Analytics {
     fun setDontAsk(dontAsk: Boolean) = track("download_dont_ask:$dontAsk")
     fun trackQualitySelected(pageId: String, quality: String) = track("download_quality:$pageId:$quality")
     fun trackPageView(pageId: String) = track("page_view:$pageId")
+    fun trackAddMember() = track("member_add")
 }

@@ -19,4 +19,7 @@ class Translator(context: Context) {
         val id = context.resources.getIdentifier(key.replace('.', '_'), "string", context.packageName)
         return if (id == 0) null else context.getString(id, *(params ?: emptyList()).toTypedArray())
     }
+
+    /** [translate] under the name the TV-API screens' localizer uses. */
+    fun getString(key: String): String = translate(key)
 }

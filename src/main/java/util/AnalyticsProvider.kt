@@ -8,6 +8,8 @@ class AnalyticsProvider private constructor() {
 
     fun analytics(): Analytics = analytics
 
+    fun trackAddMember() = analytics.trackAddMember()
+
     companion object {
         val instance = AnalyticsProvider()
     }

@@ -13,6 +13,7 @@ object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
             GdprViewModel::class.java -> GdprViewModel(ExApplication.getDataProvider()) as T
             rows.DiscoveryViewModel::class.java -> rows.DiscoveryViewModel(TvApi.create()) as T
+            membership.MembersViewModel::class.java -> membership.MembersViewModel(ExApplication.getDataProvider()) as T
             y4.TVApiActivityViewModel::class.java -> y4.TVApiActivityViewModel(TvApi.create()) as T
             else -> throw IllegalArgumentException("No view model " + modelClass.name)
         }

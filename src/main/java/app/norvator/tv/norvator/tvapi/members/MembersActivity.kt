@@ -12,11 +12,11 @@ import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
 import app.norvator.tv.norvator.login.LoginActivity
 import base.BaseActivity
-import common.AnalyticsProvider
+import util.AnalyticsProvider
 import common.LoginResult
 import common.UiHelper
-import common.ViewModelFactoryProvider
-import common.ViewModelStoreProducer
+import viewmodel.ViewModelFactoryProvider
+import viewmodel.ViewModelStoreProducer
 import disposables.DisposableGroup
 import kotlinx.android.synthetic.main.activity_members.rootView
 import kotlinx.coroutines.launch
@@ -83,7 +83,7 @@ class MembersActivity : BaseActivity(), GdprNavigator {
                 when {
                     isSuccess -> activityViewModel.onLoginSuccess()
                     loginResult is LoginResult.Cancelled -> activityViewModel.onLoginCancelled()
-                    loginResult is LoginResult.Prompt -> startActivityForResult(GdprConfigureActivity.start(this@MembersActivity, GdprConfigureActivity.ConfigureSource.POPUP), 3)
+                    loginResult is LoginResult.Prompt -> startActivityForResult(GdprConfigureActivity.createIntent(this@MembersActivity, GdprConfigureActivity.ConfigureSource.POPUP), 3)
                 }
                 activityViewModel.onLoginResult(loginResult)
                 if ((isSuccess || loginResult == LoginResult.Prompt) && activityViewModel.needsOpenRedirectUrl) {
@@ -113,7 +113,7 @@ class MembersActivity : BaseActivity(), GdprNavigator {
 
         disposable += activityViewModel.reloginLiveEvent.subscribe({
             preferences.setProfileId("0")
-            LoginActivity.start(this)
+            LoginActivity.startLogin(this)
             finish()
         }, { it.printStackTrace() })
 
