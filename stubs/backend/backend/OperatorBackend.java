@@ -34,6 +34,7 @@ public class OperatorBackend {
   private final HomeHandler home;
   private final TvApiHandler tvApi;
   private final GuideHandler guide;
+  private final VodHandler vod;
   public final openx.OpenXAdServer openX;
   public PlayerHandler player;
 
@@ -42,6 +43,7 @@ public class OperatorBackend {
     home = new HomeHandler(data);
     tvApi = new TvApiHandler(data);
     guide = new GuideHandler(data);
+    vod = new VodHandler(data);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
       for (JsonObject device : each(user.getAsJsonArray("devices"))) {
@@ -82,6 +84,7 @@ public class OperatorBackend {
       body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
+    if (vod.handle(ex, path, userOf(secret), body)) return;
     switch (path) {
       case "/api/config": {
         JsonObject config = new JsonObject();

@@ -54,6 +54,9 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
         if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
     }
 
+    /** Lays out [getLayoutResId] with the toolbar titled [title] and the back arrow. */
+    fun setToolbarTitle(@StringRes title: Int) = setupTitle(title, false, null)
+
     /** The screen was opened without what it shows (e.g. restored after the data was lost): say so and close. */
     fun handleMissingContent() {
         Toast.makeText(this, R.string.content_missing, Toast.LENGTH_SHORT).show()

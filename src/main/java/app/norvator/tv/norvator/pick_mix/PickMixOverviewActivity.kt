@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.ds.glide.loadUrl
 import app.norvator.tv.norvator.ds.models.UProduct
 import app.norvator.tv.norvator.ds.models.channel.UChannel
 import app.norvator.tv.norvator.ds.models.channel.UViewChannel
-import app.norvator.tv.norvator.m.BaseActivity
+import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.model.Product
 import app.norvator.tv.norvator.model.channel.PickMixOffer
 import com.google.android.flexbox.FlexboxLayout
@@ -40,11 +40,11 @@ class PickMixOverviewActivity : BaseActivity(), PickMixPinView.OverviewView {
     }
 
     override fun showPickedChannels(pickedChannelsNames: List<String>, offer: PickMixOffer, products: List<Product>) {
-        pickedGrid = findViewById(R.id.pickedGrid)
-        findViewById<Button>(R.id.saveBtn).setOnClickListener { openPinScreen() }
+        pickedGrid = findViewById(R.id.pickedGrid)!!
+        findViewById<Button>(R.id.saveBtn)!!.setOnClickListener { openPinScreen() }
 
         // Prefer the name of an owned product containing this offer, then the offer's own name
-        val name = products.firstOrNull { it.owned && UProduct.containsOffer(it, offer.offer) && it.getName().isNotEmpty() }?.getName()
+        val name = products.firstOrNull { it.owned && UProduct.containsOffer(it, offer.offer) && it.name.isNotEmpty() }?.name
                 ?: offer.name
                 ?: ""
 
@@ -61,9 +61,9 @@ class PickMixOverviewActivity : BaseActivity(), PickMixPinView.OverviewView {
 
         val drawable = ContextCompat.getDrawable(this, R.drawable.rounded_bg)
         drawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.ADD)
-        view.findViewById<FrameLayout>(R.id.container).background = drawable
+        view.findViewById<FrameLayout>(R.id.container)!!.background = drawable
 
-        val imageView = view.findViewById<ImageView>(androidx.mediarouter.R.id.image)
+        val imageView = view.findViewById<ImageView>(R.id.image)!!
 
         GlideApp.with(this)
                 .loadUrl(UViewChannel.getUrlToImageForChannel(UChannel.buildChannelIconUrl(ExApplication.getDataProvider().webRequest().baseUrl, s)))

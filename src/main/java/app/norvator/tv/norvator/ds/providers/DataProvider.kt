@@ -65,6 +65,7 @@ class DataProvider(context: Context) {
     fun deviceRepository() = DeviceRepository(prefs)
     fun preferenceStore() = PreferenceStore(prefs)
     fun epg() = EpgRepository(this)
+    fun vod() = VodRepository(this)
 
     companion object {
         const val PREFS_NAME = "norvator"

@@ -7,5 +7,6 @@ import java.io.Serializable
 data class Owner(
     @SerializedName("id") val id: String = "",
     @SerializedName("name") val name: String = "",
-    @SerializedName("flags") val flags: Int = 0
+    @SerializedName("flags") val flags: Int = 0,
+    @SerializedName("type") val type: OwnersType? = null
 ) : Serializable

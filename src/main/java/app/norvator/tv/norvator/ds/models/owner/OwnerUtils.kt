@@ -8,10 +8,22 @@ import com.google.gson.reflect.TypeToken
 /** The VOD owners the app saved (JSON list under [OWNERS_KEY]). */
 object OwnerUtils {
     const val OWNERS_KEY = "owners"
+    /** The owner's flag bit of adult content. */
+    const val FLAG_ADULT = 1
 
     @JvmStatic
     fun getOwners(prefs: SharedPreferences): List<Owner> {
         val json = prefs.getString(OWNERS_KEY, null) ?: return emptyList()
         return Gson().fromJson<List<Owner>>(json, object : TypeToken<List<Owner>>() {}.type) ?: emptyList()
     }
+
+    /** Keeps [owners] with the saved ones (a loaded owner replaces the saved one of its id). */
+    @JvmStatic
+    fun saveOwners(prefs: SharedPreferences, owners: List<Owner>) {
+        val all = getOwners(prefs).filter { saved -> owners.none { it.id == saved.id } } + owners
+        prefs.edit().putString(OWNERS_KEY, Gson().toJson(all)).apply()
+    }
+
+    @JvmStatic
+    fun isOwnerAdult(owner: Owner): Boolean = owner.flags and FLAG_ADULT != 0
 }
