@@ -42,8 +42,12 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
-        content?.let { findViewById<ViewGroup>(R.id.flContent)!!.addView(it) }
+        contentLayout = findViewById(R.id.flContent)!!
+        content?.let { contentLayout.addView(it) }
     }
+
+    /** Lays out the toolbar (titled later) and the empty content frame. */
+    fun setupViews() = setupContent("", null)
 
     fun setContentWithTitle(resId: Int, view: View?) = setupContent(getString(resId), view)
 

@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.vod
 
 import android.content.Context
-import app.norvator.tv.norvator.ds.models.listeners.MovieListener
+import app.norvator.tv.norvator.ds.models.listeners.MovieClickListener as MovieListener
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.playback.PlaybackIntents
 

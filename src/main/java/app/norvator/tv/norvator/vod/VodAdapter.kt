@@ -6,16 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ds.glide.GlideApp
 import app.norvator.tv.norvator.ds.models.listeners.MovieClickListener
 import app.norvator.tv.norvator.model.vod.Vod
+import app.norvator.tv.norvator.openx.GridSpanAdapter
 import app.norvator.tv.norvator.openx.OpenXAdLoader
 import app.norvator.tv.norvator.tv.grid.GridType
 import nl.streamgroup.skylinkcz.R
 
 /** The VOD grid: the posters and titles of [movies] (a list the presenter fills page by page), an OpenX ad first when there is one. */
-class VodAdapter(private val movies: List<Vod>, private val listener: MovieClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class VodAdapter(private val movies: List<Vod>, private val listener: MovieClickListener) : GridSpanAdapter<RecyclerView.ViewHolder>() {
 
     private var ad: Bitmap? = null
     private var gridType = GridType.PORTRAIT_GRID
@@ -39,10 +41,12 @@ class VodAdapter(private val movies: List<Vod>, private val listener: MovieClick
     fun updateRange(position: Int, size: Int) = notifyItemRangeInserted(position + adOffset, size)
 
     /** The number of movies, without the ad. */
-    fun getDataCount() = movies.size
+    override fun getDataCount() = movies.size
 
     /** The ad spans the whole row. */
-    fun isAd(position: Int) = position < adOffset
+    override fun getSpanSize(position: Int, manager: GridLayoutManager) = if (isAd(position)) manager.spanCount else 1
+
+    private fun isAd(position: Int) = position < adOffset
 
     override fun getItemCount() = movies.size + adOffset
 

@@ -33,7 +33,7 @@ class VodsView(
 
     lateinit var adapter: VodAdapter
     private var presenter: VodsContract.VodsPresenter
-    private lateinit var onDetachSub: io.reactivex.m<Boolean>
+    private lateinit var onDetachSub: io.reactivex.MaybeEmitter<Boolean>
 
     init {
         val dataProvider = ExApplication.getDataProvider()
@@ -48,7 +48,7 @@ class VodsView(
         }
 
         val tabType = bundle.getSerializable("VodActivity.extra_tab_type") as VodActivity.TabType
-        val onDetach = io.reactivex.l.a<Boolean> { onDetachSub = it }
+        val onDetach = io.reactivex.Maybe.create<Boolean> { onDetachSub = it }
 
         setupRecyclerView(bundle)
         presenter = buildPresenter(presenterBuilder, dataProvider, onDetach, tabType) as VodsContract.VodsPresenter
@@ -97,7 +97,7 @@ class VodsView(
     private fun buildPresenter(
         presenterBuilder: PresenterBuilder,
         dataProvider: DataProvider,
-        onDetach: io.reactivex.l<Boolean>,
+        onDetach: io.reactivex.Maybe<Boolean>,
         tabType: VodActivity.TabType
     ): ListPresenter {
         presenterBuilder.setDataProvider(dataProvider).setView(this).setOnDetach(onDetach)
@@ -109,7 +109,7 @@ class VodsView(
         }
     }
 
-    override fun initAdapter(movies: List<Vod>, dp: DataProvider, type: AdType?, adTag: String?, owner: OwnersType?, onEnd: io.reactivex.l<Boolean>) {
+    override fun initAdapter(movies: List<Vod>, dp: DataProvider, type: AdType?, adTag: String?, owner: OwnersType?, onEnd: io.reactivex.Maybe<Boolean>) {
         adapter = VodAdapter(movies, MovieClickListener)
         val adLoader = type?.let { OpenXAdLoader(context, dp, it, adTag, onEnd) }
         adapter.setAdLoader(adLoader)
@@ -173,6 +173,6 @@ class VodsView(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        onDetachSub.a(true)
+        onDetachSub.onSuccess(true)
     }
 }

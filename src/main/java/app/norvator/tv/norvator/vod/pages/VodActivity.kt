@@ -25,8 +25,8 @@ import app.norvator.tv.norvator.vod.filters.VodFilterSource
 
 import nl.streamgroup.skylinkcz.R
 
-class VodActivity : BaseDrawerActivity() {
-    enum class ContentKind {
+open class VodActivity : BaseDrawerActivity() {
+    enum class TabType {
         SERIES, MOVIES, FEED
     }
 
