@@ -14,6 +14,7 @@ import app.norvator.tv.norvator.ds.constants.BroadcastActions;
 import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.login.LoginRequest;
 import app.norvator.tv.norvator.model.channel.Channel;
+import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
 import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.start.BackendRule;
 import app.norvator.tv.norvator.tvguide.epgSlider.EpgSliderActivity;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import retrofit2.HttpException;
 
@@ -50,9 +50,11 @@ public class EpgSliderTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("1", "Evening news", "2", "Football: Sparta - Slavia")));
         assertFalse(texts.contains("Yesterday's match"));
 
-        // the channel of the first card plays (the player is not in this build: its title is shown)
+        // the channel of the first card plays live
         guide.findViewById(R.id.channel_button).performClick();
-        assertEquals("CT1", ShadowToast.getTextOfLatestToast());
+        PlayerDetailsActivity player = BackendRule.follow(guide, PlayerDetailsActivity.class);
+        assertEquals("CT1", player.getTitleView().getBinding().title.getText().toString());
+        assertEquals(List.of("ct1"), rule.backend.player.beats);
 
         // favourites changed: the channels and their programmes are loaded again
         rule.backend.data.getAsJsonArray("programs").get(0).getAsJsonObject().addProperty("title", "Late news");
