@@ -35,6 +35,7 @@ public class OperatorBackend {
   private final TvApiHandler tvApi;
   private final GuideHandler guide;
   private final VodHandler vod;
+  private final RecordingsHandler recordings;
   private final ChannelsHandler channels;
   public final openx.OpenXAdServer openX;
   public PlayerHandler player;
@@ -45,6 +46,7 @@ public class OperatorBackend {
     tvApi = new TvApiHandler(data);
     guide = new GuideHandler(data);
     vod = new VodHandler(data);
+    recordings = new RecordingsHandler(data, guide);
     channels = new ChannelsHandler(data);
     openX = new openx.OpenXAdServer(data.getAsJsonObject("openx"));
     for (JsonObject user : users()) {
@@ -87,6 +89,8 @@ public class OperatorBackend {
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
     if (vod.handle(ex, path, userOf(secret), body)) return;
+    Object[] recs = recordings.handle(path, userOf(secret), body);
+    if (recs != null) { reply(ex, (Integer) recs[0], (com.google.gson.JsonElement) recs[1]); return; }
     if (channels.handle(ex, userOf(secret))) return;
     switch (path) {
       case "/api/config": {
