@@ -1,7 +1,7 @@
 // Stand-in for the operator's backend, VOD part: the VOD owners of each owners type ("vodOwners"), the
 // legacy VOD list of an owner, owners type or feed (the catalogue is the data file's "vods" plus
-// "vodCatalog"), paged and narrowed by category and genre filters, the genres and content kinds of
-// owners, and the confirmation of a pick&mix choice with the user's PIN ("pickMix": offers, pins, picks).
+// "vodCatalog"), paged and narrowed by genre filters, the genres and content kinds of
+// owners, and the confirmation of a pick&mix choice with the user's parental PIN ("pickMix": offers, picks).
 package backend;
 
 import com.google.gson.Gson;
@@ -71,7 +71,7 @@ public class VodHandler {
   }
 
   /**
-   * GET api/vod/list?owner=|type=|feed=, kind=movies|series, category=, genres=a,b, offset=, limit=: the
+   * GET api/vod/list?owner=, type=, feed=, kind=movies|series, genres=a,b, offset=, limit=: the
    * legacy VOD objects (numeric id: the number in the catalogue id, type Movie or Series) in catalogue order.
    */
   private boolean list(HttpExchange ex, Map<String, String> query) throws IOException {
@@ -80,7 +80,6 @@ public class VodHandler {
     String type = query.get("type");
     String feed = query.get("feed");
     String kind = query.get("kind");
-    String category = query.get("category");
     List<String> genres = list(query.get("genres"));
     int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
     int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
@@ -89,7 +88,6 @@ public class VodHandler {
         .filter(v -> type == null || (owner(str(v, "owner")) != null && str(owner(str(v, "owner")), "type").equals(type)))
         .filter(v -> feed == null || (v.has("feeds") && v.getAsJsonArray("feeds").contains(new JsonPrimitive(feed))))
         .filter(v -> kind == null || kind(v).equals(kind))
-        .filter(v -> category == null || category.isEmpty() || str(v, "genre").equals(category))
         .filter(v -> genres.isEmpty() || genres.contains(str(v, "genre")))
         .skip(offset).limit(limit)
         .collect(Collectors.toList());
@@ -114,7 +112,7 @@ public class VodHandler {
   private boolean pickMix(HttpExchange ex, JsonObject user, JsonObject body) throws IOException {
     JsonObject pickMix = data.getAsJsonObject("pickMix");
     String username = str(user, "username");
-    JsonElement pin = pickMix.getAsJsonObject("pins").get(username);
+    JsonElement pin = user.get("parentalPin");
     if (body == null || pin == null || !pin.getAsString().equals(str(body, "pin"))) return error(ex, 403, "Wrong PIN");
     JsonObject offer = null;
     for (JsonObject o : each(pickMix.getAsJsonArray("offers"))) {

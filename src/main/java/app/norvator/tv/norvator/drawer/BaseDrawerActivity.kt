@@ -17,6 +17,11 @@ import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
 import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import app.norvator.tv.norvator.model.owner.OwnersType
+import app.norvator.tv.norvator.vod.pages.AntenaActivity
+import app.norvator.tv.norvator.vod.pages.SvodActivity
+import app.norvator.tv.norvator.vod.pages.TvodActivity
+import app.norvator.tv.norvator.vod.pages.VoyoActivity
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
@@ -29,8 +34,8 @@ import nl.streamgroup.skylinkcz.R
  */
 abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
 
-    /** A section of the drawer: its title and its screen. */
-    class Entry(@StringRes val title: Int, val screen: Class<out BaseDrawerActivity>)
+    /** A section of the drawer: its title, its screen and what the screen is opened with. */
+    class Entry(@StringRes val title: Int, val screen: Class<out BaseDrawerActivity>, val extras: Bundle? = null)
 
     private val destroySubject = MaybeSubject.create<Boolean>()
     private val lifecycleEvents = PublishSubject.create<Lifecycle.Event>()
@@ -50,8 +55,16 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
 
     /** The program's top-level sections, in the drawer's order. */
     private fun drawerEntries(): List<Entry> = listOf(
-        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java)
+        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
+        vodEntry(R.string.tab_tvod_name, TvodActivity::class.java, OwnersType.TVOD),
+        vodEntry(R.string.tab_svod_name, SvodActivity::class.java, OwnersType.SVOD),
+        vodEntry(R.string.tab_voyo_name, VoyoActivity::class.java, OwnersType.VOYO),
+        vodEntry(R.string.tab_antena_name, AntenaActivity::class.java, OwnersType.ANTENA)
     )
+
+    /** A VOD page: VodActivity's page of the owners [type], titled [title]. */
+    private fun vodEntry(@StringRes title: Int, screen: Class<out BaseDrawerActivity>, type: OwnersType) = Entry(title, screen,
+        Bundle().apply { putSerializable("VodActivity.extra_type", type); putString("VodActivity.extra_title", getString(title)) })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +96,7 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     private fun open(entry: Entry) {
         drawerLayout.closeDrawer(GravityCompat.START)
         if (entry.screen.isInstance(this)) return
-        startActivity(Intent(this, entry.screen))
+        startActivity(Intent(this, entry.screen).apply { entry.extras?.let { putExtras(it) } })
         if (this !is HomepageNavigator) finish()
     }
 

@@ -18,7 +18,7 @@ class FeedActivity : BaseDrawerActivity() {
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
 
-        val bundle = intent.extras
+        val bundle = intent.extras!!
         feed = bundle.getSerializable("FeedVodActivity.extra_feed") as Feed
         view = VodsView(this, bundle)
         setupToolbar(feed.name, view)

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.vod
 
 import app.norvator.tv.norvator.model.AdType
+import app.norvator.tv.norvator.model.owner.OwnersType
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.tvguide.Filter
 import app.norvator.tv.norvator.vod.filters.VodFilterSource
@@ -22,16 +23,17 @@ open class ListPresenter(builder: PresenterBuilder, private val adType: AdType?)
         fun page(query: Query, offset: Int, limit: Int): Single<List<Vod>>
     }
 
-    /** What the grid lists: an owner's, an owners type's (in a category) or a feed's VODs, narrowed by genres. */
-    class Query(val owner: String?, val ownersType: app.norvator.tv.norvator.model.owner.OwnersType?, val feed: String?, val category: String?, val genres: List<String>)
+    /** What the grid lists: an owner's (of an owners type) or a feed's VODs, narrowed by genres. */
+    class Query(val owner: String?, val ownersType: OwnersType?, val feed: String?, val genres: List<String>)
 
     private val dp = builder.dataProvider
     private val view = builder.view
     private val factory = builder.factory
     private val owner = builder.owner
+    /** A VOD page's tab lists one owner of the page's owners type: the tab's category. */
+    private val ownerId = builder.owner?.id ?: builder.categoryName
     private val ownersType = builder.owner?.type ?: builder.ownersType
     private val feed = builder.feed
-    private val category = builder.categoryName
     private var filters: ArrayList<Filter>? = builder.filters
     private val onDetach = builder.onDetach.cache()
 
@@ -64,7 +66,7 @@ open class ListPresenter(builder: PresenterBuilder, private val adType: AdType?)
 
     private fun load() {
         loading = true
-        val query = Query(owner?.id, if (owner == null) ownersType else null, feed?.id, category, VodFilterSource.genresOf(filters))
+        val query = Query(ownerId, ownersType, feed?.id, VodFilterSource.genresOf(filters))
         request = factory.page(query, movies.size, PAGE_SIZE)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -80,7 +82,7 @@ open class ListPresenter(builder: PresenterBuilder, private val adType: AdType?)
         movies.addAll(page)
         if (!initialized) {
             initialized = true
-            view.initAdapter(movies, dp, adType, owner?.id ?: ownersType?.name, ownersType, onDetach)
+            view.initAdapter(movies, dp, adType, ownerId ?: ownersType?.name, ownersType, onDetach)
         } else {
             view.notifyItemRangeChanged(position, page.size)
         }

@@ -41,13 +41,13 @@ class OwnerActivity : BaseActivity() {
         readOwner()
         setupTabs(savedState)
 
-        mOwnersPresenter = OwnersPresenter(ExApplication.getDataProvider(), null, getComponent())
+        mOwnersPresenter = OwnersPresenter(ExApplication.getDataProvider(), null, destroyEvent.toObservable())
         loadTabs()
     }
 
     private fun readOwner() {
         mOwner =
-            intent.extras.getSerializable("OwnerActivity.extra_owner") as Owner
+            intent.extras!!.getSerializable("OwnerActivity.extra_owner") as Owner
     }
 
     private fun setupTabs(bundle: Bundle?) {
@@ -66,7 +66,7 @@ class OwnerActivity : BaseActivity() {
             ParentalPinActivity.startForResult(this, REQUEST_PIN_CHECKED)
         }
         UViewVod.addTabsByOwners(mOwnersPresenter, listOf(mOwner), this, null, object : ResultListener<List<TabsView.TabItem>> {
-            override fun give(o: List<TabsView.TabItem>?) {
+            override fun give(o: List<TabsView.TabItem>) {
                 applyTabs(o)
             }
         })

@@ -8,5 +8,5 @@ class ReplaysPresenter(private val dp: DataProvider) : ListPresenter.Factory {
     override val adType = AdType(AdType.VOD_MOVIES)
 
     override fun page(query: ListPresenter.Query, offset: Int, limit: Int) =
-        dp.vod().list(query.owner, query.ownersType, query.feed, "movies", query.category, query.genres, offset, limit)
+        dp.vod().list(query.owner, query.ownersType, query.feed, "movies", query.genres, offset, limit)
 }

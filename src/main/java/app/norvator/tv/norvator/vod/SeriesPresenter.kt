@@ -8,5 +8,5 @@ class SeriesPresenter(private val dp: DataProvider) : ListPresenter.Factory {
     override val adType = AdType(AdType.VOD_SERIES)
 
     override fun page(query: ListPresenter.Query, offset: Int, limit: Int) =
-        dp.vod().list(query.owner, query.ownersType, query.feed, "series", query.category, query.genres, offset, limit)
+        dp.vod().list(query.owner, query.ownersType, query.feed, "series", query.genres, offset, limit)
 }

@@ -37,8 +37,8 @@ public class PickMixTest {
   @Test
   public void overviewShowsThePickedChannelsAndThePinScreenSavesTheChoiceOnlyWithTheRightPin() {
     DataProvider dp = ExApplication.getDataProvider();
-    String secret = dp.loginApi().login(new LoginRequest("norvator", "petr", "heslo", "phone-7", "Phone")).blockingGet().body().getSecret();
-    dp.account().loggedIn(new Account.SavedLogin("norvator", "petr", "heslo"), secret);
+    String secret = dp.loginApi().login(new LoginRequest("norvator", "lucie", "heslo", "phone-7", "Phone")).blockingGet().body().getSecret();
+    dp.account().loggedIn(new Account.SavedLogin("norvator", "lucie", "heslo"), secret);
     PickMixOffer offer = new PickMixOffer();
     offer.setOffer(4);
     offer.setName("Pick 2");
@@ -76,7 +76,7 @@ public class PickMixTest {
     BackendRule.idle();
     assertTrue(pinScreen.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
-    assertEquals("[1,3]", rule.backend.data.getAsJsonObject("pickMix").getAsJsonObject("picks").getAsJsonObject("petr").get("4").toString());
+    assertEquals("[1,3]", rule.backend.data.getAsJsonObject("pickMix").getAsJsonObject("picks").getAsJsonObject("lucie").get("4").toString());
 
     shadowOf(overview).receiveResult(toPin, Activity.RESULT_OK, null);
     assertTrue(overview.isFinishing());

@@ -31,8 +31,7 @@ class VodRepository(private val dp: DataProvider) {
         @GET("api/vod/list")
         fun list(
             @Header("X-Secret") secret: String?, @Query("owner") owner: String?, @Query("type") type: OwnersType?,
-            @Query("feed") feed: String?, @Query("kind") kind: String, @Query("category") category: String?,
-            @Query("genres") genres: String?, @Query("offset") offset: Int, @Query("limit") limit: Int
+            @Query("feed") feed: String?, @Query("kind") kind: String, @Query("genres") genres: String?, @Query("offset") offset: Int, @Query("limit") limit: Int
         ): Single<List<Vod>>
 
         @POST("api/pickmix")
@@ -60,9 +59,9 @@ class VodRepository(private val dp: DataProvider) {
     /** The genres of the owners' VODs, sorted. */
     fun genres(owners: List<Owner>): Single<List<String>> = api().genres(secret(), owners.joinToString(",") { it.id })
 
-    /** One page of the VODs of [kind] of an owner, an owners type or a feed, narrowed by category and genres. */
-    fun list(owner: String?, type: OwnersType?, feed: String?, kind: String, category: String?, genres: List<String>, offset: Int, limit: Int): Single<List<Vod>> =
-        api().list(secret(), owner, type, feed, kind, category, genres.joinToString(",").ifEmpty { null }, offset, limit)
+    /** One page of the VODs of [kind] of an owner, an owners type or a feed, narrowed by genres. */
+    fun list(owner: String?, type: OwnersType?, feed: String?, kind: String, genres: List<String>, offset: Int, limit: Int): Single<List<Vod>> =
+        api().list(secret(), owner, type, feed, kind, genres.joinToString(",").ifEmpty { null }, offset, limit)
 
     /** Confirms the stations picked in a pick&mix offer with the user's PIN; the offer as it now is. */
     fun pickMix(offer: Long, stations: List<Int>, pin: String): Single<PickMixOffer> = api().pickMix(secret(), PickMixChoice(offer, stations, pin))

@@ -75,7 +75,7 @@ open class VodActivity : BaseDrawerActivity() {
     }
 
     private fun createFilterView(owners: List<Owner>, savedInstanceState: Bundle?) {
-        val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinatorLayout)
+        val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinatorLayout)!!
         filterView = FilterPanel(this, coordinatorLayout, createFilterSource(savedInstanceState, owners), savedInstanceState, contentContainer())
     }
 
@@ -93,7 +93,7 @@ open class VodActivity : BaseDrawerActivity() {
     }
 
     private fun readIntentExtras(savedInstanceState: Bundle?) {
-        val extras = intent.extras
+        val extras = intent.extras!!
 
         if (savedInstanceState != null && savedInstanceState.containsKey(Extra_Filters)) {
             lastChoosenFilters.addAll(savedInstanceState.getParcelableArrayList<Filter>(Extra_Filters)!!)
