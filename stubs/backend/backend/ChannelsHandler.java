@@ -108,12 +108,12 @@ public class ChannelsHandler {
     return false;
   }
 
-  /** The catch-ups of catch-up owners (flag 1), of the given owners only when given. */
+  /** The catch-ups of catch-up owners (flag 2), of the given owners only when given. */
   private List<JsonElement> catchups(List<String> owners) {
     List<String> catchupOwners = new java.util.ArrayList<>();
     for (JsonElement o : data.getAsJsonArray("owners")) {
       JsonObject owner = o.getAsJsonObject();
-      if ((owner.get("flags").getAsInt() & 1) != 0) catchupOwners.add(str(owner, "id"));
+      if ((owner.get("flags").getAsInt() & 2) != 0) catchupOwners.add(str(owner, "id"));
     }
     List<JsonElement> out = new java.util.ArrayList<>();
     for (JsonElement c : data.getAsJsonArray("catchups")) {

@@ -65,9 +65,9 @@ class DataProvider(context: Context) {
     fun deviceRepository() = DeviceRepository(prefs)
     fun preferenceStore() = PreferenceStore(prefs)
     fun epg() = EpgRepository(this)
+    fun vod() = VodRepository(this)
     fun channels() = ChannelRepository(this)
     fun catchups() = CatchupRepository(this)
-    fun vod() = CatchupRepository(this)
 
     companion object {
         const val PREFS_NAME = "norvator"

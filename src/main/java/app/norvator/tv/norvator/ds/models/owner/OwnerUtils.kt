@@ -8,6 +8,8 @@ import com.google.gson.reflect.TypeToken
 /** The VOD owners the app saved (JSON list under [OWNERS_KEY]). */
 object OwnerUtils {
     const val OWNERS_KEY = "owners"
+    /** The owner's flag bit of adult content. */
+    const val FLAG_ADULT = 1
 
     @JvmStatic
     fun getOwners(prefs: SharedPreferences): List<Owner> {
@@ -16,7 +18,7 @@ object OwnerUtils {
     }
 
     /** Owner flag: the owner's content are catch-ups of TV programmes. */
-    const val CATCHUP = 1
+    const val CATCHUP = 2
 
     @JvmStatic
     fun getOnlyCatchupOwners(owners: List<Owner>): List<Owner> = owners.filter { it.flags and CATCHUP != 0 }
@@ -24,4 +26,14 @@ object OwnerUtils {
     /** The owners' ids, comma separated. */
     @JvmStatic
     fun getIds(owners: List<Owner>?): String = owners.orEmpty().joinToString(",") { it.id }
+
+    /** Keeps [owners] with the saved ones (a loaded owner replaces the saved one of its id). */
+    @JvmStatic
+    fun saveOwners(prefs: SharedPreferences, owners: List<Owner>) {
+        val all = getOwners(prefs).filter { saved -> owners.none { it.id == saved.id } } + owners
+        prefs.edit().putString(OWNERS_KEY, Gson().toJson(all)).apply()
+    }
+
+    @JvmStatic
+    fun isOwnerAdult(owner: Owner): Boolean = owner.flags and FLAG_ADULT != 0
 }
