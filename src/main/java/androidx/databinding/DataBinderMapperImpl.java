@@ -20,6 +20,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.progress_bar_indeterminate) {
       return new app.norvator.tv.norvator.databinding.ProgressBarBinding(component, view);
     }
+    if (layoutId == R.layout.progress_recycler_layout) {
+      return new app.norvator.tv.norvator.databinding.ProgressRecyclerLayoutBinding(component, view);
+    }
+    if (layoutId == R.layout.recordings_footer) {
+      return new app.norvator.tv.norvator.databinding.RecordingsFooterBinding(component, view);
+    }
     return null;
   }
 

@@ -29,6 +29,11 @@ public class ProgressBarBinding extends ViewDataBinding {
     invalidateAll();
   }
 
+  /** The variable "loading": the same spinner, as the screens that bind it by that name set it. */
+  public void setLoading(boolean loading) {
+    setIsIndeterminate(loading);
+  }
+
   public boolean getIsIndeterminate() {
     return mIsIndeterminate;
   }

@@ -17,6 +17,9 @@ import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
 import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.pvr.isPvrOn
+import app.norvator.tv.norvator.pvr.overview.RecordingsOverviewActivity
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
@@ -51,7 +54,7 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     /** The program's top-level sections, in the drawer's order. */
     private fun drawerEntries(): List<Entry> = listOf(
         Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java)
-    )
+    ) + listOfNotNull(Entry(R.string.tab_npvr, RecordingsOverviewActivity::class.java).takeIf { ExApplication.getDataProvider().isPvrOn })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

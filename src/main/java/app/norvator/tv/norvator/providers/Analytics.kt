@@ -16,4 +16,5 @@ class Analytics {
     fun freeRegistrationConfirmed() = track("free_registration_confirmed")
     fun freeRegistrationMailSent() = track("free_registration_mail_sent")
     fun freeRegistrationError(extraData: String?) = track("free_registration_error:${extraData.orEmpty()}")
+    fun trackPage(page: String) = track("page:$page")
 }

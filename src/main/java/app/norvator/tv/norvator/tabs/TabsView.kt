@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import app.norvator.tv.norvator.views.BaseTvView
 import com.google.android.material.tabs.TabLayout
 import nl.streamgroup.skylinkcz.R
 
@@ -82,11 +83,11 @@ class TabsView(activity: Activity) : LinearLayout(activity) {
 
     fun getData(): List<TabItem> = items
 
-    /** Adds [bundle] to the arguments of tab [index]; a page already built is built anew with them. */
+    /** Adds [bundle] to the arguments of tab [index]; a page already built gets it as its update. */
     fun updateTab(bundle: Bundle, index: Int) {
         val item = items.getOrNull(index) ?: return
         item.arguments.putAll(bundle)
-        if (pages.remove(index) != null) adapter.notifyDataSetChanged()
+        (pages[index] as? BaseTvView)?.onBundleUpdate(bundle)
     }
 
     fun updateTabArguments(bundle: Bundle, index: Int) = updateTab(bundle, index)

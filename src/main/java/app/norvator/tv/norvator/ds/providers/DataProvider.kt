@@ -54,9 +54,11 @@ class DataProvider(context: Context) {
     fun engagement() = engagement
     fun getTracker() = engagement
     fun analytics() = analytics
+    fun getAnalytics() = analytics
     fun dataChanges() = dataChanges
     fun account() = account
     fun session() = Session(account)
+    fun getSession() = session()
     fun permissionManager() = permissionManager
     fun errorApi() = errorApi
     fun loginApi(): LoginApi = Api.create(webRequest.getBaseUrl(), LoginApi::class.java)

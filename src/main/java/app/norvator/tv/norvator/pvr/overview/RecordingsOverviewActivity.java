@@ -156,6 +156,7 @@ public class RecordingsOverviewActivity extends BaseDrawerActivity {
                 } else {
                     filterView.getPresenter().reload();
                 }
+                bindFooter(presenter.getFooterState());
                 setProgressVisible(false);
                 break;
             case EMPTY:

@@ -9,20 +9,20 @@ import androidx.databinding.DataBindingUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.norvator.tv.norvator.ExApplication;
-import app.norvator.tv.norvator.databinding.RecyclerLayoutBinding;
+import app.norvator.tv.norvator.databinding.ProgressRecyclerLayoutBinding;
 import app.norvator.tv.norvator.common.CallbackReceiver;
 import app.norvator.tv.norvator.common.DialogHelper;
 import app.norvator.tv.norvator.common.ui.RecyclerLayoutHelper;
-import app.norvator.tv.norvator.ds.activities.HostActivity;
+import app.norvator.tv.norvator.ds.base.HostActivity;
 import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.tabs.BaseTvView;
 import app.norvator.tv.norvator.pvr.NpvrManager;
 import app.norvator.tv.norvator.pvr.PvrReceiverFilters;
 import app.norvator.tv.norvator.tv.adapters.RecyclerAdapter;
 
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.o;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
 import nl.streamgroup.skylinkcz.R;
 
@@ -31,22 +31,22 @@ public class RecordingsView extends BaseTvView implements RecordingsContract.Rec
     private BroadcastReceiver stopMarkersChanged;
     RecordingsContract.RecordingsPresenter presenter;
     private NpvrManager npvrManager;
-    private m<Boolean> onDetachSub;
+    private MaybeEmitter<Boolean> onDetachSub;
 
     public RecordingsView(Context context, Bundle additionalSetup) {
         super(context, additionalSetup);
         stopMarkersChanged = new CallbackReceiver(() -> presenter.reload());
 
         final DataProvider dataProvider = ExApplication.getDataProvider();
-        RecyclerLayoutBinding rlb = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.progress_recycler_layout, this, true);
+        ProgressRecyclerLayoutBinding rlb = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.progress_recycler_layout, this, true);
         assignViews(rlb.getRoot(), R.id.recycler_view);
 
         initRecycler();
 
         npvrManager = NpvrManager.create(dataProvider, (HostActivity) this.getContext());
         // The emitter is kept so that detaching the view can be signalled to the presenter
-        presenter = ReplaysAdapter.createPresenter(dataProvider, getContext(), this,
-                l.a((o<Boolean>) onDetachSub -> this.onDetachSub = onDetachSub));
+        presenter = RecordingsPresenterImpl.create(dataProvider, getContext(), this,
+                Maybe.create((MaybeOnSubscribe<Boolean>) onDetachSub -> this.onDetachSub = onDetachSub));
         if (presenter != null) {
             presenter.setup(additionalSetup);
         }
@@ -93,7 +93,7 @@ public class RecordingsView extends BaseTvView implements RecordingsContract.Rec
     @Override
     public void onDetachedFromWindow() {
         if (onDetachSub != null) {
-            onDetachSub.a(true);
+            onDetachSub.onSuccess(true);
         }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopMarkersChanged);
         super.onDetachedFromWindow();
