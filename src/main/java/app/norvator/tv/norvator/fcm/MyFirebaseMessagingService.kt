@@ -119,6 +119,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun handleReminderMessage(data: Map<String, String>) {
+        data["l"]?.let { UReminder.keep(ExApplication.getDataProvider(), it) }
         broadcastReminder()
         scheduleProgramNotification(data)
     }

@@ -1,6 +1,10 @@
 package app.norvator.tv.norvator.tvguide.epgSlider
 
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.models.program.UProgram
+import app.norvator.tv.norvator.ds.models.recording.URecordingsContainer
+import app.norvator.tv.norvator.ds.models.reminder.UReminder
+import app.norvator.tv.norvator.model.recording.RecordingsContainer
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
 import io.reactivex.Single
@@ -8,14 +12,16 @@ import org.joda.time.DateTime
 
 /**
  * One slider card: [channel] and the [program] it airs at the time line's moment (null: none, or not
- * [loaded] yet). [play] plays the channel live (program null) or the programme from its start.
+ * [loaded] yet). [play] plays the channel live (program null) or the programme from its start; [recordings]
+ * are the user's recordings.
  */
 class EpgSliderItemModel(
     private val channel: Channel,
     private val program: Program?,
     private val loaded: Boolean,
     private val now: Long,
-    private val play: (Channel, Program?) -> Unit
+    private val play: (Channel, Program?) -> Unit,
+    private val recordings: Single<RecordingsContainer>
 ) {
     enum class ProgramKind { LIVE, REPLAY, FUTURE, EMPTY_EPG }
 
@@ -49,14 +55,15 @@ class EpgSliderItemModel(
     inner class ProgramInfo(private val p: Program) {
         fun title(): String? = p.title
         fun subtitle(): String? = DateTime(p.startTime).toString("HH:mm") + " - " + DateTime(p.endTime).toString("HH:mm")
-        fun isReminderSet() = false
+        fun isReminderSet() = UReminder.isSet(ExApplication.getDataProvider(), p.locId)
         fun hasProgress() = programKind() == ProgramKind.LIVE
         fun locId(): String = p.locId
         fun startTime(): Long = p.startTime
         fun endTime(): Long = p.endTime
         fun imageUrl(): String? = p.cover
-        /** No recordings store is in the build yet: never recorded. */
-        fun recordingState(): Single<Int> = Single.just(0)
+        /** 0: not recorded; else recorded (1), its series recorded (2) or both (3). No recordings to be had: 0. */
+        fun recordingState(): Single<Int> =
+            recordings.map { URecordingsContainer.getRecordedType(p, it, ExApplication.getDataProvider()) }.onErrorReturnItem(0)
 
         /** Live: the channel; past and replayable: the programme; else nothing (the card's default). */
         fun onClickAction(): (() -> Any?)? = when {

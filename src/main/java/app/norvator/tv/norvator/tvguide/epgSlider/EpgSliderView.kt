@@ -8,6 +8,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.ds.base.HostActivity
+import app.norvator.tv.norvator.pvr.NpvrManager
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
 import com.google.android.material.snackbar.Snackbar
@@ -29,6 +31,9 @@ class EpgSliderView(private val activity: Activity) : LinearLayout(activity) {
     private val adapter = SliderAdapter()
     private val disposables = CompositeDisposable()
     private var coordinatorLayout: CoordinatorLayout? = null
+    private val npvr = NpvrManager.create(dp, activity as? HostActivity)
+    /** The user's recordings, read once for all cards until they change. */
+    private var recordings = npvr.getRecordings().cache()
 
     private var channels: List<Channel> = emptyList()
     /** Programmes per station id, for the day that is loaded. */
@@ -93,7 +98,7 @@ class EpgSliderView(private val activity: Activity) : LinearLayout(activity) {
     fun modelAt(channel: Channel): EpgSliderItemModel {
         val loaded = programs[channel.langStationId]
         val program = loaded?.firstOrNull { it.startTime <= timestamp && timestamp < it.endTime }
-        return EpgSliderItemModel(channel, program, loaded != null, System.currentTimeMillis(), ::play)
+        return EpgSliderItemModel(channel, program, loaded != null, System.currentTimeMillis(), ::play, recordings)
     }
 
     /** Playback belongs to the player screens (not in this build): says what would play. */
@@ -103,7 +108,10 @@ class EpgSliderView(private val activity: Activity) : LinearLayout(activity) {
 
     fun onRemindersChanged() = adapter.notifyDataSetChanged()
 
-    fun onRecordingsChanged() = adapter.notifyDataSetChanged()
+    fun onRecordingsChanged() {
+        recordings = npvr.getRecordings().cache()
+        adapter.notifyDataSetChanged()
+    }
 
     fun onFavoritesChanged() = loadChannels()
 
