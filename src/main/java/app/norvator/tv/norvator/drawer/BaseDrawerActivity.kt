@@ -13,6 +13,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import app.norvator.tv.norvator.catchups.CatchupsActivity
 import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
@@ -20,6 +21,7 @@ import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.pvr.isPvrOn
 import app.norvator.tv.norvator.pvr.overview.RecordingsOverviewActivity
+import app.norvator.tv.norvator.tv.LiveTvActivity
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
@@ -53,7 +55,9 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
 
     /** The program's top-level sections, in the drawer's order. */
     private fun drawerEntries(): List<Entry> = listOf(
-        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java)
+        Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
+        Entry(R.string.tab_tv_name, LiveTvActivity::class.java),
+        Entry(R.string.tab_catchups_name, CatchupsActivity::class.java)
     ) + listOfNotNull(Entry(R.string.tab_npvr, RecordingsOverviewActivity::class.java).takeIf { ExApplication.getDataProvider().isPvrOn })
 
     override fun onCreate(savedInstanceState: Bundle?) {
