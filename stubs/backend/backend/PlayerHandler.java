@@ -1,9 +1,11 @@
 // Stand-in for the operator's backend, player part: a stream URL (player/mediaurl?channel=ID, the channel's
 // id or its station number: the HLS playlist URL, video type and DRM of the data file's "streams" entry;
-// with &program=LOCID a replay of that programme of the channel, which must have begun; vod=N the data
+// with &program=LOCID a replay of that programme of a channel with replays, which must have begun; vod=N the data
 // file's VOD "vN", which must be in a stream-served feed; an unknown or stream-less item gets the error string
 // the app's MediaUrlDeserializer reads), the playlists themselves (player/streams/ID.m3u8, whose segments
-// are not served: 404; replays and VODs end), and the playback heartbeat (POST player/heartbeat with
+// are not served: 404; replays and VODs end; a stream with "audio"/"subtitles" languages gets a
+// multivariant playlist with a rendition per language), a VOD's side-loaded subtitles (player/subtitles?vod=N:
+// the SubRip file of each language of its "subtitles", player/subtitles/vN-LANG.srt), and the playback heartbeat (POST player/heartbeat with
 // the channel or vod: a fresh token and the seconds to the next beat; a stale token gets 401).
 package backend;
 
@@ -58,7 +60,8 @@ public class PlayerHandler implements HttpHandler {
       String suffix = ".m3u8";
       if (program != null) {   // locId "station,startSec,endSec"
         String[] loc = program.split(",");
-        if (loc.length != 3 || !channelId(loc[0]).equals(channel) || Long.parseLong(loc[1]) * 1000 > System.currentTimeMillis()) {
+        if (loc.length != 3 || !channelId(loc[0]).equals(channel) || !hasReplay(channel)
+            || Long.parseLong(loc[1]) * 1000 > System.currentTimeMillis()) {
           send(ex, 200, "\"No replay of " + program + "\"", "application/json");
           return;
         }
@@ -68,11 +71,60 @@ public class PlayerHandler implements HttpHandler {
       url.addProperty("url", base + channel + suffix);
       send(ex, 200, url.toString(), "application/json");
     } else if (path.startsWith("/player/streams/") && path.endsWith(".m3u8")) {
-      String channel = path.substring(16, path.length() - 5);
-      if (!streams.has(channel) && vodStream(channel) == null) { send(ex, 404, "", "text/plain"); return; }
+      String name = path.substring(16, path.length() - 5);   // ID, or ID-video / ID-audio-LANG / ID-text-LANG
+      String channel = name.contains("-") ? name.substring(0, name.indexOf('-')) : name;
+      JsonObject stream = streams.has(channel) ? streams.getAsJsonObject(channel) : vodStream(channel);
+      if (stream == null) { send(ex, 404, "", "text/plain"); return; }
       boolean ends = vodStream(channel) != null || ex.getRequestURI().getQuery() != null;
+      String query = ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery();
+      if (name.equals(channel) && (stream.has("audio") || stream.has("subtitles"))) {
+        // the multivariant playlist: one video variant, an audio rendition and a subtitle rendition per language
+        StringBuilder master = new StringBuilder("#EXTM3U\n");
+        for (String type : new String[] {"audio", "subtitles"}) {
+          if (!stream.has(type)) continue;
+          JsonArray langs = stream.getAsJsonArray(type);
+          for (int i = 0; i < langs.size(); i++) {
+            String lang = langs.get(i).getAsString();
+            master.append("#EXT-X-MEDIA:TYPE=").append(type.toUpperCase()).append(",GROUP-ID=\"").append(type)
+                .append("\",LANGUAGE=\"").append(lang).append("\",NAME=\"").append(lang).append("\",DEFAULT=")
+                .append(i == 0 ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"").append(base).append(channel)
+                .append(type.equals("audio") ? "-audio-" : "-text-").append(lang).append(".m3u8").append(query).append("\"\n");
+          }
+        }
+        master.append("#EXT-X-STREAM-INF:BANDWIDTH=1280000,CODECS=\"avc1.4d401f,mp4a.40.2\",RESOLUTION=1280x720")
+            .append(stream.has("audio") ? ",AUDIO=\"audio\"" : "").append(stream.has("subtitles") ? ",SUBTITLES=\"subtitles\"" : "")
+            .append("\n").append(base).append(channel).append("-video.m3u8").append(query).append("\n");
+        send(ex, 200, master.toString(), "application/vnd.apple.mpegurl");
+        return;
+      }
+      String segment = name.equals(channel) ? channel : name;
       send(ex, 200, "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\n"
-          + base + channel + "-0.ts\n" + (ends ? "#EXT-X-ENDLIST\n" : ""), "application/vnd.apple.mpegurl");
+          + base + segment + "-0." + (name.contains("-text-") ? "vtt" : "ts") + "\n" + (ends ? "#EXT-X-ENDLIST\n" : ""),
+          "application/vnd.apple.mpegurl");
+    } else if (path.equals("/player/subtitles")) {
+      // the side-loaded subtitles of a VOD: one SubRip file per language of its "subtitles"
+      JsonObject vod = vod("v" + query(ex.getRequestURI().getQuery()).getOrDefault("vod", ""));
+      JsonArray list = new JsonArray();
+      if (vod != null && vod.has("subtitles")) for (String lang : vod.getAsJsonObject("subtitles").keySet()) {
+        JsonObject item = new JsonObject();
+        item.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/player/subtitles/" + vod.get("id").getAsString() + "-" + lang + ".srt");
+        item.addProperty("lang", lang);
+        list.add(item);
+      }
+      send(ex, vod == null ? 404 : 200, vod == null ? "" : list.toString(), "application/json");
+    } else if (path.startsWith("/player/subtitles/") && path.endsWith(".srt")) {
+      String[] name = path.substring(18, path.length() - 4).split("-", 2);
+      JsonObject vod = vod(name[0]);
+      JsonArray cues = vod != null && vod.has("subtitles") && name.length == 2 && vod.getAsJsonObject("subtitles").has(name[1])
+          ? vod.getAsJsonObject("subtitles").getAsJsonArray(name[1]) : null;
+      if (cues == null) { send(ex, 404, "", "text/plain"); return; }
+      StringBuilder srt = new StringBuilder();
+      for (int i = 0; i < cues.size(); i++) {   // [startSec, endSec, text]
+        JsonArray cue = cues.get(i).getAsJsonArray();
+        srt.append(i + 1).append('\n').append(srtTime(cue.get(0).getAsDouble())).append(" --> ")
+            .append(srtTime(cue.get(1).getAsDouble())).append('\n').append(cue.get(2).getAsString()).append("\n\n");
+      }
+      send(ex, 200, srt.toString(), "application/x-subrip");
     } else if (path.equals("/player/heartbeat") && "POST".equals(ex.getRequestMethod())) {
       JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
       String sent = body.has("heartbeattoken") ? body.get("heartbeattoken").getAsString() : null;
@@ -93,6 +145,27 @@ public class PlayerHandler implements HttpHandler {
     if (!idOrStation.matches("\\d+")) return idOrStation;
     int station = Integer.parseInt(idOrStation);
     return station >= 1 && station <= channels.size() ? channels.get(station - 1).getAsJsonObject().get("id").getAsString() : idOrStation;
+  }
+
+  /** Whether the data file gives the channel replays ("replay": true). */
+  private boolean hasReplay(String id) {
+    for (int i = 0; i < channels.size(); i++) {
+      JsonObject c = channels.get(i).getAsJsonObject();
+      if (c.get("id").getAsString().equals(id)) return c.has("replay") && c.get("replay").getAsBoolean();
+    }
+    return false;
+  }
+
+  private JsonObject vod(String id) {
+    for (int i = 0; i < vods.size(); i++) {
+      if (vods.get(i).getAsJsonObject().get("id").getAsString().equals(id)) return vods.get(i).getAsJsonObject();
+    }
+    return null;
+  }
+
+  private static String srtTime(double seconds) {
+    long ms = Math.round(seconds * 1000);
+    return String.format("%02d:%02d:%02d,%03d", ms / 3_600_000, ms / 60_000 % 60, ms / 1000 % 60, ms % 1000);
   }
 
   /** The stream of a VOD ("vN"): the "vodStream" of the data file, for VODs in one of its feeds. */

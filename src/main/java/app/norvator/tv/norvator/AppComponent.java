@@ -30,4 +30,6 @@ public interface AppComponent {
   RemoteConfigProvider getRemoteConfigProvider();
 
   void inject(app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView view);
+
+  void inject(app.norvator.tv.norvator.player.ui.AudioTextTrackSelectionView view);
 }

@@ -11,15 +11,31 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
+import app.norvator.tv.norvator.details2.replays.ReplaysView
 import app.norvator.tv.norvator.details2.views.TitleContainerViewImp
+import app.norvator.tv.norvator.ds.models.listeners.ResultListener
+import android.content.Intent
+import io.reactivex.subjects.PublishSubject
+import app.norvator.tv.norvator.model.AdType
+import app.norvator.tv.norvator.model.tvapi.ShortMediaTrack
+import app.norvator.tv.norvator.openx.PlayerBannerContract
+import app.norvator.tv.norvator.openx.PlayerBannerView
+import app.norvator.tv.norvator.player.ui.AudioTextTrackSelectionView
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.stream.MediaUrl
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.playback.exo2.ExoPlayer2Factory
+import app.norvator.tv.norvator.playback.subtitles.SubtitleView
 import app.norvator.tv.norvator.player.player_controller.mapPlayerErrors
 import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
+import android.content.res.Configuration
+import android.view.Gravity
+import android.widget.Button
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -58,6 +74,23 @@ class PlayerDetailsActivity : BaseActivity() {
         private set
     lateinit var titleView: TitleContainerViewImp
         private set
+    lateinit var signal: BarSignalIndicator
+        private set
+    lateinit var subtitleView: SubtitleView
+        private set
+    lateinit var banner: PlayerBannerView
+        private set
+    lateinit var trackPicker: AudioTextTrackSelectionView
+        private set
+    lateinit var tracksButton: Button
+        private set
+    /** The replays block (for a channel or its programme), null for a VOD. */
+    var replaysView: ReplaysView? = null
+        private set
+    /** Whether the player plays (for the replays block's mark). */
+    private val playing = PublishSubject.create<Boolean>()
+    /** The tracks the picker lists, by their picker ids ("group:track"). */
+    private var trackGroups: List<Tracks.Group> = emptyList()
 
     override fun getPageName(): String = "player"
 
@@ -71,8 +104,13 @@ class PlayerDetailsActivity : BaseActivity() {
             return
         }
         setupContent(title(), createContent())
-        factory = ExoPlayer2Factory(this, handler) { _, _, _ -> }
+        factory = ExoPlayer2Factory(this, handler) { _, _, bitrate -> signal.updateBars(signalLevel(bitrate), SIGNAL_BARS) }
         showDetails()
+        showBanner()
+        // bound once attached (its list is set up then); a live channel has no replay playing
+        replaysView?.let { replays ->
+            replays.post { replays.bindProgram(program ?: Program(), channel!!, playNext, playing) }
+        }
         load()
     }
 
@@ -85,6 +123,25 @@ class PlayerDetailsActivity : BaseActivity() {
         playerFrame.setBackgroundColor(0xFF000000.toInt())
         surface = SurfaceView(this)
         playerFrame.addView(surface, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        subtitleView = SubtitleView(this)
+        subtitleView.setTimerCallback { built?.player?.currentPosition ?: 0L }
+        playerFrame.addView(subtitleView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        signal = BarSignalIndicator(this)
+        signal.updateBars(0, SIGNAL_BARS)
+        playerFrame.addView(signal, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        tracksButton = Button(this)
+        tracksButton.setText(R.string.player_tracks)
+        tracksButton.visibility = View.GONE
+        tracksButton.setOnClickListener { trackPicker.show() }
+        playerFrame.addView(tracksButton, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
+        banner = PlayerBannerView(this)
+        playerFrame.addView(banner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        trackPicker = AudioTextTrackSelectionView(this)
+        trackPicker.onSelectedLiveData.observe(this) { selectTrack(it) }
+        playerFrame.addView(trackPicker, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         root.addView(playerFrame, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             resources.getDimensionPixelSize(R.dimen.playerHeight)))
         errorView = TextView(this)
@@ -94,6 +151,10 @@ class PlayerDetailsActivity : BaseActivity() {
         details.orientation = LinearLayout.VERTICAL
         titleView = TitleContainerViewImp(this)
         details.addView(titleView)
+        if (channel != null) {
+            replaysView = ReplaysView(this)
+            details.addView(replaysView)
+        }
         val scroll = ScrollView(this)
         scroll.addView(details)
         root.addView(scroll, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
@@ -104,6 +165,28 @@ class PlayerDetailsActivity : BaseActivity() {
         val color = resources.getColor(R.color.playerTextIconsColor)
         titleView.setTitle(title(), color, 0)
         if (program != null || vod != null) titleView.setSubtitle(program?.let { channel!!.title } ?: vod!!.ownerId, color)
+    }
+
+    /** Plays what a details block picked in a new player screen, in place of this one. */
+    private val playNext = object : ResultListener<Intent> {
+        override fun give(model: Intent) {
+            startActivity(model)
+            finish()
+        }
+    }
+
+    /** The player's ad zone's banner (targeted at the channel), shown in landscape when the config has the zone. */
+    private fun showBanner() {
+        val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        val zone = dp.config().adZone(AdType(AdType.TV).getParameter(landscape))
+        banner.setPresenter(object : PlayerBannerContract.Presenter {
+            override val isVisibleInLandscape = zone != null
+        })
+        banner.setVisibleInLandscape(zone != null)
+        if (zone != null) {
+            banner.setImageUrl(dp.webRequest().baseUrl + "www/delivery/avw.php?zoneid=" + zone +
+                (channel?.let { "&source=" + it.title.lowercase() } ?: ""))
+        }
     }
 
     /** Asks the backend for the stream of what the intent names. */
@@ -123,12 +206,60 @@ class PlayerDetailsActivity : BaseActivity() {
                 val mapped = mapPlayerErrors(error)
                 showError(getString(R.string.player_error, mapped.errorCode, mapped.messageCode))
             }
+
+            override fun onTracksChanged(tracks: Tracks) = showTracks(tracks)
+
+            override fun onIsPlayingChanged(isPlaying: Boolean) = playing.onNext(isPlaying)
         })
         val drm = mediaUrl.drm.takeIf { it.type.isNotEmpty() }?.let { ExoPlayer2Factory.DrmInfo(it.type, it.licenseUrl, null) }
         result.player.setMediaSource(factory.buildMediaSource(result, mediaUrl.url, mediaUrl.videoType, drm))
         result.player.prepare()
         result.player.playWhenReady = true
         beat(null)
+        vod?.let { loadSubtitles(it) }
+    }
+
+    /** A VOD's side-loaded subtitles, shown over the picture at the player's position. */
+    private fun loadSubtitles(vod: Vod) {
+        disposables.add(repository.subtitles(vod.id)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ subtitleView.setPlayerSubtitles(it) }, { }))
+    }
+
+    /** Lists the stream's audio and subtitle tracks in the picker. */
+    private fun showTracks(tracks: Tracks) {
+        trackGroups = tracks.groups
+        val list = ArrayList<ShortMediaTrack>()
+        val active = ArrayList<String>()
+        tracks.groups.forEachIndexed { g, group ->
+            val type = when (group.type) {
+                C.TRACK_TYPE_AUDIO -> ShortMediaTrack.MediaTrackType.AUDIO
+                C.TRACK_TYPE_TEXT -> ShortMediaTrack.MediaTrackType.TEXT
+                else -> return@forEachIndexed
+            }
+            for (i in 0 until group.length) {
+                list.add(ShortMediaTrack("$g:$i", type, group.getTrackFormat(i).language))
+                if (group.isTrackSelected(i)) active.add("$g:$i")
+            }
+        }
+        trackPicker.setMediaTracks(list)
+        trackPicker.setActiveTracks(active)
+        tracksButton.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** Applies the picker's choice to the track selector: that track of its type, or (null) no subtitles. */
+    private fun selectTrack(track: ShortMediaTrack?) {
+        val result = built ?: return
+        val parameters = result.trackSelector.buildUponParameters()
+        if (track == null) {
+            parameters.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+        } else {
+            val (g, i) = track.id.split(":").map { it.toInt() }
+            val group = trackGroups[g]
+            parameters.setTrackTypeDisabled(group.type, false)
+                .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i))
+        }
+        result.trackSelector.setParameters(parameters)
     }
 
     /** What the heartbeats name: the channel or the VOD. */
@@ -151,6 +282,19 @@ class PlayerDetailsActivity : BaseActivity() {
     private fun stopPlayer() {
         built?.let { factory.release(it) }
         built = null
+    }
+
+    companion object {
+        private const val SIGNAL_BARS = 4
+
+        /** The signal level (bars lit less one) for the bandwidth estimate: 1.5, 3 and 6 Mbit/s light the 2nd to 4th bar. */
+        @JvmStatic
+        fun signalLevel(bitrate: Long): Int = when {
+            bitrate >= 6_000_000 -> 3
+            bitrate >= 3_000_000 -> 2
+            bitrate >= 1_500_000 -> 1
+            else -> 0
+        }
     }
 
     override fun onDestroy() {

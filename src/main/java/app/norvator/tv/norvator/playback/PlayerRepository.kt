@@ -13,6 +13,13 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
+import okhttp3.ResponseBody
+import app.norvator.tv.norvator.model.Subtitles
+import app.norvator.tv.norvator.playback.subtitles.PlayerSubtitles
+import app.norvator.tv.norvator.playback.subtitles.SrtSubtitles
+import io.reactivex.Maybe
+import java.util.Locale
 
 /** The backend's player calls: the stream URL of what is played and the playback heartbeat. */
 class PlayerRepository(private val dp: DataProvider) {
@@ -22,6 +29,13 @@ class PlayerRepository(private val dp: DataProvider) {
         @GET("player/mediaurl")
         fun mediaUrl(@Query("channel") channel: Long?, @Query("program") program: String?,
                      @Query("vod") vod: Int?): Single<MediaUrl>
+
+        /** The side-loaded subtitles of [vod]: a file per language. */
+        @GET("player/subtitles")
+        fun subtitles(@Query("vod") vod: Int): Single<List<Subtitles>>
+
+        @GET
+        fun file(@Url url: String): Single<ResponseBody>
 
         @POST("player/heartbeat")
         fun heartbeat(@Body body: JsonObject): Single<HeartbeatResponse>
@@ -36,6 +50,13 @@ class PlayerRepository(private val dp: DataProvider) {
         .create(PlayerApi::class.java)
 
     fun mediaUrl(channel: Long?, program: String?, vod: Int?): Single<MediaUrl> = api().mediaUrl(channel, program, vod)
+
+    /** The subtitles of [vod] in the device's language, else in the first language there is; none when it has none. */
+    fun subtitles(vod: Int): Maybe<PlayerSubtitles> = api().subtitles(vod)
+        .flatMapMaybe { list ->
+            val chosen = list.firstOrNull { it.lang == Locale.getDefault().language } ?: list.firstOrNull()
+            chosen?.let { api().file(it.url).map { body -> SrtSubtitles.parse(body.string()) }.toMaybe() } ?: Maybe.empty()
+        }
 
     /** A beat for [content] ("channel" or "vod" to its id); [token]: the previous reply's, null on the first. */
     fun heartbeat(content: Pair<String, String>, token: String?): Single<HeartbeatResponse> {

@@ -9,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.model.channel.Channel;
 import app.norvator.tv.norvator.model.vod.Vod;
+import app.norvator.tv.norvator.playback.subtitles.PlayerSubtitles;
 import app.norvator.tv.norvator.start.BackendRule;
+import nl.streamgroup.skylinkcz.R;
 
 /** The player screen: plays what PlaybackIntents names from the backend's stream URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +80,63 @@ public class PlayerDetailsTest {
     assertEquals("Playback failed (error 800, ERROR_CODE_IO_BAD_HTTP_STATUS).", player.getErrorView().getText().toString());
   }
 
+  static List<String> names(ViewGroup tracks) {
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < tracks.getChildCount(); i++) {
+      names.add(((TextView) tracks.getChildAt(i).findViewById(R.id.item_name)).getText().toString());
+    }
+    return names;
+  }
+
+  @Test
+  public void theTrackPickerListsTheStreamsLanguagesAndAppliesTheChoice() throws Exception {
+    PlayerDetailsActivity player = Robolectric.buildActivity(PlayerDetailsActivity.class,
+        PlaybackIntents.createIntent(RuntimeEnvironment.getApplication(), channel(2, "Nova"))).setup().get();
+    await(() -> player.getTracksButton().getVisibility() == View.VISIBLE, backend.backend.player.requests);
+    player.getTracksButton().performClick();
+    ViewGroup audio = player.getTrackPicker().findViewById(R.id.audio_container);
+    ViewGroup subtitles = player.getTrackPicker().findViewById(R.id.subtitles_container);
+    assertEquals(View.VISIBLE, player.getTrackPicker().getVisibility());
+    assertEquals(List.of("Czech", "English"), names(audio));
+    assertEquals(List.of("Off", "Czech", "English"), names(subtitles));
+
+    audio.getChildAt(1).performClick();
+    BackendRule.idle();
+    subtitles.getChildAt(2).performClick();
+    BackendRule.idle();
+    DefaultTrackSelector.Parameters chosen = player.getBuilt().trackSelector.getParameters();
+    List<String> overridden = new ArrayList<>();
+    for (TrackSelectionOverride override : chosen.overrides.values()) {
+      overridden.add(override.mediaTrackGroup.type + ":" + override.mediaTrackGroup.getFormat(override.trackIndices.get(0)).language);
+    }
+    assertEquals(Set.of(C.TRACK_TYPE_AUDIO + ":en", C.TRACK_TYPE_TEXT + ":en"), new HashSet<>(overridden));
+
+    subtitles.getChildAt(0).performClick();   // subtitles off
+    BackendRule.idle();
+    assertTrue(player.getBuilt().trackSelector.getParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
+  }
+
+  @Test
+  public void aReplayPickedInTheDetailsPlaysThatProgramme() throws Exception {
+    Channel nova = ExApplication.getDataProvider().epg().epg().blockingGet().getChannels().get(1);
+    PlayerDetailsActivity live = Robolectric.buildActivity(PlayerDetailsActivity.class,
+        PlaybackIntents.createIntent(RuntimeEnvironment.getApplication(), nova)).setup().get();
+    BackendRule.idle();
+    RecyclerView replays = live.getReplaysView().findViewById(R.id.recyclerView);
+    replays.measure(0, 0);
+    replays.layout(0, 0, 1000, 1000);
+    assertEquals(1, replays.getAdapter().getItemCount());   // the running match is no replay yet
+    TextView row = (TextView) replays.getChildAt(0);
+    assertTrue(row.getText().toString(), row.getText().toString().endsWith("Yesterday's match"));
+    row.performClick();
+    PlayerDetailsActivity replay = BackendRule.follow(live, PlayerDetailsActivity.class);
+    assertTrue(live.isFinishing());
+    assertEquals("Yesterday's match", replay.getTitleView().getBinding().title.getText().toString());
+    assertEquals("Nova", replay.getTitleView().getBinding().subtitle.getText().toString());
+    await(() -> backend.backend.player.requests.stream().anyMatch(r -> r.startsWith("GET /player/streams/nova-video.m3u8")),
+        backend.backend.player.requests);
+  }
+
   @Test
   public void aChannelWithoutStreamShowsTheBackendsError() {
     PlayerDetailsActivity player = Robolectric.buildActivity(PlayerDetailsActivity.class,
@@ -83,5 +154,11 @@ public class PlayerDetailsTest {
     assertEquals("The Bridge", player.getTitleView().getBinding().title.getText().toString());
     assertEquals(List.of("v1"), backend.backend.player.beats);
     await(() -> backend.backend.player.requests.contains("GET /player/streams/v1.m3u8"), backend.backend.player.requests);
+    // its side-loaded subtitles in the device's language, for the subtitle view to show at their times
+    PlayerSubtitles subtitles = player.getSubtitleView().getPlayerSubtitles();
+    assertEquals("Good evening", subtitles.findLine(0).text);
+    assertEquals(2500, subtitles.findLine(0).end);
+    assertEquals("Goodbye", subtitles.findLine(2600).text);
+    assertNull(subtitles.findLine(4000));
   }
 }

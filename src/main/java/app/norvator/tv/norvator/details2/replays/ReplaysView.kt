@@ -47,7 +47,7 @@ class ReplaysView : DetailsBaseView, ReplaysContractView {
 
     override fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        val recyclerView = findViewById<RecyclerView>(app.norvator.tv.norvator.R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
 
         recyclerView.layoutManager = layoutManager
         recyclerView.isNestedScrollingEnabled = false
@@ -60,10 +60,10 @@ class ReplaysView : DetailsBaseView, ReplaysContractView {
 
     override fun initAdapter() {
         adapter = ReplaysAdapter{ channel, program -> onNewContentListener?.give(PlaybackIntents.createPlaybackIntent(context, program, channel, true))}
-        findViewById<RecyclerView>(app.norvator.tv.norvator.R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
     }
 
-    fun bindProgram(program: Program, channel: Channel, onNewContentListener: ResultListener<Intent>?, playerStatusSubject: io.reactivex.k.a_2<Boolean>) {
+    fun bindProgram(program: Program, channel: Channel, onNewContentListener: ResultListener<Intent>?, playerStatusSubject: io.reactivex.subjects.Subject<Boolean>) {
         this.onNewContentListener = onNewContentListener
 
         adapter?.setCurrentLocId(program.locId)

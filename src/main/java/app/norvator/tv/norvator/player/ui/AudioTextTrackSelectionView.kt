@@ -53,18 +53,18 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
     lateinit var translator: Translator
 
     init {
-        ExApplication.component().inject(this)
+        ExApplication.getAppComponent().inject(this)
         background = ColorDrawable(
             ContextCompat.getColor(context, R.color.contentOverlayColor)
         )
         inflate(context, R.layout.media_track_selection_view, this)
         visibility = GONE
         alpha = 0f
-        closeButton = findViewById(R.id.close_button)
-        audioLabel = findViewById(R.id.audio_label)
-        audioContainer = findViewById(R.id.audio_container)
-        subtitlesContainer = findViewById(R.id.subtitles_container)
-        subtitlesLabel = findViewById(R.id.subtitles_label)
+        closeButton = findViewById(R.id.close_button)!!
+        audioLabel = findViewById(R.id.audio_label)!!
+        audioContainer = findViewById(R.id.audio_container)!!
+        subtitlesContainer = findViewById(R.id.subtitles_container)!!
+        subtitlesLabel = findViewById(R.id.subtitles_label)!!
         closeButton.setOnClickListener { setPanelVisible(false) }
         setOnClickListener { setPanelVisible(false) }
         getTypefaces()
