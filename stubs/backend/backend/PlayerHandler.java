@@ -5,11 +5,13 @@
 // the app's MediaUrlDeserializer reads), the playlists themselves (player/streams/ID.m3u8, whose segments
 // are not served: 404; replays and VODs end; a stream with "audio"/"subtitles" languages gets a
 // multivariant playlist with a rendition per language), a VOD's side-loaded subtitles (player/subtitles?vod=N:
-// the SubRip file of each language of its "subtitles", player/subtitles/vN-LANG.srt), and the playback heartbeat (POST player/heartbeat with
+// the SubRip file of each language of its "subtitles", player/subtitles/vN-LANG.srt), what plays next after a
+// VOD or a replay (player/next, TV-API assets), and the playback heartbeat (POST player/heartbeat with
 // the channel or vod: a fresh token and the seconds to the next beat; a stale token gets 401).
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -32,13 +34,16 @@ public class PlayerHandler implements HttpHandler {
   /** Channels of the heartbeats accepted, in order. */
   public final List<String> beats = new ArrayList<>();
 
-  private final JsonArray channels, vods;
+  private final JsonArray channels, vods, programs;
+  /** Programme minutes in the data file count from the backend's start, as in GuideHandler. */
+  private final long guideStart = System.currentTimeMillis();
   private final JsonObject vodStream;
 
   public PlayerHandler(JsonObject data) {
     streams = data.has("streams") ? data.getAsJsonObject("streams") : new JsonObject();
     channels = data.getAsJsonArray("channels");
     vods = data.getAsJsonArray("vods");
+    programs = data.getAsJsonArray("programs");
     vodStream = data.has("vodStream") ? data.getAsJsonObject("vodStream") : new JsonObject();
   }
 
@@ -87,7 +92,7 @@ public class PlayerHandler implements HttpHandler {
             String lang = langs.get(i).getAsString();
             master.append("#EXT-X-MEDIA:TYPE=").append(type.toUpperCase()).append(",GROUP-ID=\"").append(type)
                 .append("\",LANGUAGE=\"").append(lang).append("\",NAME=\"").append(lang).append("\",DEFAULT=")
-                .append(i == 0 ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"").append(base).append(channel)
+                .append(i == 0 && type.equals("audio") ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"").append(base).append(channel)
                 .append(type.equals("audio") ? "-audio-" : "-text-").append(lang).append(".m3u8").append(query).append("\"\n");
           }
         }
@@ -125,6 +130,8 @@ public class PlayerHandler implements HttpHandler {
             .append(srtTime(cue.get(1).getAsDouble())).append('\n').append(cue.get(2).getAsString()).append("\n\n");
       }
       send(ex, 200, srt.toString(), "application/x-subrip");
+    } else if (path.equals("/player/next")) {
+      send(ex, 200, next(query(ex.getRequestURI().getQuery())).toString(), "application/json");
     } else if (path.equals("/player/heartbeat") && "POST".equals(ex.getRequestMethod())) {
       JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
       String sent = body.has("heartbeattoken") ? body.get("heartbeattoken").getAsString() : null;
@@ -154,6 +161,59 @@ public class PlayerHandler implements HttpHandler {
       if (c.get("id").getAsString().equals(id)) return c.has("replay") && c.get("replay").getAsBoolean();
     }
     return false;
+  }
+
+  /**
+   * What to play after a VOD (vod=N: the other VODs of its feeds, in the data file's order) or after a replay
+   * (channel=&program=LOCID: the channel's later programmes that have ended, by start), as TV-API assets.
+   */
+  private JsonObject next(Map<String, String> query) {
+    JsonArray assets = new JsonArray();
+    if (query.containsKey("vod")) {
+      JsonObject played = vod("v" + query.get("vod"));
+      for (int i = 0; played != null && i < vods.size(); i++) {
+        JsonObject v = vods.get(i).getAsJsonObject();
+        boolean shared = false;
+        for (int f = 0; f < v.getAsJsonArray("feeds").size(); f++) shared |= played.getAsJsonArray("feeds").contains(v.getAsJsonArray("feeds").get(f));
+        if (!shared || v == played) continue;
+        JsonObject asset = new JsonObject();
+        asset.addProperty("type", "VOD");
+        asset.add("id", v.get("id"));
+        asset.add("title", v.get("title"));
+        JsonObject params = new JsonObject();
+        params.add("owner", v.get("owner"));
+        asset.add("params", params);
+        assets.add(asset);
+      }
+    } else if (query.containsKey("program")) {
+      String[] loc = query.get("program").split(",");
+      String channel = channelId(query.getOrDefault("channel", ""));
+      long after = Long.parseLong(loc[2]) * 1000, now = System.currentTimeMillis();
+      List<JsonObject> later = new ArrayList<>();
+      for (JsonElement e : programs) {
+        JsonObject p = e.getAsJsonObject();
+        long start = guideStart + p.get("start").getAsLong() * 60_000, end = guideStart + p.get("end").getAsLong() * 60_000;
+        if (p.get("channelId").getAsString().equals(channel) && start >= after && end <= now) later.add(p);
+      }
+      later.sort(java.util.Comparator.comparingLong(p -> p.get("start").getAsLong()));
+      for (JsonObject p : later) {
+        long start = guideStart + p.get("start").getAsLong() * 60_000, end = guideStart + p.get("end").getAsLong() * 60_000;
+        JsonObject asset = new JsonObject();
+        asset.addProperty("type", "EPG");
+        asset.addProperty("id", loc[0] + "," + start / 1000 + "," + end / 1000);   // its locId
+        asset.add("title", p.get("title"));
+        JsonObject params = new JsonObject();
+        params.addProperty("start", java.time.Instant.ofEpochMilli(start).toString());
+        params.addProperty("end", java.time.Instant.ofEpochMilli(end).toString());
+        params.addProperty("channelId", loc[0]);
+        params.addProperty("replay", true);
+        asset.add("params", params);
+        assets.add(asset);
+      }
+    }
+    JsonObject list = new JsonObject();
+    list.add("assets", assets);
+    return list;
   }
 
   private JsonObject vod(String id) {

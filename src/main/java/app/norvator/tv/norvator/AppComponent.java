@@ -32,4 +32,8 @@ public interface AppComponent {
   void inject(app.norvator.tv.norvator.tvapi.details.view.DownloadQualityView view);
 
   void inject(app.norvator.tv.norvator.player.ui.AudioTextTrackSelectionView view);
+
+  void inject(app.norvator.tv.norvator.playback.suggestions.SuggestionsView view);
+
+  void inject(app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView view);
 }

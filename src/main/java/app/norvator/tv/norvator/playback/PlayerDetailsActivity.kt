@@ -27,6 +27,13 @@ import app.norvator.tv.norvator.model.stream.MediaUrl
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.playback.exo2.ExoPlayer2Factory
 import app.norvator.tv.norvator.playback.subtitles.SubtitleView
+import app.norvator.tv.norvator.playback.suggestions.SuggestionCallback
+import app.norvator.tv.norvator.playback.suggestions.SuggestionsView
+import app.norvator.tv.norvator.model.tvapi.PastAsset
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortVod
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import app.norvator.tv.norvator.player.player_controller.mapPlayerErrors
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.C
@@ -78,6 +85,10 @@ class PlayerDetailsActivity : BaseActivity() {
         private set
     lateinit var subtitleView: SubtitleView
         private set
+    lateinit var suggestions: SuggestionsView
+        private set
+    /** Seconds left before the first suggestion plays, null while none counts down. */
+    private var countdown: Int? = null
     lateinit var banner: PlayerBannerView
         private set
     lateinit var trackPicker: AudioTextTrackSelectionView
@@ -139,6 +150,9 @@ class PlayerDetailsActivity : BaseActivity() {
         banner = PlayerBannerView(this)
         playerFrame.addView(banner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        suggestions = SuggestionsView(this)
+        suggestions.visibility = View.GONE
+        playerFrame.addView(suggestions, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         trackPicker = AudioTextTrackSelectionView(this)
         trackPicker.onSelectedLiveData.observe(this) { selectTrack(it) }
         playerFrame.addView(trackPicker, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -210,6 +224,10 @@ class PlayerDetailsActivity : BaseActivity() {
             override fun onTracksChanged(tracks: Tracks) = showTracks(tracks)
 
             override fun onIsPlayingChanged(isPlaying: Boolean) = playing.onNext(isPlaying)
+
+            override fun onPlaybackStateChanged(state: Int) {
+                if (state == Player.STATE_ENDED && (vod != null || program != null)) suggestNext()
+            }
         })
         val drm = mediaUrl.drm.takeIf { it.type.isNotEmpty() }?.let { ExoPlayer2Factory.DrmInfo(it.type, it.licenseUrl, null) }
         result.player.setMediaSource(factory.buildMediaSource(result, mediaUrl.url, mediaUrl.videoType, drm))
@@ -262,6 +280,60 @@ class PlayerDetailsActivity : BaseActivity() {
         result.trackSelector.setParameters(parameters)
     }
 
+    /** At the end of a VOD or a replay: what the backend suggests next, the first playing after a countdown. */
+    private fun suggestNext() {
+        disposables.add(repository.next(channel?.langStationId, program?.locId, vod?.id)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ next ->
+                val first = next.assets.firstOrNull() ?: return@subscribe
+                suggestions.bind(next, object : SuggestionCallback {
+                    override fun onPosterClick(asset: ShortAsset) = playSuggested(asset)
+
+                    override fun onBack() {
+                        countDown(null, first)
+                        finish()
+                    }
+                })
+                suggestions.visibility = View.VISIBLE
+                countDown(COUNTDOWN_SECONDS, first)
+            }, { }))
+    }
+
+    /** Shows [seconds] left (null: stops); at 0 plays [first]. */
+    private fun countDown(seconds: Int?, first: ShortAsset) {
+        countdown = seconds
+        suggestions.setCounter(seconds)
+        handler.removeCallbacks(tick)
+        if (seconds == 0) playSuggested(first)
+        else if (seconds != null) {
+            tick = Runnable { countDown(seconds - 1, first) }
+            handler.postDelayed(tick, 1000)
+        }
+    }
+
+    private var tick = Runnable { }
+
+    /** Plays a suggested VOD or replay in a new player screen. */
+    private fun playSuggested(asset: ShortAsset) {
+        handler.removeCallbacks(tick)
+        val json = JsonObject()
+        json.addProperty("title", asset.title)
+        val next = when (asset) {
+            is ShortVod -> PlaybackIntents.forVod(this, Gson().fromJson(json.apply {
+                addProperty("id", asset.id.removePrefix("v").toIntOrNull() ?: 0)
+                addProperty("owner", asset.owner)
+            }, Vod::class.java))
+            is PastAsset -> PlaybackIntents.createPlaybackIntent(this, Gson().fromJson(json.apply {
+                addProperty("locId", asset.id)
+                addProperty("startTime", asset.startTime)
+                addProperty("endTime", asset.endTime)
+                addProperty("stationId", channel!!.langStationId)
+            }, Program::class.java), channel!!, true)
+            else -> return
+        }
+        playNext.give(next)
+    }
+
     /** What the heartbeats name: the channel or the VOD. */
     private fun heartbeatContent(): Pair<String, String> =
         vod?.let { "vod" to it.id.toString() } ?: ("channel" to channel!!.langStationId.toString())
@@ -286,6 +358,7 @@ class PlayerDetailsActivity : BaseActivity() {
 
     companion object {
         private const val SIGNAL_BARS = 4
+        const val COUNTDOWN_SECONDS = 10
 
         /** The signal level (bars lit less one) for the bandwidth estimate: 1.5, 3 and 6 Mbit/s light the 2nd to 4th bar. */
         @JvmStatic

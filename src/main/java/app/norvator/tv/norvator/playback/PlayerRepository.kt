@@ -20,6 +20,9 @@ import app.norvator.tv.norvator.playback.subtitles.PlayerSubtitles
 import app.norvator.tv.norvator.playback.subtitles.SrtSubtitles
 import io.reactivex.Maybe
 import java.util.Locale
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
+import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
 
 /** The backend's player calls: the stream URL of what is played and the playback heartbeat. */
 class PlayerRepository(private val dp: DataProvider) {
@@ -36,6 +39,10 @@ class PlayerRepository(private val dp: DataProvider) {
 
         @GET
         fun file(@Url url: String): Single<ResponseBody>
+
+        /** What plays next after [vod], or after [program] of [channel]. */
+        @GET("player/next")
+        fun next(@Query("channel") channel: Long?, @Query("program") program: String?, @Query("vod") vod: Int?): Single<AssetListResponse>
 
         @POST("player/heartbeat")
         fun heartbeat(@Body body: JsonObject): Single<HeartbeatResponse>
@@ -57,6 +64,10 @@ class PlayerRepository(private val dp: DataProvider) {
             val chosen = list.firstOrNull { it.lang == Locale.getDefault().language } ?: list.firstOrNull()
             chosen?.let { api().file(it.url).map { body -> SrtSubtitles.parse(body.string()) }.toMaybe() } ?: Maybe.empty()
         }
+
+    /** The assets to suggest at the end of [vod] or of the replay of [program] of [channel]. */
+    fun next(channel: Long?, program: String?, vod: Int?): Single<NextAssetsModel> = api().next(channel, program, vod)
+        .map { NextAssetsModel(null, AssetsMapper.map(it), false, null, null) }
 
     /** A beat for [content] ("channel" or "vod" to its id); [token]: the previous reply's, null on the first. */
     fun heartbeat(content: Pair<String, String>, token: String?): Single<HeartbeatResponse> {

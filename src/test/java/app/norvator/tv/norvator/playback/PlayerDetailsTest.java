@@ -138,6 +138,25 @@ public class PlayerDetailsTest {
   }
 
   @Test
+  public void theEndOfAVodSuggestsTheNextOnesAndPlaysTheFirstAfterTheCountdown() throws Exception {
+    Vod vod = new Gson().fromJson("{\"id\": 1, \"title\": \"The Bridge\", \"owner\": \"HBO\"}", Vod.class);
+    PlayerDetailsActivity player = Robolectric.buildActivity(PlayerDetailsActivity.class,
+        PlaybackIntents.forVod(RuntimeEnvironment.getApplication(), vod)).setup().get();
+    await(() -> player.getSuggestions().getVisibility() == View.VISIBLE, backend.backend.player.requests);
+    assertEquals(Player.STATE_ENDED, player.getBuilt().player.getPlaybackState());
+    RecyclerView next = player.getSuggestions().findViewById(R.id.suggestion_recycler_view);
+    assertEquals(5, next.getAdapter().getItemCount());   // the other VODs of its feed
+    BackendRule.idle();
+    assertEquals("Northern Lights", ((TextView) player.getSuggestions().findViewById(R.id.binge_watch_view).findViewById(R.id.title)).getText().toString());
+    TextView counter = player.getSuggestions().findViewById(R.id.next_counter);
+    assertEquals("Next in 10 s", counter.getText().toString());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    PlayerDetailsActivity following = BackendRule.follow(player, PlayerDetailsActivity.class);
+    assertEquals("Northern Lights", following.getTitleView().getBinding().title.getText().toString());
+    assertEquals(List.of("v1", "v2"), backend.backend.player.beats);
+  }
+
+  @Test
   public void aChannelWithoutStreamShowsTheBackendsError() {
     PlayerDetailsActivity player = Robolectric.buildActivity(PlayerDetailsActivity.class,
         PlaybackIntents.playbackIntent(RuntimeEnvironment.getApplication(), channel(3, "Prima"))).setup().get();

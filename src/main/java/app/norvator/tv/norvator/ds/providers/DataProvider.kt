@@ -126,6 +126,8 @@ class Config(private val prefs: SharedPreferences) {
     fun isSeriesRecordingEnabled(): Boolean = prefs.getBoolean(SERIES_RECORDING, false)
     fun isSmsLoginEnabled(): Boolean = prefs.getBoolean(SMS_LOGIN, false)
     fun adZone(adParameter: String): Int? = prefs.getInt(AD_ZONE + adParameter, -1).takeIf { it >= 0 }
+    /** The Chromecast receiver application the operator set (empty: none). */
+    fun getCastReceiverId(): String = prefs.getString(CAST_RECEIVER, "") ?: ""
 
     /** The discovery sections in the configured order; a type the app doesn't know is UNSUPPORTED. */
     fun discoveryOptions(): List<DiscoverySection> {
@@ -141,6 +143,7 @@ class Config(private val prefs: SharedPreferences) {
             .putBoolean(SMS_LOGIN, home.get("smsLogin")?.asBoolean ?: false)
             .putString(PVR_TYPE, home.get("pvr")?.asString ?: "")
         home.getAsJsonObject("adZones")?.entrySet()?.forEach { edit.putInt(AD_ZONE + it.key, it.value.asInt) }
+        edit.putString(CAST_RECEIVER, home.get("castReceiverId")?.asString ?: "")
         edit.apply()
     }
 
@@ -150,6 +153,7 @@ class Config(private val prefs: SharedPreferences) {
         const val SMS_LOGIN = "config.smsLogin"
         const val DISCOVERY = "config.discovery"
         const val AD_ZONE = "config.adZone."
+        const val CAST_RECEIVER = "config.castReceiverId"
 
         private val sectionsMoshi = Moshi.Builder().add(DiscoveryPageElements::class.java, object : JsonAdapter<DiscoveryPageElements>() {
             override fun fromJson(reader: JsonReader) = reader.nextString().let { value ->

@@ -10,7 +10,10 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.TimeFormatter
 import app.norvator.tv.norvator.coroutines.viewScope
 import app.norvator.tv.norvator.ds.glide.GlideImageLoader
-import app.norvator.tv.norvator.ds.providers.Translator
+import translation.Translator
+import translation.translate
+import translation.translateWithFallback
+import app.norvator.tv.norvator.utils.hasSeries
 import app.norvator.tv.norvator.model.tvapi.AssetImageSize
 import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.AssetOverlay
@@ -42,14 +45,14 @@ class BingeWatchingView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.play_next_container, this)
-        ExApplication.appComponent.inject(this)
-        title = findViewById(R.id.title)
-        subtitle = findViewById(R.id.subtitle)
-        secondarySubtitle = findViewById(R.id.secondary_subtitle)
-        counter = findViewById(R.id.counter)
-        poster = findViewById(R.id.poster)
-        playButton = findViewById(R.id.play_button)
-        ownerIcon = findViewById(R.id.owner_icon)
+        ExApplication.getAppComponent().inject(this)
+        title = findViewById(R.id.title)!!
+        subtitle = findViewById(R.id.subtitle)!!
+        secondarySubtitle = findViewById(R.id.secondary_subtitle)!!
+        counter = findViewById(R.id.counter)!!
+        poster = findViewById(R.id.poster)!!
+        playButton = findViewById(R.id.play_button)!!
+        ownerIcon = findViewById(R.id.owner_icon)!!
     }
 
     private fun updatePosterLayout(isPortrait: Boolean) {

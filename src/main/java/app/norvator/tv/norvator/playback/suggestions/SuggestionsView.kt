@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.ui.DeviceUtils
 import app.norvator.tv.norvator.coroutines.ViewCoroutineScopes
-import app.norvator.tv.norvator.ds.providers.Translator
+import translation.Translator
+import translation.translateWithArgs
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView
@@ -27,7 +28,7 @@ class SuggestionsView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
 ) : ConstraintLayout(
-    context, attrs, defStyleAttr, defStyleRes
+    context, attrs, defStyleAttr
 ) {
 
     private var adapter: SuggestionsAdapter? = null
@@ -110,14 +111,14 @@ class SuggestionsView @JvmOverloads constructor(
     init {
         isTablet = DeviceUtils.isTablet(context)
         // fills the injected fields such as translator
-        ExApplication.component().inject(this)
+        ExApplication.getAppComponent().inject(this)
 
         inflate(context, R.layout.suggestions_container, this)
 
-        counter = findViewById(R.id.next_counter)
-        back = findViewById(R.id.back)
-        containerTitle = findViewById(R.id.container_title)
-        suggestionRecyclerView = findViewById(R.id.suggestion_recycler_view)
-        bingeWatch = findViewById(R.id.binge_watch_view)
+        counter = findViewById(R.id.next_counter)!!
+        back = findViewById(R.id.back)!!
+        containerTitle = findViewById(R.id.container_title)!!
+        suggestionRecyclerView = findViewById(R.id.suggestion_recycler_view)!!
+        bingeWatch = findViewById(R.id.binge_watch_view)!!
     }
 }
