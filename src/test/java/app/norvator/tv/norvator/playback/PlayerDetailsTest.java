@@ -37,6 +37,9 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.norvator.tv.norvator.ExApplication;
+import app.norvator.tv.norvator.ds.providers.DataProvider;
+import app.norvator.tv.norvator.login.LoginRequest;
+import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.model.channel.Channel;
 import app.norvator.tv.norvator.model.vod.Vod;
 import app.norvator.tv.norvator.playback.subtitles.PlayerSubtitles;
@@ -118,7 +121,10 @@ public class PlayerDetailsTest {
 
   @Test
   public void aReplayPickedInTheDetailsPlaysThatProgramme() throws Exception {
-    Channel nova = ExApplication.getDataProvider().epg().epg().blockingGet().getChannels().get(1);
+    DataProvider dp = ExApplication.getDataProvider();
+    String secret = dp.loginApi().login(new LoginRequest("norvator", "eva", "tajne", "test-device", "Test")).blockingGet().body().getSecret();
+    dp.account().loggedIn(new Account.SavedLogin("norvator", "eva", "tajne"), secret);
+    Channel nova = dp.epg().epg().blockingGet().getChannels().get(1);
     PlayerDetailsActivity live = Robolectric.buildActivity(PlayerDetailsActivity.class,
         PlaybackIntents.createIntent(RuntimeEnvironment.getApplication(), nova)).setup().get();
     BackendRule.idle();
