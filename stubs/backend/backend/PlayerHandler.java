@@ -3,8 +3,8 @@
 // with &program=LOCID a replay of that programme of a channel with replays, which must have begun; vod=N the data
 // file's VOD "vN", which must be in a stream-served feed; an unknown or stream-less item gets the error string
 // the app's MediaUrlDeserializer reads), the playlists themselves (player/streams/ID.m3u8, whose segments
-// are not served: 404; replays and VODs end; a stream with "audio"/"subtitles" languages gets a
-// multivariant playlist with a rendition per language), a VOD's side-loaded subtitles (player/subtitles?vod=N:
+// are not served: 404, but for an audio-only stream they are silence; replays and VODs end; a stream with "audio"/"subtitles" languages gets a
+// multivariant playlist with a rendition per language, as does one naming its "codecs"), a VOD's side-loaded subtitles (player/subtitles?vod=N:
 // the SubRip file of each language of its "subtitles", player/subtitles/vN-LANG.srt), what plays next after a
 // VOD or a replay (player/next, TV-API assets), and the playback heartbeat (POST player/heartbeat with
 // the channel or vod: a fresh token and the seconds to the next beat; a stale token gets 401).
@@ -82,8 +82,8 @@ public class PlayerHandler implements HttpHandler {
       if (stream == null) { send(ex, 404, "", "text/plain"); return; }
       boolean ends = vodStream(channel) != null || ex.getRequestURI().getQuery() != null;
       String query = ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery();
-      if (name.equals(channel) && (stream.has("audio") || stream.has("subtitles"))) {
-        // the multivariant playlist: one video variant, an audio rendition and a subtitle rendition per language
+      if (name.equals(channel) && (stream.has("audio") || stream.has("subtitles") || stream.has("codecs"))) {
+        // the multivariant playlist: one variant (of the stream's codecs), an audio and a subtitle rendition per language
         StringBuilder master = new StringBuilder("#EXTM3U\n");
         for (String type : new String[] {"audio", "subtitles"}) {
           if (!stream.has(type)) continue;
@@ -96,16 +96,36 @@ public class PlayerHandler implements HttpHandler {
                 .append(type.equals("audio") ? "-audio-" : "-text-").append(lang).append(".m3u8").append(query).append("\"\n");
           }
         }
-        master.append("#EXT-X-STREAM-INF:BANDWIDTH=1280000,CODECS=\"avc1.4d401f,mp4a.40.2\",RESOLUTION=1280x720")
+        master.append("#EXT-X-STREAM-INF:BANDWIDTH=1280000,CODECS=\"")
+            .append(stream.has("codecs") ? stream.get("codecs").getAsString() : "avc1.4d401f,mp4a.40.2").append("\"")
             .append(stream.has("audio") ? ",AUDIO=\"audio\"" : "").append(stream.has("subtitles") ? ",SUBTITLES=\"subtitles\"" : "")
             .append("\n").append(base).append(channel).append("-video.m3u8").append(query).append("\n");
         send(ex, 200, master.toString(), "application/vnd.apple.mpegurl");
         return;
       }
       String segment = name.equals(channel) ? channel : name;
+      boolean packedAudio = stream.has("codecs") && stream.get("codecs").getAsString().startsWith("mp4a");
       send(ex, 200, "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\n"
-          + base + segment + "-0." + (name.contains("-text-") ? "vtt" : "ts") + "\n" + (ends ? "#EXT-X-ENDLIST\n" : ""),
+          + base + segment + "-0." + (name.contains("-text-") ? "vtt" : packedAudio ? "aac" : "ts") + "\n" + (ends ? "#EXT-X-ENDLIST\n" : ""),
           "application/vnd.apple.mpegurl");
+    } else if (path.startsWith("/player/streams/") && path.endsWith("-0.aac")) {
+      // the audio segment of an audio-only stream: 6 s of ADTS frames (AAC LC, 44.1 kHz, stereo) of silence
+      int frames = 6 * 44100 / 1024, payload = 8, length = 7 + payload;
+      byte[] audio = new byte[frames * length];
+      for (int f = 0; f < frames; f++) {
+        int o = f * length;
+        audio[o] = (byte) 0xFF;
+        audio[o + 1] = (byte) 0xF1;                            // MPEG-4, no CRC
+        audio[o + 2] = (byte) 0x50;                            // LC, 44.1 kHz, channels (high bit)
+        audio[o + 3] = (byte) (0x80 | (length >> 11));         // 2 channels, frame length
+        audio[o + 4] = (byte) ((length >> 3) & 0xFF);
+        audio[o + 5] = (byte) (((length & 7) << 5) | 0x1F);    // buffer fullness: variable
+        audio[o + 6] = (byte) 0xFC;                            // one raw data block
+      }
+      ex.getResponseHeaders().add("Content-Type", "audio/aac");
+      ex.sendResponseHeaders(200, audio.length);
+      ex.getResponseBody().write(audio);
+      ex.close();
     } else if (path.equals("/player/subtitles")) {
       // the side-loaded subtitles of a VOD: one SubRip file per language of its "subtitles"
       JsonObject vod = vod("v" + query(ex.getRequestURI().getQuery()).getOrDefault("vod", ""));
@@ -180,6 +200,8 @@ public class PlayerHandler implements HttpHandler {
         asset.addProperty("type", "VOD");
         asset.add("id", v.get("id"));
         asset.add("title", v.get("title"));
+        asset.add("images", new JsonArray());
+        asset.add("overlays", new JsonArray());
         JsonObject params = new JsonObject();
         params.add("owner", v.get("owner"));
         asset.add("params", params);
@@ -202,6 +224,8 @@ public class PlayerHandler implements HttpHandler {
         asset.addProperty("type", "EPG");
         asset.addProperty("id", loc[0] + "," + start / 1000 + "," + end / 1000);   // its locId
         asset.add("title", p.get("title"));
+        asset.add("images", new JsonArray());
+        asset.add("overlays", new JsonArray());
         JsonObject params = new JsonObject();
         params.addProperty("start", java.time.Instant.ofEpochMilli(start).toString());
         params.addProperty("end", java.time.Instant.ofEpochMilli(end).toString());

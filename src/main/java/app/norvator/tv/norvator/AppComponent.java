@@ -36,4 +36,6 @@ public interface AppComponent {
   void inject(app.norvator.tv.norvator.playback.suggestions.SuggestionsView view);
 
   void inject(app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView view);
+
+  void inject(app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView view);
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.vod.Vod
+import java.io.Serializable
 
 /** The intents that open the player screen ([PlayerDetailsActivity]) with what it plays. */
 object PlaybackIntents {
@@ -16,7 +17,7 @@ object PlaybackIntents {
     /** The live stream of [channel]. */
     @JvmStatic
     fun createIntent(context: Context, channel: Channel): Intent =
-        Intent(context, PlayerDetailsActivity::class.java).putExtra(EXTRA_CHANNEL, channel)
+        Intent(context, PlayerDetailsActivity::class.java).putExtra(EXTRA_CHANNEL, channel as Serializable)
 
     /** The live stream of [channel] (the details blocks' form). */
     @JvmStatic
@@ -25,10 +26,10 @@ object PlaybackIntents {
     /** [program] of [channel] as a replay; [fromStart]: from its beginning rather than the live point. */
     @JvmStatic
     fun createPlaybackIntent(context: Context, program: Program, channel: Channel, fromStart: Boolean): Intent =
-        createIntent(context, channel).putExtra(EXTRA_PROGRAM, program).putExtra(EXTRA_FROM_START, fromStart)
+        createIntent(context, channel).putExtra(EXTRA_PROGRAM, program as Serializable).putExtra(EXTRA_FROM_START, fromStart)
 
     /** The film or episode [vod]. */
     @JvmStatic
     fun forVod(context: Context, vod: Vod): Intent =
-        Intent(context, PlayerDetailsActivity::class.java).putExtra(EXTRA_VOD, vod)
+        Intent(context, PlayerDetailsActivity::class.java).putExtra(EXTRA_VOD, vod as Serializable)
 }

@@ -27,6 +27,14 @@ import app.norvator.tv.norvator.model.stream.MediaUrl
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.playback.exo2.ExoPlayer2Factory
 import app.norvator.tv.norvator.playback.subtitles.SubtitleView
+import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView
+import app.norvator.tv.norvator.model.player.PlayerDataModel
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
+import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
+import app.norvator.tv.norvator.ds.constants.BroadcastActions
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.JsonArray
+import d3.ControlItemsCallback
 import app.norvator.tv.norvator.playback.suggestions.SuggestionCallback
 import app.norvator.tv.norvator.playback.suggestions.SuggestionsView
 import app.norvator.tv.norvator.model.tvapi.PastAsset
@@ -87,6 +95,11 @@ class PlayerDetailsActivity : BaseActivity() {
         private set
     lateinit var suggestions: SuggestionsView
         private set
+    lateinit var toolbarView: PlayerToolbarView
+        private set
+    /** Whether the live channel is among the user's favourites. */
+    var isFavourite = false
+        private set
     /** Seconds left before the first suggestion plays, null while none counts down. */
     private var countdown: Int? = null
     lateinit var banner: PlayerBannerView
@@ -117,6 +130,7 @@ class PlayerDetailsActivity : BaseActivity() {
         setupContent(title(), createContent())
         factory = ExoPlayer2Factory(this, handler) { _, _, bitrate -> signal.updateBars(signalLevel(bitrate), SIGNAL_BARS) }
         showDetails()
+        setupToolbar()
         showBanner()
         // bound once attached (its list is set up then); a live channel has no replay playing
         replaysView?.let { replays ->
@@ -140,13 +154,16 @@ class PlayerDetailsActivity : BaseActivity() {
         signal = BarSignalIndicator(this)
         signal.updateBars(0, SIGNAL_BARS)
         playerFrame.addView(signal, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+        toolbarView = PlayerToolbarView(this)
+        playerFrame.addView(toolbarView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
         tracksButton = Button(this)
         tracksButton.setText(R.string.player_tracks)
         tracksButton.visibility = View.GONE
         tracksButton.setOnClickListener { trackPicker.show() }
         playerFrame.addView(tracksButton, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.START))
         banner = PlayerBannerView(this)
         playerFrame.addView(banner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
@@ -179,6 +196,76 @@ class PlayerDetailsActivity : BaseActivity() {
         val color = resources.getColor(R.color.playerTextIconsColor)
         titleView.setTitle(title(), color, 0)
         if (program != null || vod != null) titleView.setSubtitle(program?.let { channel!!.title } ?: vod!!.ownerId, color)
+    }
+
+    /** The toolbar over the picture: the title of what plays, back, and the favourite toggle for a live channel. */
+    private fun setupToolbar() {
+        isFavourite = channel?.favourite == true
+        toolbarView.setControlItemsCallback(object : ControlItemsCallback {
+            override fun onBack() = finish()
+
+            override fun onPip() {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    enterPictureInPictureMode(android.app.PictureInPictureParams.Builder().build())
+                }
+            }
+
+            override fun onFav() = toggleFavourite()
+
+            override fun onBookmark() = Unit   // the item is hidden: the backend keeps no bookmarks
+
+            override fun onCast() = Unit   // the item is hidden: no cast devices (CastContext)
+        })
+        toolbarView.bindData(PlayerDataModel(playingAsset(), null, false, isFavourite))
+        toolbarView.toolbar.inflateMenu(R.menu.player_menu)
+        toolbarView.setupMenu(toolbarView.toolbar.menu, false, false, isFavourite)
+        toolbarView.toolbar.menu.findItem(R.id.menu_bookmark).isVisible = false
+        toolbarView.setCastItemVisible(false)
+        toolbarView.toolbar.setOnMenuItemClickListener { toolbarView.handleMenuItemClick(it) }
+    }
+
+    /** What plays as a TV-API asset (the toolbar's model): the channel live, the programme, or the VOD. */
+    private fun playingAsset(): ShortAsset {
+        val json = JsonObject()
+        val params = JsonObject()
+        json.addProperty("title", title())
+        json.add("images", JsonArray())
+        json.add("overlays", JsonArray())
+        when {
+            vod != null -> {
+                json.addProperty("type", "VOD")
+                json.addProperty("id", "v" + vod!!.id)
+                params.addProperty("owner", vod!!.ownerId)
+            }
+            program != null -> {
+                json.addProperty("type", "EPG")
+                json.addProperty("id", program!!.locId)
+                params.addProperty("start", java.time.Instant.ofEpochMilli(program!!.startTime).toString())
+                params.addProperty("end", java.time.Instant.ofEpochMilli(program!!.endTime).toString())
+                params.addProperty("channelId", channel!!.langStationId.toString())
+                params.addProperty("channelTitle", channel!!.title)
+            }
+            else -> {
+                json.addProperty("type", "CHANNEL")
+                json.addProperty("id", channel!!.langStationId.toString())
+                params.addProperty("lcn", channel!!.number)
+            }
+        }
+        json.add("params", params)
+        return AssetsMapper.mapShortAsset(Gson().fromJson(json, ShortAssetResponse::class.java))
+    }
+
+    /** Adds the live channel to the user's favourites or removes it; the guide screens reload theirs. */
+    private fun toggleFavourite() {
+        val channel = channel ?: return
+        disposables.add(dp.channels().setFavourite(channel, !isFavourite)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ names ->
+                isFavourite = names.contains(channel.title)
+                channel.favourite = isFavourite
+                toolbarView.setFavIcon(isFavourite)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(BroadcastActions.FAVOURITES_CHANGED))
+            }, { showError(getString(R.string.player_favourite_failed)) }))
     }
 
     /** Plays what a details block picked in a new player screen, in place of this one. */

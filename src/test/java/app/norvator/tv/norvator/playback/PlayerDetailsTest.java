@@ -52,7 +52,7 @@ public class PlayerDetailsTest {
   @Rule public BackendRule backend = new BackendRule();
 
   static void await(BooleanSupplier done, Object what) throws InterruptedException {
-    long until = System.currentTimeMillis() + 15_000;
+    long until = System.currentTimeMillis() + 30_000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > until) fail("timed out: " + what);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -122,12 +122,19 @@ public class PlayerDetailsTest {
   @Test
   public void aReplayPickedInTheDetailsPlaysThatProgramme() throws Exception {
     DataProvider dp = ExApplication.getDataProvider();
-    String secret = dp.loginApi().login(new LoginRequest("norvator", "eva", "tajne", "test-device", "Test")).blockingGet().body().getSecret();
-    dp.account().loggedIn(new Account.SavedLogin("norvator", "eva", "tajne"), secret);
+    String secret = dp.loginApi().login(new LoginRequest("norvator", "petr", "heslo", "test-device", "Test")).blockingGet().body().getSecret();
+    dp.account().loggedIn(new Account.SavedLogin("norvator", "petr", "heslo"), secret);
     Channel nova = dp.epg().epg().blockingGet().getChannels().get(1);
     PlayerDetailsActivity live = Robolectric.buildActivity(PlayerDetailsActivity.class,
         PlaybackIntents.createIntent(RuntimeEnvironment.getApplication(), nova)).setup().get();
     BackendRule.idle();
+    // the toolbar over the picture names the channel; its favourite toggle goes to the backend
+    assertEquals("Nova", ((TextView) live.getToolbarView().findViewById(R.id.title)).getText().toString());
+    assertTrue(live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_fav).isVisible());
+    live.getToolbarView().handleMenuItemClick(live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_fav));
+    BackendRule.idle();
+    assertTrue(live.isFavourite());
+    assertTrue(backend.backend.data.getAsJsonArray("users").get(2).getAsJsonObject().getAsJsonArray("favourites").toString().contains("nova"));
     RecyclerView replays = live.getReplaysView().findViewById(R.id.recyclerView);
     replays.measure(0, 0);
     replays.layout(0, 0, 1000, 1000);

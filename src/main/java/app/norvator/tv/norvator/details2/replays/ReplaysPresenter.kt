@@ -11,8 +11,8 @@ import io.reactivex.subjects.Subject
 import java.util.concurrent.TimeUnit
 
 /**
- * Loads the replays of a channel: its programmes (from the EPG) that ended in the last [REPLAY_DAYS] + 1
- * days, newest first; those older than the replay period ([REPLAY_DAYS]) are listed from the earliest
+ * Loads the replays of a channel: its programmes (from the EPG) that ended in the replay period (the
+ * operator's, in days) and the day before it, newest first; those older than the period are listed from the earliest
  * programmes' position on. They can be played when the user's offer includes the channel's replays.
  */
 class ReplaysPresenter(private val view: ReplaysContractView, private val dp: DataProvider, onDetach: Maybe<Boolean>) {
@@ -43,7 +43,7 @@ class ReplaysPresenter(private val view: ReplaysContractView, private val dp: Da
         disposables.clear()
         val channel = channel ?: return
         val now = System.currentTimeMillis()
-        val periodStart = now - TimeUnit.DAYS.toMillis(REPLAY_DAYS)
+        val periodStart = now - TimeUnit.DAYS.toMillis(dp.serverParams().replayPeriod().toLong())
         disposables.add(dp.epg().programs(channel.langStationId, periodStart - TimeUnit.DAYS.toMillis(1), now)
             .map { list -> list.filter { it.endTime <= now }.sortedByDescending { it.startTime } }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -57,9 +57,5 @@ class ReplaysPresenter(private val view: ReplaysContractView, private val dp: Da
     fun detach() {
         attached = false
         disposables.clear()
-    }
-
-    companion object {
-        const val REPLAY_DAYS = 7L
     }
 }

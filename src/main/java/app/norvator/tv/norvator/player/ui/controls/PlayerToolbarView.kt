@@ -35,13 +35,13 @@ import javax.inject.Inject
 import m.DeviceType
 import n3.QualityIconFactory
 import nl.streamgroup.skylinkcz.R
-import p0.Translator
-import t2.CastState
+import translation.Translator
+import app.norvator.tv.norvator.playback.cast.CastState
 import tv.norvator.norvator_components.FontImageView
 
 class PlayerToolbarView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr, defStyleRes) {
+) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     companion object {
         private const val MAX_ICONS_COUNT = 3
@@ -102,7 +102,7 @@ class PlayerToolbarView @JvmOverloads constructor(
         val iconSource = episode?.let { ShortAssetUtils.iconSourceOf(it) } ?: ShortAssetUtils.iconSourceOf(asset)
         val textSize = subtitle.textSize
         val string = when (episode) {
-            is ShortVod, is DownloadAsset -> "${ShortAssetUtils.typeLabel(episode)} ${episode.title}  "
+            is ShortVod, is DownloadAsset -> "${ShortAssetUtils.typeLabel(episode as ShortAsset)} ${episode.title}  "
             else -> "${ShortAssetUtils.channelLabel(episode ?: asset)}  "
         }
         val size = resources.getDimension(R.dimen.smallPlayerIconSize).toInt()
@@ -342,14 +342,14 @@ class PlayerToolbarView @JvmOverloads constructor(
     }
 
     init {
-        ExApplication.appComponent().inject(this)
+        ExApplication.getAppComponent().inject(this)
         inflate(context, R.layout.player_toolbar, this)
-        title = findViewById(R.id.title)
-        subtitle = findViewById(R.id.subtitle)
-        backIcon = findViewById(R.id.back_icon)
-        pipIcon = findViewById(R.id.pip_icon)
-        leftIcons = findViewById(R.id.left_icons)
-        rightToolbar = findViewById(R.id.right_toolbar)
+        title = findViewById(R.id.title)!!
+        subtitle = findViewById(R.id.subtitle)!!
+        backIcon = findViewById(R.id.back_icon)!!
+        pipIcon = findViewById(R.id.pip_icon)!!
+        leftIcons = findViewById(R.id.left_icons)!!
+        rightToolbar = findViewById(R.id.right_toolbar)!!
         guideline = findViewById(R.id.guideline)
 
         waitForLayout()
