@@ -38,4 +38,6 @@ public interface AppComponent {
   void inject(app.norvator.tv.norvator.playback.binge_watching.BingeWatchingView view);
 
   void inject(app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView view);
+
+  void inject(app.norvator.tv.norvator.tvapi.discovery.DiscoveryRowView view);
 }

@@ -12,6 +12,13 @@ import android.widget.TextView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.details2.replays.ReplaysView
+import app.norvator.tv.norvator.details2.now_on_tv.NowOnTvView
+import app.norvator.tv.norvator.ds.models.BrandingSettings
+import app.norvator.tv.norvator.pvr.NpvrManager
+import app.norvator.tv.norvator.pvr.PvrReceiverFilters
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
 import app.norvator.tv.norvator.details2.views.TitleContainerViewImp
 import app.norvator.tv.norvator.ds.models.listeners.ResultListener
 import android.content.Intent
@@ -108,6 +115,18 @@ class PlayerDetailsActivity : BaseActivity() {
         private set
     lateinit var tracksButton: Button
         private set
+    /** The "now on TV" block (for a channel or its programme), null for a VOD. */
+    var nowOnTvView: NowOnTvView? = null
+        private set
+    private var npvrManager: NpvrManager? = null
+    /** The recordings changed: the "now on TV" block marks its programme again. */
+    private val recordingsReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val manager = npvrManager ?: return
+            disposables.add(manager.getRecordings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ nowOnTvView?.showRecordings(it) }, { }))
+        }
+    }
     /** The replays block (for a channel or its programme), null for a VOD. */
     var replaysView: ReplaysView? = null
         private set
@@ -132,6 +151,11 @@ class PlayerDetailsActivity : BaseActivity() {
         showDetails()
         setupToolbar()
         showBanner()
+        nowOnTvView?.let { now ->
+            npvrManager = NpvrManager.create(dp, this)
+            now.bind(channel!!, npvrManager!!, playNext, BrandingSettings())
+            LocalBroadcastManager.getInstance(this).registerReceiver(recordingsReceiver, IntentFilter(PvrReceiverFilters.RECORDINGS_CHANGED))
+        }
         // bound once attached (its list is set up then); a live channel has no replay playing
         replaysView?.let { replays ->
             replays.post { replays.bindProgram(program ?: Program(), channel!!, playNext, playing) }
@@ -183,6 +207,8 @@ class PlayerDetailsActivity : BaseActivity() {
         titleView = TitleContainerViewImp(this)
         details.addView(titleView)
         if (channel != null) {
+            nowOnTvView = NowOnTvView(this)
+            details.addView(nowOnTvView)
             replaysView = ReplaysView(this)
             details.addView(replaysView)
         }
@@ -458,6 +484,7 @@ class PlayerDetailsActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recordingsReceiver)
         handler.removeCallbacksAndMessages(null)
         disposables.clear()
         if (::factory.isInitialized) stopPlayer()

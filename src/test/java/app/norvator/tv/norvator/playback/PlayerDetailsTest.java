@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.norvator.tv.norvator.ExApplication;
+import app.norvator.tv.norvator.details2.now_on_tv.NowOnTvView;
 import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.login.LoginRequest;
 import app.norvator.tv.norvator.providers.Account;
@@ -148,6 +149,14 @@ public class PlayerDetailsTest {
     assertEquals("Nova", replay.getTitleView().getBinding().subtitle.getText().toString());
     await(() -> backend.backend.player.requests.stream().anyMatch(r -> r.startsWith("GET /player/streams/nova-video.m3u8")),
         backend.backend.player.requests);
+    // what the channel airs now is shown below; a tap plays the channel live
+    BackendRule.idle();
+    NowOnTvView now = replay.getNowOnTvView();
+    assertEquals("Football: Sparta - Slavia", ((TextView) now.findViewById(R.id.now_on_tv_title)).getText().toString());
+    now.findViewById(R.id.program_now_on_tv).performClick();
+    PlayerDetailsActivity nova = BackendRule.follow(replay, PlayerDetailsActivity.class);
+    assertNull(nova.getProgram());
+    assertEquals("Nova", nova.getTitleView().getBinding().title.getText().toString());
   }
 
   @Test
