@@ -154,9 +154,9 @@ public class PlayerDetailsTest {
     NowOnTvView now = replay.getNowOnTvView();
     assertEquals("Football: Sparta - Slavia", ((TextView) now.findViewById(R.id.now_on_tv_title)).getText().toString());
     now.findViewById(R.id.program_now_on_tv).performClick();
-    PlayerDetailsActivity nova = BackendRule.follow(replay, PlayerDetailsActivity.class);
-    assertNull(nova.getProgram());
-    assertEquals("Nova", nova.getTitleView().getBinding().title.getText().toString());
+    PlayerDetailsActivity liveAgain = BackendRule.follow(replay, PlayerDetailsActivity.class);
+    assertNull(liveAgain.getProgram());
+    assertEquals("Nova", liveAgain.getTitleView().getBinding().title.getText().toString());
   }
 
   @Test
