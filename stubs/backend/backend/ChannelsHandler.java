@@ -1,5 +1,5 @@
 // Stand-in for the operator's backend, channels part (the drawer's sections): the channel list with
-// its filters (categories, the user's favourites, replay), the user's favourites (add/remove) and the
+// its filters (categories, the user's favourites, replay; playable when in the user's subscription), the user's favourites (add/remove) and the
 // catch-ups (owners, genres and their programmes), all computed from the data file.
 package backend;
 
@@ -52,7 +52,7 @@ public class ChannelsHandler {
         ch.addProperty("flags", replay ? 2048 : 0);
         ch.addProperty("category", str(c, "category"));
         ch.addProperty("favourite", favourite);
-        ch.addProperty("canUserPlayIt", true);
+        ch.addProperty("canUserPlayIt", user != null && user.has("channels") && user.getAsJsonArray("channels").contains(c.get("id")));
         ch.addProperty("hasStream", data.has("streams") && data.getAsJsonObject("streams").has(str(c, "id")));
         out.add(ch);
       }
@@ -108,12 +108,12 @@ public class ChannelsHandler {
     return false;
   }
 
-  /** The catch-ups of catch-up owners (flag 1), of the given owners only when given. */
+  /** The catch-ups of catch-up owners (flag 2), of the given owners only when given. */
   private List<JsonElement> catchups(List<String> owners) {
     List<String> catchupOwners = new java.util.ArrayList<>();
     for (JsonElement o : data.getAsJsonArray("owners")) {
       JsonObject owner = o.getAsJsonObject();
-      if ((owner.get("flags").getAsInt() & 1) != 0) catchupOwners.add(str(owner, "id"));
+      if ((owner.get("flags").getAsInt() & 2) != 0) catchupOwners.add(str(owner, "id"));
     }
     List<JsonElement> out = new java.util.ArrayList<>();
     for (JsonElement c : data.getAsJsonArray("catchups")) {

@@ -15,7 +15,7 @@ import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.model.channel.Channel;
 import app.norvator.tv.norvator.views.BaseTvView;
 
-import io.reactivex.z;
+import io.reactivex.SingleEmitter;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
   protected AbstractProgramsTabBinding binding;
   protected DataProvider dp = ExApplication.getDataProvider();
 
-  public z<? super Boolean> onDetachSub;
+  public SingleEmitter<? super Boolean> onDetachSub;
 
   private long currentDate;
 
@@ -72,7 +72,7 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    onDetachSub.a(true);
+    onDetachSub.onSuccess(true);
     unregisterReceivers();
   }
 
@@ -80,7 +80,7 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
 
   public void onFavIconClicked() {
     getPresenter().setFavourite(mChannel, !mIsFav.get())
-                  .d(favs -> {
+                  .subscribe(favs -> {
                     updateFav(favs);
                     showSnackbar(mChannel, mIsFav.get());
                   });
@@ -88,7 +88,7 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
 
   private void initValuesFromBundle(Bundle args) {
     if (args.containsKey("channel")) {
-      mChannel = args.getParcelable("channel");
+      mChannel = (Channel) args.getSerializable("channel");
 
       if (args.containsKey("isFav")) {
         mIsFav.set(args.getBoolean("isFav"));
@@ -131,7 +131,7 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
     DialogHelper.show(binding.container, isAdded ? R.string.added_to_fav : R.string.removed_from_fav,
                       R.string.snackbar_action_undo, view -> getPresenter()
                           .setFavourite(item, !isAdded)
-                          .j());
+                          .subscribe());
   }
 
   @Override
@@ -141,12 +141,12 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
 
   @Override
   public void setScrollPosition(final int position) {
-    binding.recyclerView.scrollToPosition(position);
+    binding.programsList.scrollToPosition(position);
   }
 
   @Override
   public void setEmptyText() {
-    binding.recyclerView.setEmptyText(
+    binding.programsList.setEmptyText(
         getContext().getString(R.string.empty_view_all_list, getContext().getString(R.string.programs)));
   }
 

@@ -18,7 +18,9 @@ import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
 import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import app.norvator.tv.norvator.replay.tabs.ReplayTabsActivity
 import app.norvator.tv.norvator.tv.LiveTvActivity
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
@@ -54,6 +56,8 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     private fun drawerEntries(): List<Entry> = listOf(
         Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
         Entry(R.string.tab_tv_name, LiveTvActivity::class.java),
+        Entry(R.string.tab_tv_guide_name, SlotMachineGuideActivity::class.java),
+        Entry(R.string.tab_replay_name, ReplayTabsActivity::class.java),
         Entry(R.string.tab_catchups_name, CatchupsActivity::class.java)
     )
 

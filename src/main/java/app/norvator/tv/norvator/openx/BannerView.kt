@@ -52,4 +52,9 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }, { visibility = GONE })
         destroyEvent.subscribe { request.dispose() }
     }
+
+    /** The slot shows no ad on this screen. */
+    fun hide() {
+        visibility = GONE
+    }
 }

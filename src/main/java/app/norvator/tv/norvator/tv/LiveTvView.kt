@@ -9,10 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.base_for_views.EmptyableRecyclerView
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
+import app.norvator.tv.norvator.playback.PlaybackIntents
 import nl.streamgroup.skylinkcz.R
 import tv.norvator.norvator_components.EmptyLayout
 
-/** The live TV list: a row per channel with its number, its name and what it airs now. */
+/** The live TV list: a row per channel with its number, its name and what it airs now; a tap plays the channel. */
 class LiveTvView(activity: Activity) : EmptyLayout(activity) {
 
     private val list = EmptyableRecyclerView(activity)
@@ -62,6 +63,7 @@ class LiveTvView(activity: Activity) : EmptyLayout(activity) {
             val row = holder.itemView as LinearLayout
             (row.getChildAt(0) as TextView).text = "${channel.number}  ${channel.title}"
             (row.getChildAt(1) as TextView).text = now[channel.langStationId]?.title ?: ""
+            row.setOnClickListener { it.context.startActivity(PlaybackIntents.createIntent(it.context, channel)) }
         }
 
         override fun getItemCount() = channels.size

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity;
 import app.norvator.tv.norvator.login.LoginRequest;
 import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.start.BackendRule;
+import app.norvator.tv.norvator.replay.tabs.ReplayTabsActivity;
 import app.norvator.tv.norvator.tv.LiveTvActivity;
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity;
 import nl.streamgroup.skylinkcz.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,14 +48,20 @@ public class DrawerTest {
     ViewGroup entries = home.findViewById(R.id.drawerEntries);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < entries.getChildCount(); i++) titles.add(((TextView) entries.getChildAt(i)).getText().toString());
-    assertEquals(List.of("Discover", "TV", "Catch-ups"), titles);
+    assertEquals(List.of("Discover", "TV", "TV guide", "Replay", "Catch-ups"), titles);
 
     AppCompatActivity tv = open(home, "TV", LiveTvActivity.class);
     assertTrue(texts(tv.findViewById(R.id.flContent)).contains("Football: Sparta - Slavia"));
     assertEquals("TV", tv.getSupportActionBar().getTitle());
+    AppCompatActivity guide = open(home, "TV guide", SlotMachineGuideActivity.class);
+    assertTrue(texts(guide.findViewById(R.id.flContent)).contains("Evening news"));
+    AppCompatActivity replay = open(home, "Replay", ReplayTabsActivity.class);
+    assertTrue(texts(replay.findViewById(R.id.flContent)).contains("Detectives"));
+    assertEquals("Replay", replay.getSupportActionBar().getTitle());
     // a section opened from another section replaces it; home stays under them
-    AppCompatActivity catchups = open(tv, "Catch-ups", CatchupsActivity.class);
-    assertTrue(tv.isFinishing());
+    AppCompatActivity catchups = open(replay, "Catch-ups", CatchupsActivity.class);
+    assertTrue(replay.isFinishing());
+    assertFalse(home.isFinishing());
     assertTrue(texts(catchups.findViewById(R.id.flContent)).contains("Sport"));
     assertEquals("Catch-ups", catchups.getSupportActionBar().getTitle());
   }
@@ -87,6 +96,17 @@ public class DrawerTest {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
     }
     return texts;
+  }
+
+  /** The shown view with the text (its parents shown too). */
+  public static View findShown(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = findShown(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   public static View find(View view, String text) {

@@ -1,7 +1,5 @@
 package app.norvator.tv.norvator.model.channel
 
-import android.os.Parcel
-import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -9,7 +7,7 @@ import java.io.Serializable
  * Legacy (SAPI) channel, read by Gson from the EPG channel list; the offer/community fields are
  * filled from the EPG flag words by EpgDeserializer.
  */
-class Channel : Serializable, Parcelable {
+class Channel : Serializable {
     @SerializedName("stationId")
     var langStationId: Long = -1
     @SerializedName("flags")
@@ -42,16 +40,4 @@ class Channel : Serializable, Parcelable {
 
     /** A channel with its own stream URL plays without a playable bit in the EPG. */
     fun isStreamable(): Boolean = url.isNotBlank()
-
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
-
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<Channel> {
-            override fun createFromParcel(source: Parcel) = source.readSerializable() as Channel
-            override fun newArray(size: Int) = arrayOfNulls<Channel>(size)
-        }
-    }
 }

@@ -11,7 +11,7 @@ import org.joda.time.DateTime
 
 class ReplayTabsActivity : ChannelTabsActivity() {
 
-	companion object
+	companion object {}
 
 	override fun pageName(): String = "replay_page"
 

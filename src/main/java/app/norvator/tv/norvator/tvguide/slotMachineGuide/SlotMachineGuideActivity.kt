@@ -6,10 +6,10 @@ import android.os.Bundle
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import nl.streamgroup.skylinkcz.R as ViewIds
 import app.norvator.tv.norvator.common.CallbackReceiver
 import app.norvator.tv.norvator.drawer.BaseDrawerActivity
-import app.norvator.tv.norvator.ds.broadcast.BroadcastActions
+import app.norvator.tv.norvator.ds.constants.BroadcastActions
 import app.norvator.tv.norvator.ds.models.reminder.UReminder
 import app.norvator.tv.norvator.ds.providers.DataProvider as DPi
 import app.norvator.tv.norvator.openx.BannerView
@@ -53,7 +53,7 @@ class SlotMachineGuideActivity : BaseDrawerActivity() {
 
 
     private fun loadBanner() {
-        findViewById<BannerView>(ViewIds.Id.bannerView).hide()
+        findViewById<BannerView>(ViewIds.id.bannerView)?.hide()
     }
 
     override fun onDestroy() {

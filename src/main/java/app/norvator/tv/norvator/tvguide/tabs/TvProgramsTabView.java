@@ -22,7 +22,7 @@ import app.norvator.tv.norvator.pvr.NpvrManager;
 import app.norvator.tv.norvator.pvr.PvrReceiverFilters;
 import app.norvator.tv.norvator.replay.ReplayRepository;
 
-import io.reactivex.y;
+import io.reactivex.Single;
 
 import nl.streamgroup.skylinkcz.R;
 
@@ -33,10 +33,10 @@ public class TvProgramsTabView extends AbstractProgramsTabView {
 
     private final BroadcastReceiver remindersBroadcastReceiver = new CallbackReceiver(() ->
             presenter.reloadReminders()
-                    .c(this::notifyProgramsListChanged));
+                    .subscribe(this::notifyProgramsListChanged));
 
     private final BroadcastReceiver recordingsBroadcastReceiver = new CallbackReceiver(() ->
-            presenter.reloadRecordings().c());
+            presenter.reloadRecordings().subscribe());
 
 
     public TvProgramsTabView(Context context, Bundle data) {
@@ -49,7 +49,7 @@ public class TvProgramsTabView extends AbstractProgramsTabView {
                 dp,
                 this,
                 mChannel,
-                y.a(onDetachSub -> this.onDetachSub = onDetachSub),
+                Single.create(onDetachSub -> this.onDetachSub = onDetachSub),
                 NpvrManager.create(dp, (HostActivity) getContext()),
                 LpvrRecordingsProvider.create(dp, (HostActivity) getContext()),
                 new ReplayRepository((HostActivity) getContext(), dp)
@@ -66,7 +66,7 @@ public class TvProgramsTabView extends AbstractProgramsTabView {
     }
 
     @Override
-    public ChannelTabsContract.View2 getPresenter() {
+    public ChannelTabsContract.Presenter getPresenter() {
         return this.presenter;
     }
 

@@ -16,7 +16,7 @@ object OwnerUtils {
     }
 
     /** Owner flag: the owner's content are catch-ups of TV programmes. */
-    const val CATCHUP = 1
+    const val CATCHUP = 2
 
     @JvmStatic
     fun getOnlyCatchupOwners(owners: List<Owner>): List<Owner> = owners.filter { it.flags and CATCHUP != 0 }

@@ -12,7 +12,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.ViewIds
+import nl.streamgroup.skylinkcz.R as ViewIds
 import app.norvator.tv.norvator.common.ui.CenterItemLayoutManager
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
@@ -30,7 +30,7 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
     private lateinit var adapter: ProgramsAdapter
 
     private var scrollTimeStampDisposable: Disposable? = null
-    private var scrollTimeStampSubject: io.reactivex.k.a_2<ScrollTimestampEvent>? = null
+    private var scrollTimeStampSubject: io.reactivex.subjects.PublishSubject<ScrollTimestampEvent>? = null
     internal var onDetach: MaybeEmitter<Boolean>? = null
     private var viewModel: SlotMachineViewModel? = null
     private var viewTimestamp: Long = 0L
@@ -62,7 +62,7 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
     }
 
 
-    fun bind(channel: Channel, rowIndex: Long, scrollTimeStampSubject: io.reactivex.k.a_2<ScrollTimestampEvent>, viewTimestamp: Long, viewModel: SlotMachineViewModel?) {
+    fun bind(channel: Channel, rowIndex: Long, scrollTimeStampSubject: io.reactivex.subjects.PublishSubject<ScrollTimestampEvent>, viewTimestamp: Long, viewModel: SlotMachineViewModel?) {
         scrollingChannelNumber = -1
         channelNumber = channel.number
         this.channel = channel
@@ -87,7 +87,7 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
                 return
             }
             if (timestampEvent is ScrollTimestampEvent.CenterEvent) {
-                findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).stopScroll()
+                findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.stopScroll()
             }
             if (timestampEvent is ScrollTimestampEvent.ChannelScrollEvent) {
                 scrollingChannelNumber = timestampEvent.channelNumber
@@ -114,13 +114,13 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
                 scrollOffset = adapter.getScrollOffsetForTimestamp(timestamp, scrollToDetail)
             }
         }
-        val layoutManager = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).layoutManager as LinearLayoutManager
+        val layoutManager = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.layoutManager as LinearLayoutManager
         post(ScrollToPositionRunnable(layoutManager, scrollPosition, scrollOffset))
     }
 
     private fun setupRecyclerView() {
         val layoutManager = CenterItemLayoutManager(context, RecyclerView.VERTICAL)
-        with(findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)) {
+        with(findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!) {
             setLayoutManager(layoutManager)
             post(CenterScrollRunnable(this, this@SlotMachineGuideProgramsItemView, layoutManager))
             isNestedScrollingEnabled = true
@@ -146,7 +146,7 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
                     if (scrollingChannelNumber == channelNumber) {
                         val view = recyclerView.findChildViewUnder(recyclerView.left.toFloat(), centerPositionHeight.toFloat()) ?: return
                         val position = recyclerView.getChildAdapterPosition(view)
-                        viewTimestamp = adapter.timestampAt(position, view.y.toInt(), centerPositionHeight)
+                        viewTimestamp = this@SlotMachineGuideProgramsItemView.adapter.timestampAt(position, view.y.toInt(), centerPositionHeight)
                         scrollTimeStampSubject?.onNext(ScrollTimestampEvent.ChannelScrollEvent(viewTimestamp, channelNumber))
                         emitScrollEvent(position, viewTimestamp)
                     }
@@ -175,7 +175,7 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
 
     private fun setupAdapter() {
         adapter = ProgramsAdapter(context) { scrollToTimestamp(viewTimestamp, true) }
-        findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).adapter = adapter
+        findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.adapter = adapter
     }
 
     override fun showPrograms(programs: List<Program>, rowIndex: Long, channel: Channel) {
@@ -189,19 +189,19 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
     }
 
     private fun alignCenterItem() {
-        val layoutManager = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).layoutManager as CenterItemLayoutManager
-        if (layoutManager.centerOffset != findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).height / 2) {
-            findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).post {
-                centerPositionHeight = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).height / 2
-                layoutManager.centerOffset = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view).height / 2
+        val layoutManager = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.layoutManager as CenterItemLayoutManager
+        if (layoutManager.centerOffset != findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.height / 2) {
+            findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.post {
+                centerPositionHeight = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.height / 2
+                layoutManager.centerOffset = findViewById<RecyclerView>(ViewIds.id.vertical_recycler_view)!!.height / 2
             }
         }
     }
 
     override fun showEmptyView() {
-        findViewById<LinearLayout>(ViewIds.id.empty_view).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.id.empty_view)!!.visibility = View.VISIBLE
         channel?.let {
-            val playChannelButton = findViewById<AppCompatButton>(ViewIds.id.play_channel_button)
+            val playChannelButton = findViewById<AppCompatButton>(ViewIds.id.play_channel_button)!!
             if (it.canUserPlayIt && it.hasStream) {
                 playChannelButton.visibility = View.VISIBLE
                 playChannelButton.setOnClickListener(PlayChannelClickListener(it, this))
@@ -210,17 +210,17 @@ class SlotMachineGuideProgramsItemView : FrameLayout, ProgramsItemContract.View 
     }
 
     override fun hideEmptyView() {
-        findViewById<LinearLayout>(ViewIds.id.empty_view).visibility = View.GONE
-        findViewById<AppCompatButton>(ViewIds.id.play_channel_button).visibility = View.GONE
-        findViewById<AppCompatButton>(ViewIds.id.play_channel_button).setOnClickListener(null)
+        findViewById<LinearLayout>(ViewIds.id.empty_view)!!.visibility = View.GONE
+        findViewById<AppCompatButton>(ViewIds.id.play_channel_button)!!.visibility = View.GONE
+        findViewById<AppCompatButton>(ViewIds.id.play_channel_button)!!.setOnClickListener(null)
     }
 
     override fun showLoading() {
-        findViewById<ContentLoadingProgressBar>(ViewIds.id.progressBar).visibility = View.VISIBLE
+        findViewById<ContentLoadingProgressBar>(ViewIds.id.progressBar)!!.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        findViewById<ContentLoadingProgressBar>(ViewIds.id.progressBar).visibility = View.GONE
+        findViewById<ContentLoadingProgressBar>(ViewIds.id.progressBar)!!.visibility = View.GONE
     }
 
     override fun onDetachedFromWindow() {

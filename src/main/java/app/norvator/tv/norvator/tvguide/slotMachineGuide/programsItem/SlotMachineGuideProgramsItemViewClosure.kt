@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.tvguide.slotMachineGuide.programsItem
 
-import io.reactivex.m
-import io.reactivex.o
+import io.reactivex.MaybeEmitter as m
+import io.reactivex.MaybeOnSubscribe as o
 
 internal class SlotMachineGuideProgramsItemViewClosure(private val view: SlotMachineGuideProgramsItemView) : o<Boolean> {
 

@@ -1,0 +1,77 @@
+package app.norvator.tv.norvator.replay;
+
+import static app.norvator.tv.norvator.drawer.DrawerTest.find;
+import static app.norvator.tv.norvator.drawer.DrawerTest.logIn;
+import static app.norvator.tv.norvator.drawer.DrawerTest.settle;
+import static app.norvator.tv.norvator.drawer.DrawerTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+
+import java.util.List;
+
+import app.norvator.tv.norvator.model.program.Program;
+import app.norvator.tv.norvator.playback.PlaybackIntents;
+import app.norvator.tv.norvator.replay.tabs.ReplayTabsActivity;
+import app.norvator.tv.norvator.start.BackendRule;
+import nl.streamgroup.skylinkcz.R;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Replay: a tab per replay channel with its programmes of the chosen day; a programme tab's favourite star. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplayTabsTest {
+  @Rule public BackendRule rule = new BackendRule();
+
+  @Test
+  public void replayChannelsInTabsAndAnEarlierDayReplays() {
+    logIn("petr");
+    ReplayTabsActivity replay = Robolectric.buildActivity(ReplayTabsActivity.class).setup().visible().get();
+    settle();
+    ViewPager tabs = replay.findViewById(R.id.tabs_view_pager);
+    assertEquals(2, tabs.getAdapter().getCount());   // Prima keeps no replays
+    assertEquals("Nova", tabs.getAdapter().getPageTitle(1));
+    List<String> page = texts(replay.findViewById(R.id.flContent));
+    assertTrue(page.toString(), page.containsAll(List.of("CT1", "Evening news", "Play", "Detectives")));
+
+    tabs.setCurrentItem(1);
+    Spinner days = replay.findViewById(R.id.dateSpinner);
+    days.setSelection(days.getCount() - 2);   // yesterday
+    settle();
+    page = texts(replay.findViewById(R.id.flContent));
+    assertTrue(page.toString(), page.containsAll(List.of("Nova", "Yesterday's match", "Replay")));
+    assertFalse(page.contains("Football: Sparta - Slavia"));
+    find(replay.findViewById(R.id.flContent), "Replay").performClick();
+    Intent play = shadowOf(replay).getNextStartedActivity();
+    assertEquals("Yesterday's match", ((Program) play.getSerializableExtra(PlaybackIntents.EXTRA_PROGRAM)).getTitle());
+  }
+
+  @Test
+  public void favouriteStarTogglesAtTheBackend() {
+    logIn("petr");
+    ReplayTabsActivity replay = Robolectric.buildActivity(ReplayTabsActivity.class).setup().visible().get();
+    settle();
+    JsonArray favourites = rule.backend.data.getAsJsonArray("users").get(2).getAsJsonObject().getAsJsonArray("favourites");
+    assertFalse(replay.findViewById(R.id.favIcon).isActivated());   // CT1
+    replay.findViewById(R.id.favIcon).performClick();
+    settle();
+    assertTrue(favourites.contains(new JsonPrimitive("ct1")));
+    assertTrue(replay.findViewById(R.id.favIcon).isActivated());
+
+    replay.findViewById(R.id.favIcon).performClick();
+    settle();
+    assertFalse(favourites.contains(new JsonPrimitive("ct1")));
+    assertFalse(replay.findViewById(R.id.favIcon).isActivated());
+  }
+}
