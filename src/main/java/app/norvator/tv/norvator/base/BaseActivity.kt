@@ -43,8 +43,12 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
-        content?.let { findViewById<ViewGroup>(R.id.flContent)!!.addView(it) }
+        contentLayout = findViewById(R.id.flContent)!!
+        content?.let { contentLayout.addView(it) }
     }
+
+    /** Lays out the toolbar (titled later) and the empty content frame. */
+    fun setupViews() = setupContent("", null)
 
     fun setContentWithTitle(resId: Int, view: View?) = setupContent(getString(resId), view)
 
@@ -55,7 +59,8 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
         if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
     }
 
-    fun setToolbarTitle(@StringRes title: Int) = setToolbarTitle(getString(title))
+    /** Lays out [getLayoutResId] with the toolbar titled [title] and the back arrow. */
+    fun setToolbarTitle(@StringRes title: Int) = setupTitle(title, false, null)
 
     /** The content frame (after the toolbar is set up). */
     fun certainLayoutContainer(): ViewGroup = findViewById(R.id.flContent)!!

@@ -21,6 +21,14 @@ import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
 import app.norvator.tv.norvator.replay.tabs.ReplayTabsActivity
 import app.norvator.tv.norvator.tv.LiveTvActivity
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.pvr.isPvrOn
+import app.norvator.tv.norvator.pvr.overview.RecordingsOverviewActivity
+import app.norvator.tv.norvator.model.owner.OwnersType
+import app.norvator.tv.norvator.vod.pages.AntenaActivity
+import app.norvator.tv.norvator.vod.pages.SvodActivity
+import app.norvator.tv.norvator.vod.pages.TvodActivity
+import app.norvator.tv.norvator.vod.pages.VoyoActivity
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
@@ -33,8 +41,8 @@ import nl.streamgroup.skylinkcz.R
  */
 abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
 
-    /** A section of the drawer: its title and its screen. */
-    class Entry(@StringRes val title: Int, val screen: Class<out BaseDrawerActivity>)
+    /** A section of the drawer: its title, its screen and what the screen is opened with. */
+    class Entry(@StringRes val title: Int, val screen: Class<out BaseDrawerActivity>, val extras: Bundle? = null)
 
     private val destroySubject = MaybeSubject.create<Boolean>()
     private val lifecycleEvents = PublishSubject.create<Lifecycle.Event>()
@@ -53,13 +61,22 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     abstract override fun getPageName(): String?
 
     /** The program's top-level sections, in the drawer's order. */
-    private fun drawerEntries(): List<Entry> = listOf(
+    private fun drawerEntries(): List<Entry> = listOfNotNull(
         Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
         Entry(R.string.tab_tv_name, LiveTvActivity::class.java),
         Entry(R.string.tab_tv_guide_name, SlotMachineGuideActivity::class.java),
         Entry(R.string.tab_replay_name, ReplayTabsActivity::class.java),
-        Entry(R.string.tab_catchups_name, CatchupsActivity::class.java)
+        Entry(R.string.tab_catchups_name, CatchupsActivity::class.java),
+        Entry(R.string.tab_npvr, RecordingsOverviewActivity::class.java).takeIf { ExApplication.getDataProvider().isPvrOn },
+        vodEntry(R.string.tab_tvod_name, TvodActivity::class.java, OwnersType.TVOD),
+        vodEntry(R.string.tab_svod_name, SvodActivity::class.java, OwnersType.SVOD),
+        vodEntry(R.string.tab_voyo_name, VoyoActivity::class.java, OwnersType.VOYO),
+        vodEntry(R.string.tab_antena_name, AntenaActivity::class.java, OwnersType.ANTENA)
     )
+
+    /** A VOD page: VodActivity's page of the owners [type], titled [title]. */
+    private fun vodEntry(@StringRes title: Int, screen: Class<out BaseDrawerActivity>, type: OwnersType) = Entry(title, screen,
+        Bundle().apply { putSerializable("VodActivity.extra_type", type); putString("VodActivity.extra_title", getString(title)) })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,7 +108,7 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     private fun open(entry: Entry) {
         drawerLayout.closeDrawer(GravityCompat.START)
         if (entry.screen.isInstance(this)) return
-        startActivity(Intent(this, entry.screen))
+        startActivity(Intent(this, entry.screen).apply { entry.extras?.let { putExtras(it) } })
         if (this !is HomepageNavigator) finish()
     }
 
