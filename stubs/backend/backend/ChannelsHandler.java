@@ -1,5 +1,5 @@
 // Stand-in for the operator's backend, channels part (the drawer's sections): the channel list with
-// its filters (categories, the user's favourites, replay), the user's favourites (add/remove) and the
+// its filters (categories, the user's favourites, replay; playable when in the user's subscription), the user's favourites (add/remove) and the
 // catch-ups (owners, genres and their programmes), all computed from the data file.
 package backend;
 
@@ -52,7 +52,7 @@ public class ChannelsHandler {
         ch.addProperty("flags", replay ? 2048 : 0);
         ch.addProperty("category", str(c, "category"));
         ch.addProperty("favourite", favourite);
-        ch.addProperty("canUserPlayIt", true);
+        ch.addProperty("canUserPlayIt", user != null && user.has("channels") && user.getAsJsonArray("channels").contains(c.get("id")));
         ch.addProperty("hasStream", data.has("streams") && data.getAsJsonObject("streams").has(str(c, "id")));
         out.add(ch);
       }

@@ -18,10 +18,12 @@ import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
 import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import app.norvator.tv.norvator.replay.tabs.ReplayTabsActivity
+import app.norvator.tv.norvator.tv.LiveTvActivity
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.pvr.isPvrOn
 import app.norvator.tv.norvator.pvr.overview.RecordingsOverviewActivity
-import app.norvator.tv.norvator.tv.LiveTvActivity
 import app.norvator.tv.norvator.model.owner.OwnersType
 import app.norvator.tv.norvator.vod.pages.AntenaActivity
 import app.norvator.tv.norvator.vod.pages.SvodActivity
@@ -62,6 +64,8 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     private fun drawerEntries(): List<Entry> = listOfNotNull(
         Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
         Entry(R.string.tab_tv_name, LiveTvActivity::class.java),
+        Entry(R.string.tab_tv_guide_name, SlotMachineGuideActivity::class.java),
+        Entry(R.string.tab_replay_name, ReplayTabsActivity::class.java),
         Entry(R.string.tab_catchups_name, CatchupsActivity::class.java),
         Entry(R.string.tab_npvr, RecordingsOverviewActivity::class.java).takeIf { ExApplication.getDataProvider().isPvrOn },
         vodEntry(R.string.tab_tvod_name, TvodActivity::class.java, OwnersType.TVOD),
