@@ -39,7 +39,7 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
     }
 
     fun setupContent(title: String, content: View?) {
-        setContentView(R.layout.base_activity_layout)
+        setContentView(getLayoutResId())
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
@@ -59,8 +59,10 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
         if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
     }
 
-    /** Lays out [getLayoutResId] with the toolbar titled [title] and the back arrow. */
-    fun setToolbarTitle(@StringRes title: Int) = setupTitle(title, false, null)
+    fun setToolbarTitle(@StringRes title: Int) = setToolbarTitle(getString(title))
+
+    /** The content frame (after the toolbar is set up). */
+    fun certainLayoutContainer(): ViewGroup = findViewById(R.id.flContent)!!
 
     /** The screen was opened without what it shows (e.g. restored after the data was lost): say so and close. */
     fun handleMissingContent() {

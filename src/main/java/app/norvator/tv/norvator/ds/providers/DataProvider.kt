@@ -67,6 +67,7 @@ class DataProvider(context: Context) {
     fun epg() = EpgRepository(this)
     fun vod() = VodRepository(this)
     fun channels() = ChannelRepository(this)
+    fun catchups() = CatchupRepository(this)
 
     companion object {
         const val PREFS_NAME = "norvator"

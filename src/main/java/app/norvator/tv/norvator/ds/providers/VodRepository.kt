@@ -5,6 +5,7 @@ import app.norvator.tv.norvator.model.channel.PickMixOffer
 import app.norvator.tv.norvator.model.owner.Owner
 import app.norvator.tv.norvator.model.owner.OwnersType
 import app.norvator.tv.norvator.model.vod.Vod
+import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -48,6 +49,9 @@ class VodRepository(private val dp: DataProvider) {
         .create(VodApi::class.java)
 
     private fun secret() = dp.account().secret()
+
+    /** The content owners the user can reach (catch-up and VOD owners; CatchupsGenreActivity). */
+    fun getAccessibleOwner(): Observable<List<Owner>> = CatchupRepository(dp).getAccessibleOwner()
 
     /** The owners of [type] (all when null); kept, so the VODs read later get their owner. */
     fun owners(type: OwnersType?): Single<List<Owner>> =
