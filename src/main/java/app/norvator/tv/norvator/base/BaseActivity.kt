@@ -39,7 +39,7 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
     }
 
     fun setupContent(title: String, content: View?) {
-        setContentView(getLayoutResId())
+        setContentView(R.layout.base_activity_layout)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
@@ -59,7 +59,8 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
         if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
     }
 
-    fun setToolbarTitle(@StringRes title: Int) = setToolbarTitle(getString(title))
+    /** Lays out [getLayoutResId] with the toolbar titled [title] and the back arrow. */
+    fun setToolbarTitle(@StringRes title: Int) = setupTitle(title, false, null)
 
     /** The content frame (after the toolbar is set up). */
     fun certainLayoutContainer(): ViewGroup = findViewById(R.id.flContent)!!

@@ -18,6 +18,9 @@ import app.norvator.tv.norvator.ds.base.HostActivity
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.homepage.HomepageNavigator
 import app.norvator.tv.norvator.homepage.m7discovery.M7DiscoveryActivity
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.pvr.isPvrOn
+import app.norvator.tv.norvator.pvr.overview.RecordingsOverviewActivity
 import app.norvator.tv.norvator.tv.LiveTvActivity
 import app.norvator.tv.norvator.model.owner.OwnersType
 import app.norvator.tv.norvator.vod.pages.AntenaActivity
@@ -56,10 +59,11 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     abstract override fun getPageName(): String?
 
     /** The program's top-level sections, in the drawer's order. */
-    private fun drawerEntries(): List<Entry> = listOf(
+    private fun drawerEntries(): List<Entry> = listOfNotNull(
         Entry(R.string.tab_discovery_name, M7DiscoveryActivity::class.java),
         Entry(R.string.tab_tv_name, LiveTvActivity::class.java),
         Entry(R.string.tab_catchups_name, CatchupsActivity::class.java),
+        Entry(R.string.tab_npvr, RecordingsOverviewActivity::class.java).takeIf { ExApplication.getDataProvider().isPvrOn },
         vodEntry(R.string.tab_tvod_name, TvodActivity::class.java, OwnersType.TVOD),
         vodEntry(R.string.tab_svod_name, SvodActivity::class.java, OwnersType.SVOD),
         vodEntry(R.string.tab_voyo_name, VoyoActivity::class.java, OwnersType.VOYO),

@@ -140,7 +140,7 @@ public class VodTest {
   @Test
   public void anAdultOwnerAsksForTheParentalPinAndClosesWithoutTheRightOne() {
     logIn("lucie");
-    Owner adult = new Owner("Private", "Private Club", 2, OwnersType.SVOD);
+    Owner adult = new Owner("Private", "Private Club", 1, OwnersType.SVOD);
     Activity closed = owner(adult);
     Intent ask = shadowOf(closed).peekNextStartedActivityForResult().intent;
     ParentalPinActivity pin = BackendRule.follow(closed, ParentalPinActivity.class);
@@ -171,7 +171,7 @@ public class VodTest {
     assertTrue(texts(grid).containsAll(Arrays.asList("Northern Lights", "Kings")));
     assertNull(shadowOf(family).getNextStartedActivity());
 
-    FeedActivity night = feed("night", "After midnight", 2);
+    FeedActivity night = feed("night", "After midnight", 1);
     assertEquals(ParentalPinActivity.class.getName(), shadowOf(night).getNextStartedActivity().getComponent().getClassName());
   }
 

@@ -50,12 +50,12 @@ class VodRepository(private val dp: DataProvider) {
 
     private fun secret() = dp.account().secret()
 
-    /** The content owners the user can reach (catch-up and VOD owners; CatchupsGenreActivity). */
-    fun getAccessibleOwner(): Observable<List<Owner>> = CatchupRepository(dp).getAccessibleOwner()
-
     /** The owners of [type] (all when null); kept, so the VODs read later get their owner. */
     fun owners(type: OwnersType?): Single<List<Owner>> =
         api().owners(secret(), type).doOnSuccess { OwnerUtils.saveOwners(dp.sharedPrefs(), it) }
+
+    /** The content owners the user can reach (catch-up owners among them). */
+    fun getAccessibleOwner(): Observable<List<Owner>> = dp.catchups().getAccessibleOwner()
 
     /** The content kinds ("movies", "series") each owner has, by owner id. */
     fun kinds(owners: List<Owner>): Single<Map<String, List<String>>> = api().kinds(secret(), owners.joinToString(",") { it.id })

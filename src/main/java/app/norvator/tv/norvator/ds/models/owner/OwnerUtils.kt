@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 object OwnerUtils {
     const val OWNERS_KEY = "owners"
     /** The owner's flag bit of adult content. */
-    const val FLAG_ADULT = 2
+    const val FLAG_ADULT = 1
 
     @JvmStatic
     fun getOwners(prefs: SharedPreferences): List<Owner> {
@@ -18,7 +18,7 @@ object OwnerUtils {
     }
 
     /** Owner flag: the owner's content are catch-ups of TV programmes. */
-    const val CATCHUP = 1
+    const val CATCHUP = 2
 
     @JvmStatic
     fun getOnlyCatchupOwners(owners: List<Owner>): List<Owner> = owners.filter { it.flags and CATCHUP != 0 }
