@@ -107,8 +107,6 @@ class PlayerDetailsActivity : BaseActivity() {
     /** Whether the live channel is among the user's favourites. */
     var isFavourite = false
         private set
-    /** Seconds left before the first suggestion plays, null while none counts down. */
-    private var countdown: Int? = null
     lateinit var banner: PlayerBannerView
         private set
     lateinit var trackPicker: AudioTextTrackSelectionView
@@ -414,7 +412,6 @@ class PlayerDetailsActivity : BaseActivity() {
 
     /** Shows [seconds] left (null: stops); at 0 plays [first]. */
     private fun countDown(seconds: Int?, first: ShortAsset) {
-        countdown = seconds
         suggestions.setCounter(seconds)
         handler.removeCallbacks(tick)
         if (seconds == 0) playSuggested(first)
