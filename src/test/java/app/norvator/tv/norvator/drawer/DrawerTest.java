@@ -45,7 +45,7 @@ public class DrawerTest {
     ViewGroup entries = home.findViewById(R.id.drawerEntries);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < entries.getChildCount(); i++) titles.add(((TextView) entries.getChildAt(i)).getText().toString());
-    assertEquals(List.of("Discover", "TV", "Catch-ups"), titles);
+    assertEquals(List.of("Discover", "TV", "Catch-ups", "Recordings"), titles);   // PVR is on in the config
 
     AppCompatActivity tv = open(home, "TV", LiveTvActivity.class);
     assertTrue(texts(tv.findViewById(R.id.flContent)).contains("Football: Sparta - Slavia"));

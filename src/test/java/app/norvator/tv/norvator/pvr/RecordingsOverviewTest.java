@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +78,16 @@ public class RecordingsOverviewTest {
   }
 
   @Test
+  public void anUnreachableBoxIsSaidAndGivesTheEmptyState() {
+    login("lucie", "heslo");
+    ExApplication.getDataProvider().getConfig().setPvrType("lpvr");
+    lucie().getAsJsonObject("box").addProperty("online", false);
+    RecordingsOverviewActivity overview = open();
+    assertEquals(overview.getString(R.string.lpvr_box_unavailable), ShadowToast.getTextOfLatestToast());
+    assertEquals(List.of(overview.getString(R.string.tabs_empty)), texts(overview.getContentContainer()));
+  }
+
+  @Test
   public void theAdultTabAsksForThePinAndOpensOnlyForTheRightOne() {
     login("lucie", "heslo");
     RecordingsOverviewActivity overview = open();
@@ -106,7 +120,7 @@ public class RecordingsOverviewTest {
     assertFalse(shown.toString(), shown.contains("Series"));
     assertFalse(shown.contains("Detectives: The Harbour"));
     assertTrue(shown.contains("Yesterday's match"));
-    assertEquals(0, rule.backend.data.getAsJsonArray("users").get(3).getAsJsonObject().getAsJsonArray("seriesRecordings").size());
+    assertEquals(0, lucie().getAsJsonArray("seriesRecordings").size());
   }
 
   @Test
@@ -137,6 +151,13 @@ public class RecordingsOverviewTest {
     error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     settle();
     assertTrue(overview.isFinishing());
+  }
+
+  private JsonObject lucie() {
+    for (JsonElement user : rule.backend.data.getAsJsonArray("users")) {
+      if (user.getAsJsonObject().get("username").getAsString().equals("lucie")) return user.getAsJsonObject();
+    }
+    throw new AssertionError("no lucie in the data");
   }
 
   private static RecordingsOverviewActivity open() {
