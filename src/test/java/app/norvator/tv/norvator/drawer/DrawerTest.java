@@ -48,7 +48,8 @@ public class DrawerTest {
     ViewGroup entries = home.findViewById(R.id.drawerEntries);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < entries.getChildCount(); i++) titles.add(((TextView) entries.getChildAt(i)).getText().toString());
-    assertEquals(List.of("Discover", "TV", "TV guide", "Replay", "Catch-ups"), titles.subList(0, 5));
+    assertEquals(List.of("Discover", "TV", "TV guide", "Replay", "Catch-ups", "Recordings",   // PVR is on in the config
+        "MovieGo", "MovieGo Unlimited", "Voyo", "Antena Play"), titles);
 
     AppCompatActivity tv = open(home, "TV", LiveTvActivity.class);
     assertTrue(texts(tv.findViewById(R.id.flContent)).contains("Football: Sparta - Slavia"));
