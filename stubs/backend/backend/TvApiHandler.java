@@ -18,6 +18,7 @@ import java.util.Map;
 public class TvApiHandler {
   private final JsonObject data;
   private final Gson gson = new Gson();
+  private final Map<String, String> downloadTickets = new java.util.HashMap<>();   // download ticket -> asset id
 
   public TvApiHandler(JsonObject data) {
     this.data = data;
@@ -94,6 +95,10 @@ public class TvApiHandler {
           }
           return true;
         }
+        if (path.startsWith("/tvapi/download/")) {
+          download(ex, path.substring("/tvapi/download/".length()), user);
+          return true;
+        }
         if (path.startsWith("/tvapi/discovery/")) {
           JsonObject page = data.getAsJsonObject("tvapiPages").getAsJsonObject(path.substring("/tvapi/discovery/".length()));
           if (page == null) error(ex, 404, "No such page");
@@ -150,6 +155,54 @@ public class TvApiHandler {
       }
     }
     return out;
+  }
+
+  /**
+   * Downloads of a VOD the user may watch: "{id}?bitrate=B" answers the URL of the file at that
+   * bitrate with a ticket (the downloader sends no session), "{id}/file?bitrate=B&ticket=T" is the file (B/100 bytes: ten seconds at B/1000 per second).
+   */
+  private void download(HttpExchange ex, String rest, JsonObject user) throws IOException {
+    String ticket = query(ex).get("ticket");
+    if (rest.endsWith("/file") && ticket != null && rest.equals(downloadTickets.get(ticket) + "/file")) user = new JsonObject();
+    if (user == null) {
+      error(ex, 401, "Session expired");
+      return;
+    }
+    String id = rest.endsWith("/file") ? rest.substring(0, rest.length() - "/file".length()) : rest;
+    JsonObject vod = null;
+    for (JsonElement a : assets("vod")) if (a.getAsJsonObject().get("id").getAsString().equals(id)) vod = a.getAsJsonObject();
+    int bitrate = Integer.parseInt(query(ex).getOrDefault("bitrate", "0"));
+    if (vod == null) error(ex, 404, "No such asset");
+    else if (bitrate <= 0) error(ex, 400, "No bitrate");
+    else if (rest.endsWith("/file")) {
+      byte[] bytes = new byte[bitrate / 100];
+      for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 31 + id.hashCode());
+      ex.getResponseHeaders().add("Content-Type", "video/mp4");
+      ex.sendResponseHeaders(200, bytes.length);
+      try (OutputStream out = ex.getResponseBody()) {
+        for (int i = 0; i < 10; i++) {   // streamed over about a second, as a real download takes its time
+          out.write(bytes, i * bytes.length / 10, (i + 1) * bytes.length / 10 - i * bytes.length / 10);
+          out.flush();
+          sleep(100);
+        }
+      }
+    } else {
+      JsonObject reply = new JsonObject();
+      String base = "http://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort() + "/";
+      String newTicket = java.util.UUID.randomUUID().toString();
+      downloadTickets.put(newTicket, id);
+      reply.addProperty("url", base + "tvapi/download/" + id + "/file?bitrate=" + bitrate + "&ticket=" + newTicket);
+      reply.add("title", vod.get("title"));
+      reply(ex, 200, "application/json", gson.toJson(reply));
+    }
+  }
+
+  private static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   /** The user's members (the account's own first, id "0") and how many the account may have. */

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import rf.DownloadStrings
+import nl.streamgroup.skylinkcz.R.string as DownloadStrings
 import sf.DownloadComponentInitializer
 import sf.DownloadFullStorageEvent
 import sf.DownloadProgressEvent
