@@ -9,10 +9,11 @@ import io.reactivex.Maybe
 import io.reactivex.subjects.MaybeSubject
 import androidx.appcompat.widget.Toolbar
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
+import app.norvator.tv.norvator.ds.base.HostActivity
 import nl.streamgroup.skylinkcz.R
 
 /** Base of the app's inner screens: a toolbar with its title and the back arrow over one content frame. */
-abstract class BaseActivity : AppCompatActivity(), PageTrackable {
+abstract class BaseActivity : HostActivity(), PageTrackable {
 
     private val destroySubject = MaybeSubject.create<Boolean>()
     /** Emits true once when the screen is destroyed (ends the screen's requests and ads). */
@@ -42,8 +43,12 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
-        content?.let { findViewById<ViewGroup>(R.id.flContent)!!.addView(it) }
+        contentLayout = findViewById(R.id.flContent)!!
+        content?.let { contentLayout.addView(it) }
     }
+
+    /** Lays out the toolbar (titled later) and the empty content frame. */
+    fun setupViews() = setupContent("", null)
 
     fun setContentWithTitle(resId: Int, view: View?) = setupContent(getString(resId), view)
 
@@ -53,6 +58,12 @@ abstract class BaseActivity : AppCompatActivity(), PageTrackable {
     fun setToolbarTitle(title: String) {
         if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
     }
+
+    /** Lays out [getLayoutResId] with the toolbar titled [title] and the back arrow. */
+    fun setToolbarTitle(@StringRes title: Int) = setupTitle(title, false, null)
+
+    /** The content frame (after the toolbar is set up). */
+    fun certainLayoutContainer(): ViewGroup = findViewById(R.id.flContent)!!
 
     /** The screen was opened without what it shows (e.g. restored after the data was lost): say so and close. */
     fun handleMissingContent() {
