@@ -34,7 +34,8 @@ open class ListPresenter(builder: PresenterBuilder, private val adType: AdType?)
     private val ownerId = builder.owner?.id ?: builder.categoryName
     private val ownersType = builder.owner?.type ?: builder.ownersType
     private val feed = builder.feed
-    private var filters: ArrayList<Filter>? = builder.filters
+    // a copy: the screen goes on changing the list it handed over
+    private var filters: ArrayList<Filter>? = builder.filters?.let { ArrayList(it) }
     private val onDetach = builder.onDetach.cache()
 
     private val movies = ArrayList<Vod>()
@@ -55,7 +56,7 @@ open class ListPresenter(builder: PresenterBuilder, private val adType: AdType?)
 
     override fun setFilters(filters: ArrayList<Filter>?) {
         if (filters == this.filters) return
-        this.filters = filters
+        this.filters = filters?.let { ArrayList(it) }
         request?.dispose()
         movies.clear()
         hasMore = true
