@@ -1,5 +1,7 @@
 package app.norvator.tv.norvator.pvr;
 
+import static app.norvator.tv.norvator.drawer.DrawerTest.settle;
+import static app.norvator.tv.norvator.drawer.DrawerTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.norvator.tv.norvator.ExApplication;
@@ -174,10 +173,6 @@ public class RecordingsOverviewTest {
     return activity;
   }
 
-  static void settle() {
-    for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-  }
-
   static View find(View view, String text) {
     if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
     if (view instanceof ViewGroup) {
@@ -187,16 +182,5 @@ public class RecordingsOverviewTest {
       }
     }
     return null;
-  }
-
-  static List<String> texts(View view) {
-    List<String> texts = new ArrayList<>();
-    if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      texts.add(((TextView) view).getText().toString());
-    }
-    if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-    }
-    return texts;
   }
 }
