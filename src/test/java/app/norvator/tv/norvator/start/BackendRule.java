@@ -40,6 +40,10 @@ public class BackendRule extends ExternalResource {
     tokenStore.set(null, null);
     FirebaseApp.clearInstancesForTest();
     FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    // nor a Snackbar queue still holding an earlier test's snackbar, which would keep a new one waiting
+    Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+    snackbars.setAccessible(true);
+    snackbars.set(null, null);
   }
 
   @Override
