@@ -5,10 +5,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortChannel
 import app.norvator.tv.norvator.model.tvapi.ShortNav
+import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.components.StartComponent
+import app.norvator.tv.norvator.playback.PlaybackIntents
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import nl.streamgroup.skylinkcz.R
 
@@ -29,7 +32,7 @@ fun screenName(activity: Activity): String =
 
 /**
  * Opens an asset: a navigation asset opens its discovery page on the single-component screen; any
- * other asset goes to the player screen (asset id and type, from the start or not).
+ * VOD or a channel plays on the player screen; any other asset goes there by its id and type.
  */
 fun Activity.openAsset(asset: ShortAsset, fromStart: Boolean) {
     if (asset is ShortNav) {
@@ -37,8 +40,12 @@ fun Activity.openAsset(asset: ShortAsset, fromStart: Boolean) {
         startActivity(Intent(this, TVApiSingleComponentActivity::class.java).putExtra(KEY_COMPONENT, page))
         return
     }
-    startActivity(Intent().setComponent(ComponentName(packageName, PLAYER_SCREEN))
-        .putExtra("asset_id", asset.id).putExtra("asset_type", asset.type.name).putExtra("from_start", fromStart))
+    startActivity(when (asset) {
+        is ShortVod -> PlaybackIntents.forVod(this, asset)
+        is ShortChannel -> PlaybackIntents.createIntent(this, asset)
+        else -> Intent().setComponent(ComponentName(packageName, PLAYER_SCREEN))
+            .putExtra("asset_id", asset.id).putExtra("asset_type", asset.type.name).putExtra("from_start", fromStart)
+    })
 }
 
 /** The single-component screen's extra: the [NavigationComponent] it shows. */

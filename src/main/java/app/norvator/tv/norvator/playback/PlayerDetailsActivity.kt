@@ -429,10 +429,7 @@ class PlayerDetailsActivity : BaseActivity() {
         val json = JsonObject()
         json.addProperty("title", asset.title)
         val next = when (asset) {
-            is ShortVod -> PlaybackIntents.forVod(this, Gson().fromJson(json.apply {
-                addProperty("id", asset.id.removePrefix("v").toIntOrNull() ?: 0)
-                addProperty("owner", asset.owner)
-            }, Vod::class.java))
+            is ShortVod -> PlaybackIntents.forVod(this, asset)
             is PastAsset -> PlaybackIntents.createPlaybackIntent(this, Gson().fromJson(json.apply {
                 addProperty("locId", asset.id)
                 addProperty("startTime", asset.startTime)

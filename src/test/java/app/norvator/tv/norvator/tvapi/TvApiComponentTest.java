@@ -27,6 +27,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset;
 import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent;
 import app.norvator.tv.norvator.model.tvapi.components.StartComponent;
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation;
+import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
 import app.norvator.tv.norvator.start.BackendRule;
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity;
 import assets.AssetsAdapter;
@@ -93,6 +94,19 @@ public class TvApiComponentTest {
     assertEquals("All new films", ((TextView) grid.findViewById(R.id.tvapi_component_title)).getText().toString());
     RecyclerView gridRows = grid.findViewById(R.id.tvapi_rows);
     assertEquals(6, titles(gridRows.getChildAt(0)).size());
+  }
+
+  @Test
+  public void aTappedFilmOrChannelPlaysOnThePlayerScreen() {
+    TVApiSingleComponentActivity activity = open("Discovery", new DiscoveryComponent("home", null, null));
+    RecyclerView rows = activity.findViewById(R.id.tvapi_rows);
+    ((RecyclerView) rows.getChildAt(0).findViewById(R.id.section_assets)).getChildAt(0).performClick();
+    PlayerDetailsActivity film = BackendRule.follow(activity, PlayerDetailsActivity.class);
+    assertEquals("The Bridge", film.getTitleView().getBinding().title.getText().toString());
+    ((RecyclerView) row(rows, 2).findViewById(R.id.section_assets)).getChildAt(1).performClick();
+    PlayerDetailsActivity channel = BackendRule.follow(activity, PlayerDetailsActivity.class);
+    assertEquals("Nova", channel.getTitleView().getBinding().title.getText().toString());
+    assertEquals(List.of("v1", "nova"), rule.backend.player.beats);
   }
 
   @Test
