@@ -48,14 +48,12 @@ public class DownloadToGoTest {
     return shadowOf(app).getNextStartedService();
   }
 
-  private final java.util.Set<Integer> progressSeen = new java.util.TreeSet<>();
+  private final java.util.Set<Integer> progressSeen = java.util.Collections.synchronizedSet(new java.util.TreeSet<>());
 
   private Download await(DownloadManager manager, String id, int state) throws Exception {
     Download download = null;
     for (int i = 0; i < 300; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Integer percent = DownloadComponentInitializer.INSTANCE.getProgressEvent().getProgress().getValue().get(id);
-      if (percent != null) progressSeen.add(percent);
       download = manager.getDownloadIndex().getDownload(id);
       if (download != null && download.state == state) return download;
       Thread.sleep(20);
@@ -75,6 +73,13 @@ public class DownloadToGoTest {
     shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     ExApplication.getDataProvider().sharedPrefs().edit().putString(prefs.AppPrefs.BITRATES, "1000000,2000000,3000000")
         .putBoolean(prefs.AppPrefs.CELLULAR_BLOCKED, false).apply();
+    // every progress told, as a screen collecting the event sees it (the download may end between two looks)
+    kotlinx.coroutines.Job collecting = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlinx.coroutines.Dispatchers.getUnconfined(),
+        kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, done) -> DownloadComponentInitializer.INSTANCE.getProgressEvent()
+            .getProgress().collect((progress, next) -> {
+              if (progress.get("v1") != null) progressSeen.add(progress.get("v1"));
+              return kotlin.Unit.INSTANCE;
+            }, done));
     Intent start = choose("v1", R.id.ll_medium_quality);
     assertEquals(NorvatorDownloadService.class.getName(), start.getComponent().getClassName());
     ServiceController<NorvatorDownloadService> service =
@@ -85,6 +90,7 @@ public class DownloadToGoTest {
     Download done = await(manager, "v1", Download.STATE_COMPLETED);
     assertEquals(20000, done.getBytesDownloaded());   // the medium bitrate's file
     assertEquals("The Bridge", new String(done.request.data, "UTF-8"));
+    collecting.cancel(null);
     assertTrue("progress " + progressSeen, !progressSeen.isEmpty());   // the running download's percentages were told
     assertFalse(DownloadComponentInitializer.INSTANCE.getFullStorageEvent().getValue());
 
