@@ -33,6 +33,7 @@ public class OperatorBackend {
   private final Gson gson = new Gson();
   private final HomeHandler home;
   private final TvApiHandler tvApi;
+  private final ShortsHandler shorts;
   private final GuideHandler guide;
   private final VodHandler vod;
   private final RecordingsHandler recordings;
@@ -44,6 +45,7 @@ public class OperatorBackend {
     data = JsonParser.parseReader(dataFile).getAsJsonObject();
     home = new HomeHandler(data);
     tvApi = new TvApiHandler(data);
+    shorts = new ShortsHandler(data);
     guide = new GuideHandler(data);
     vod = new VodHandler(data);
     recordings = new RecordingsHandler(data, guide);
@@ -88,6 +90,7 @@ public class OperatorBackend {
       body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
+    if (shorts.handle(ex, path)) return;
     if (vod.handle(ex, path, userOf(secret), body)) return;
     Object[] recs = recordings.handle(path, userOf(secret), body);
     if (recs != null) { reply(ex, (Integer) recs[0], (com.google.gson.JsonElement) recs[1]); return; }

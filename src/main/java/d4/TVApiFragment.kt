@@ -2,12 +2,17 @@ package d4
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,10 +23,15 @@ import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
+import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.components.StartComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
 import app.norvator.tv.norvator.model.tvapi.putDeletable
+import app.norvator.tv.norvator.model.stream.MediaUrl
+import app.norvator.tv.norvator.playback.exo2.ExoPlayer2Factory
+import com.google.android.exoplayer2.source.MediaSource
+import tv.broadpeak.smartlib.session.streaming.StreamingSession
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import d5.KEY_COMPONENT
 import d5.openAsset
@@ -29,6 +39,7 @@ import nl.streamgroup.skylinkcz.R
 import rows.DiscoveryRowsAdapter
 import rows.DiscoveryViewModel
 import translation.Translator
+import tv.norvator.shorts.ShortsView
 import viewmodel.ViewModelFactoryProvider
 
 /**
@@ -57,6 +68,8 @@ class TVApiFragment : Fragment(), BackPressHandler, DiscoveryRowsAdapter.ItemCli
         val content = view.findViewById<FrameLayout>(R.id.tvapi_component_content)!!
         when (val component = component()) {
             is DiscoveryComponent -> showDiscovery(component, content, title)
+            is FullscreenComponent -> if (component.type == ComponentType.SHORTS) showShorts(component, content)
+                else showMessage(getString(R.string.tvapi_component_unavailable))
             else -> showMessage(getString(R.string.tvapi_component_unavailable))
         }
     }
@@ -131,5 +144,37 @@ class TVApiFragment : Fragment(), BackPressHandler, DiscoveryRowsAdapter.ItemCli
         fun newInstance(type: ComponentType): TVApiFragment = TVApiFragment().apply {
             arguments = Bundle().apply { putString("component_type", type.name) }
         }
+    }
+
+    /**
+     * The shorts of the component's query: their media sources built by the player's factory for the URL the
+     * SmartLib session resolves; back leaves; the screen stays on while they play.
+     */
+    private fun showShorts(component: FullscreenComponent, content: FrameLayout) {
+        val factory = ExoPlayer2Factory(requireActivity(), Handler(Looper.getMainLooper())) { _, _, _ -> }
+        var built: ExoPlayer2Factory.BuildResult? = null
+        val shorts = ShortsView(requireContext())
+        content.addView(shorts)
+        viewLifecycleOwner.lifecycle.addObserver(shorts.bind(component.query.orEmpty(), object : ShortsView.Callback {
+            override suspend fun resolveMediaSource(mediaUrl: MediaUrl, streamURL: String, streamingSession: StreamingSession): MediaSource {
+                val resolved = streamingSession.getURL(streamURL)?.takeUnless { it.isError }?.url ?: streamURL
+                val drm = mediaUrl.drm.takeIf { it.type.isNotEmpty() }?.let { ExoPlayer2Factory.DrmInfo(it.type, it.licenseUrl, null) }
+                return factory.buildMediaSource(built ?: factory.build(null).also { built = it }, resolved, mediaUrl.videoType, drm)
+            }
+
+            override fun onPlayRequested() = requireActivity().onBackPressed()
+
+            override fun setEnabledState(enabled: Boolean) {
+                val window = requireActivity().window
+                if (enabled) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            }
+        }))
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                shorts.release()
+                built?.let { factory.release(it) }
+            }
+        })
     }
 }

@@ -15,5 +15,12 @@ object TextViewUtils {
         }
     }
 
+    /** A full-screen view (the shorts): fills its parent when it has no layout params yet. */
+    fun setup(view: View) {
+        if (view.layoutParams == null) {
+            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+    }
+
     fun setTextAppearance(textView: TextView, style: Int) = TextViewCompat.setTextAppearance(textView, style)
 }

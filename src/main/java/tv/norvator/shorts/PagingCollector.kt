@@ -6,7 +6,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortAsset
 
 import kotlinx.coroutines.flow.Flow
 
-import qd.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 // Collects the paged shorts into the view.
 internal class PagingCollector(

@@ -9,10 +9,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
 import androidx.viewpager2.widget.ViewPager2
-import app.norvator.tv.norvator.model.player.response.MediaUrl
+import app.norvator.tv.norvator.model.stream.MediaUrl
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
-import bg.ShortsIds
-import bg.ShortsLayouts
+import nl.streamgroup.skylinkcz.R.id as ShortsIds
+import nl.streamgroup.skylinkcz.R.layout as ShortsLayouts
 import bg.ShortsRepository
 import cg.ShortsAdapter
 import com.google.android.exoplayer2.source.MediaSource
@@ -23,8 +23,8 @@ import e1.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import p0.Translator
-import pf.TextViewUtils
+import translation.Translator
+import ui.TextViewUtils
 import tv.broadpeak.smartlib.session.streaming.StreamingSession
 import tv.norvator.norvator_components.FontImageView
 
@@ -33,7 +33,7 @@ class ShortsView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
-) : ConstraintLayout(context, attrs, defStyleAttr, defStyleRes), LifecycleEventObserver {
+) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleEventObserver {
 
     lateinit var translator: Translator
     lateinit var shortsRepository: ShortsRepository
@@ -51,9 +51,9 @@ class ShortsView @JvmOverloads constructor(
         ShortsComponent.install(context.applicationContext, this)
         inflate(context, ShortsLayouts.shorts_view, this)
         TextViewUtils.setup(this)
-        viewPager = findViewById(ShortsIds.shorts_view_pager)
-        back = findViewById(ShortsIds.back_icon)
-        volume = findViewById(ShortsIds.volume_icon)
+        viewPager = findViewById(ShortsIds.shorts_view_pager)!!
+        back = findViewById(ShortsIds.back_icon)!!
+        volume = findViewById(ShortsIds.volume_icon)!!
     }
 
     private fun findShortAt(
@@ -124,7 +124,7 @@ class ShortsView @JvmOverloads constructor(
 
     private fun toggleVolume() {
         val enable = volume.iconCode == "e94f"
-        shortsAdapter?.setMuted(enable)
+        shortsAdapter?.setMuted(!enable)
         shortsRepository.setVolumeEnabled(enable)
         volume.drawFontIcon(
             if (!enable) "e94f" else "e94e"

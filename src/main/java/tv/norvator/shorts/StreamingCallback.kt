@@ -1,6 +1,6 @@
 package tv.norvator.shorts
 
-import app.norvator.tv.norvator.model.player.response.MediaUrl
+import app.norvator.tv.norvator.model.stream.MediaUrl
 
 import bg.ShortsRepository
 
@@ -13,5 +13,5 @@ class StreamingCallback internal constructor(
     private val view: ShortsView
 ) : ShortsRepository.Callback {
     override fun onPlayRequested() {}
-    override suspend fun resolveMediaSource(mediaUrl: MediaUrl, streamURL: String, session: StreamingSession): MediaSource? = view.callback?.resolveMediaSource(mediaUrl, streamURL, session)
+    override suspend fun resolveMediaSource(mediaUrl: MediaUrl, streamURL: String, session: StreamingSession): MediaSource? = view.currentCallback?.resolveMediaSource(mediaUrl, streamURL, session)
 }
