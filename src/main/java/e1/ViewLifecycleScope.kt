@@ -1,8 +1,8 @@
 package e1
 
 import android.view.View
-import app.norvator.tv.norvator.coroutines.viewScope
 import kotlinx.coroutines.CoroutineScope
+import viewscope.lifecycleScopeOfView
 
-/** The view's coroutine scope, on the main thread, ended with the view. */
-val View.lifecycleScope: CoroutineScope get() = viewScope()
+/** The coroutine scope of the lifecycle the view lives in ([lifecycleScopeOfView]). */
+val View.lifecycleScope: CoroutineScope get() = lifecycleScopeOfView()
