@@ -76,6 +76,9 @@ public class ShortsTest {
     volume.performClick();
     idle();
     assertEquals(1f, page(pager, 3).getPlayer().getVolume(), 0f);
+    // back leaves the screen
+    activity.findViewById(R.id.back_icon).performClick();
+    assertTrue(activity.isFinishing());
   }
 
   @Test
