@@ -34,6 +34,7 @@ public class OperatorBackend {
   private final HomeHandler home;
   private final TvApiHandler tvApi;
   private final GuideHandler guide;
+  private final LiveTvHandler liveTv;
   private final VodHandler vod;
   private final RecordingsHandler recordings;
   private final ChannelsHandler channels;
@@ -45,6 +46,7 @@ public class OperatorBackend {
     home = new HomeHandler(data);
     tvApi = new TvApiHandler(data);
     guide = new GuideHandler(data);
+    liveTv = new LiveTvHandler(data, guide.startedAt);
     vod = new VodHandler(data);
     recordings = new RecordingsHandler(data, guide);
     channels = new ChannelsHandler(data);
@@ -88,6 +90,7 @@ public class OperatorBackend {
       body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
+    if (liveTv.handle(ex, path, userOf(secret))) return;
     if (vod.handle(ex, path, userOf(secret), body)) return;
     Object[] recs = recordings.handle(path, userOf(secret), body);
     if (recs != null) { reply(ex, (Integer) recs[0], (com.google.gson.JsonElement) recs[1]); return; }

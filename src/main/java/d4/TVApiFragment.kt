@@ -14,10 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.DeletableType
 import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortNav
 import app.norvator.tv.norvator.model.tvapi.Style
 import app.norvator.tv.norvator.model.tvapi.ViewState
 import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
+import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.components.StartComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
@@ -25,6 +27,9 @@ import app.norvator.tv.norvator.model.tvapi.putDeletable
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
 import d5.KEY_COMPONENT
 import d5.openAsset
+import livetv.AdapterType
+import livetv.LiveTvCallback
+import livetv.LiveTvViewModel
 import nl.streamgroup.skylinkcz.R
 import rows.DiscoveryRowsAdapter
 import rows.DiscoveryViewModel
@@ -35,7 +40,7 @@ import viewmodel.ViewModelFactoryProvider
  * Shows one TV-API component (the argument's navigation component, or a full-screen component):
  * a discovery page as rows of assets, or a grid of one query's assets ("see all").
  */
-class TVApiFragment : Fragment(), BackPressHandler, DiscoveryRowsAdapter.ItemClickListener {
+class TVApiFragment : Fragment(), BackPressHandler, DiscoveryRowsAdapter.ItemClickListener, LiveTvCallback {
     private var contentChanged = false
     private lateinit var message: TextView
 
@@ -57,6 +62,7 @@ class TVApiFragment : Fragment(), BackPressHandler, DiscoveryRowsAdapter.ItemCli
         val content = view.findViewById<FrameLayout>(R.id.tvapi_component_content)!!
         when (val component = component()) {
             is DiscoveryComponent -> showDiscovery(component, content, title)
+            is FullscreenComponent -> if (component.type == ComponentType.LIVE_TV) showLiveTv(content) else showMessage(getString(R.string.tvapi_component_unavailable))
             else -> showMessage(getString(R.string.tvapi_component_unavailable))
         }
     }
@@ -132,4 +138,38 @@ class TVApiFragment : Fragment(), BackPressHandler, DiscoveryRowsAdapter.ItemCli
             arguments = Bundle().apply { putString("component_type", type.name) }
         }
     }
+
+    /** A live-channels component: its tabs of channels with what is on now; a channel picked is opened. */
+    private fun showLiveTv(content: FrameLayout) {
+        val liveTv = app.norvator.tv.norvator.tvapi.tv.LiveTvView(requireContext())
+        content.addView(liveTv)
+        val television = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_TYPE_MASK ==
+            android.content.res.Configuration.UI_MODE_TYPE_TELEVISION
+        liveTv.bind(this, viewLifecycleOwner, if (television) AdapterType.FOCUS else AdapterType.TOUCH, this)
+        showMessage(getString(R.string.tvapi_loading))
+        ViewModelProvider(this, ViewModelFactoryProvider()).get(LiveTvViewModel::class.java).collectionRows().observe(viewLifecycleOwner) { rows ->
+            val error = rows.error
+            val wrong = Translator(requireContext()).translate("sg.ui.error.something.wrong")
+            when {
+                error is retrofit2.HttpException -> showMessage(wrong + " (" + error.code() + ")")
+                error != null -> showMessage(wrong)
+                rows.collections.isEmpty() -> showMessage(Translator(requireContext()).translate("sg.ui.discovery.empty"))
+                else -> message.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onAssetSelected(asset: ShortAsset) {
+        activity?.openAsset(asset, false)
+    }
+
+    /** A long press plays the channel's programme from its start. */
+    override fun onAssetLongPressed(asset: ShortAsset) {
+        activity?.openAsset(asset, true)
+    }
+
+    /** Nothing here is laid out against the tabs. */
+    override fun setTabsHeight(height: Int) = Unit
+
+    override fun reset() = showMessage(getString(R.string.tvapi_loading))
 }

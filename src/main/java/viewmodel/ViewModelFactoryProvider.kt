@@ -15,6 +15,8 @@ object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
             rows.DiscoveryViewModel::class.java -> rows.DiscoveryViewModel(TvApi.create()) as T
             membership.MembersViewModel::class.java -> membership.MembersViewModel(ExApplication.getDataProvider()) as T
             y4.TVApiActivityViewModel::class.java -> y4.TVApiActivityViewModel(TvApi.create()) as T
+            livetv.LiveTvViewModel::class.java -> livetv.LiveTvViewModel(TvApi.create()) as T
+            livetvpager.CollectionRefreshViewModel::class.java -> livetvpager.CollectionRefreshViewModel() as T
             else -> throw IllegalArgumentException("No view model " + modelClass.name)
         }
     }

@@ -45,6 +45,8 @@ public class ExApplication extends MultiDexApplication implements Application.Ac
   private static int sRecreateStamp;
 
   private static AppComponent appComponent;
+  /** The TV-API view models' factory. */
+  public static final androidx.lifecycle.ViewModelProvider.Factory factory = viewmodel.ViewModelFactoryProvider.INSTANCE.invoke();
   private DataProvider dataProvider;
   private RedirectReceiver redirectReceiver = new RedirectReceiver();
 

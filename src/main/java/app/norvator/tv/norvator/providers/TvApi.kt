@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.providers
 
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.model.tvapi.response.CollectionsResponse
 import app.norvator.tv.norvator.model.tvapi.response.DiscoveryPageDescription
 import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
 import com.google.gson.annotations.SerializedName
@@ -15,6 +16,10 @@ interface TvApi {
     /** A discovery page with its rows. */
     @GET("tvapi/discovery/{page}")
     fun page(@Header("X-Secret") secret: String?, @Path("page") page: String): Single<DiscoveryPageDescription>
+
+    /** The live-TV component's collections of channels, each channel with its programme on now. */
+    @GET("tvapi/livetv")
+    fun liveTv(@Header("X-Secret") secret: String?): Single<CollectionsResponse>
 
     /** One page of the assets of a row's query, from [offset]; `next` is the offset of the following page. */
     @GET("tvapi/assets")

@@ -22,7 +22,7 @@ import livetvtabs.LiveTvTab
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import nl.streamgroup.skylinkcz.R
-import viewutils.TextViewUtils
+import ui.TextViewUtils
 import livetv.AdapterType
 import livetv.isUserInputEnabled
 import livetv.LiveTvCallback
@@ -65,8 +65,8 @@ class LiveTvView @JvmOverloads constructor(
         TextViewUtils.applyStyles(root)
     }
 
-    private val tabLayout: TabLayout = findViewById(R.id.livetv_collection_tabs)
-    private val viewPager: ViewPager2 = findViewById(R.id.livetv_collection_view_pager)
+    private val tabLayout: TabLayout = findViewById(R.id.livetv_collection_tabs)!!
+    private val viewPager: ViewPager2 = findViewById(R.id.livetv_collection_view_pager)!!
 
     private fun getTabTitle(liveTvTabs: MutableList<LiveTvTab>, position: Int) : String {
         if (liveTvTabs.size <= position)
