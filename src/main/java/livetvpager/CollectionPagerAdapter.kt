@@ -28,17 +28,25 @@ class CollectionPagerAdapter(
     private val tabs = tabs.toList()
     private var selectedChannelId: String? = null
     private var selection: Job? = null
+    private val viewModel get() = ViewModelProvider(viewModelStoreOwner, ViewModelFactoryProvider()).get(LiveTvViewModel::class.java)
 
     override fun getItemCount() = tabs.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = CollectionViewHolder(CollectionItemView(parent.context))
 
     override fun onBindViewHolder(holder: CollectionViewHolder, position: Int) {
-        (holder.itemView as CollectionItemView).show(tabs[position], imageType, adapterType, selectedChannelId, callback)
+        // a channel is chosen on the tab of its page
+        val pageCallback = object : CollectionCallbacks.ItemCallback by callback {
+            override fun onChannelIdSelected(channelId: String) {
+                viewModel.selectedTab = holder.bindingAdapterPosition
+                callback.onChannelIdSelected(channelId)
+            }
+        }
+        (holder.itemView as CollectionItemView).show(tabs[position], imageType, adapterType, selectedChannelId, pageCallback)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        val viewModel = ViewModelProvider(viewModelStoreOwner, ViewModelFactoryProvider()).get(LiveTvViewModel::class.java)
+        val viewModel = viewModel
         selection = lifecycleOwner.lifecycleScope.launch {
             viewModel.selectedChannelFlow().collect {
                 selectedChannelId = it

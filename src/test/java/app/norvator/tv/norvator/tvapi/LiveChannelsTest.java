@@ -64,6 +64,15 @@ public class LiveChannelsTest {
     Intent player = shadowOf(activity).getNextStartedActivity();
     assertEquals("app.norvator.tv.norvator.playback.PlayerDetailsActivity", player.getComponent().getClassName());
     assertEquals("nova", player.getStringExtra("asset_id"));
+
+    // another channel picked: the collections are loaded again (what is on now has changed), on the same tab
+    rule.backend.data.getAsJsonArray("programs").get(2).getAsJsonObject().addProperty("start", -1);
+    ((View) find(page(pager, 2), "Prima").getParent()).performClick();
+    settle();
+    assertEquals("prima", shadowOf(activity).getNextStartedActivity().getStringExtra("asset_id"));
+    assertEquals(2, pager.getCurrentItem());
+    assertEquals("[Nova, Football: Sparta - Slavia, Prima, Cooking together]", texts(page(pager, 2)).toString());
+    assertEquals(View.GONE, activity.findViewById(R.id.tvapi_component_message).getVisibility());
   }
 
   @Test
