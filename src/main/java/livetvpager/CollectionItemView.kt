@@ -12,6 +12,7 @@ import collectionitems.CollectionCallbacks
 import livetv.AdapterType
 import livetvtabs.LiveTvTab
 import nl.streamgroup.skylinkcz.R
+import ui.TextViewUtils
 
 /**
  * A page of the live-TV pager: the tab's channels, each with the programme on now. A click chooses the
@@ -45,6 +46,7 @@ class CollectionItemView(context: Context) : ScrollView(context) {
             }
             row.addView(text(R.id.livetv_channel_title, channel.channelAsset.title))
             row.addView(text(R.id.livetv_channel_now, channel.now?.title))
+            TextViewUtils.applyStyles(row)
             rows.addView(row)
         }
     }
