@@ -35,6 +35,7 @@ public class OperatorBackend {
   private final TvApiHandler tvApi;
   private final ShortsHandler shorts;
   private final GuideHandler guide;
+  private final LiveTvHandler liveTv;
   private final VodHandler vod;
   private final RecordingsHandler recordings;
   private final ChannelsHandler channels;
@@ -47,6 +48,7 @@ public class OperatorBackend {
     tvApi = new TvApiHandler(data);
     shorts = new ShortsHandler(data);
     guide = new GuideHandler(data);
+    liveTv = new LiveTvHandler(data, guide.startedAt);
     vod = new VodHandler(data);
     recordings = new RecordingsHandler(data, guide);
     channels = new ChannelsHandler(data);
@@ -91,6 +93,7 @@ public class OperatorBackend {
     }
     if (tvApi.handle(ex, path, userOf(secret), body)) return;
     if (shorts.handle(ex, path)) return;
+    if (liveTv.handle(ex, path, userOf(secret))) return;
     if (vod.handle(ex, path, userOf(secret), body)) return;
     Object[] recs = recordings.handle(path, userOf(secret), body);
     if (recs != null) { reply(ex, (Integer) recs[0], (com.google.gson.JsonElement) recs[1]); return; }
