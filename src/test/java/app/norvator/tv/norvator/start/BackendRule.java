@@ -40,16 +40,22 @@ public class BackendRule extends ExternalResource {
     tokenStore.set(null, null);
     FirebaseApp.clearInstancesForTest();
     FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-    // nor a Snackbar queue still holding an earlier test's snackbar, which would keep a new one waiting
-    Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-    snackbars.setAccessible(true);
-    snackbars.set(null, null);
+    // nor a Snackbar queue still holding an earlier test's snackbar, which would keep a new one waiting,
+    // nor local-broadcast receivers of an earlier test's screens, which would answer this test's broadcasts
+    clearStatic("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
+    clearStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
   }
 
   @Override
   protected void after() {
     backend.stop();
     RxJavaPlugins.reset();
+  }
+
+  private static void clearStatic(String className, String field) throws ReflectiveOperationException {
+    Field instance = Class.forName(className).getDeclaredField(field);
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   public static void idle() {
