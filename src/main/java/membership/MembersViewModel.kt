@@ -10,6 +10,7 @@ import app.norvator.tv.norvator.model.tvapi.Member
 import app.norvator.tv.norvator.model.tvapi.response.MemberListResponse
 import app.norvator.tv.norvator.providers.Api
 import base.DialogIdsOwner
+import com.google.gson.JsonParser
 import common.LoginResult
 import common.UiHelper
 import io.reactivex.Single
@@ -108,8 +109,8 @@ class MembersViewModel(private val dataProvider: DataProvider) : ViewModel(), Di
     private fun call(request: Single<MemberListResponse>) {
         disposables.add(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
-                members.value = list.members.orEmpty().map { Member(it.id, it.name.orEmpty()) }
                 maxMembers.value = list.max ?: 0
+                members.value = list.members.orEmpty().map { Member(it.id, it.name.orEmpty()) }
             }, { onError(it) }))
     }
 
@@ -124,7 +125,10 @@ class MembersViewModel(private val dataProvider: DataProvider) : ViewModel(), Di
                 reloginLiveEvent.onNext(Unit)
             }
             409 -> dialogIds.value = "sg.ui.members.max.reached"
-            else -> dialogs.trySend(DialogMessage(e.code(), e.response()?.errorBody()?.string().orEmpty()))
+            else -> {
+                val body = e.response()?.errorBody()?.string().orEmpty()
+                dialogs.trySend(DialogMessage(e.code(), runCatching { JsonParser.parseString(body).asJsonObject["error"].asString }.getOrDefault(body)))
+            }
         }
     }
 

@@ -28,7 +28,7 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
         setContentView(getLayoutResId())
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(!isTopLevel)
-        supportActionBar?.setTitle(title)
+        setTitle(title)   // the screen's title: a later one shows too
         contentLayout = findViewById(R.id.flContent)!!
         content?.let { contentLayout.addView(it) }
     }
@@ -42,7 +42,7 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
         setContentView(R.layout.base_activity_layout)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = title
+        setTitle(title)
         contentLayout = findViewById(R.id.flContent)!!
         content?.let { contentLayout.addView(it) }
     }
@@ -56,7 +56,7 @@ abstract class BaseActivity : HostActivity(), PageTrackable {
 
     /** Sets the toolbar's title; sets up the toolbar and the empty content frame first if not yet done. */
     fun setToolbarTitle(title: String) {
-        if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else supportActionBar?.title = title
+        if (findViewById<View>(R.id.toolbar) == null) setupContent(title, null) else setTitle(title)
     }
 
     /** Lays out [getLayoutResId] with the toolbar titled [title] and the back arrow. */

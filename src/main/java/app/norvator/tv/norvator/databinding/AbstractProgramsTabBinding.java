@@ -109,7 +109,9 @@ public class AbstractProgramsTabBinding extends ViewDataBinding {
     final Runnable fav = mOnFavClickListener;
     header.favIcon.setOnClickListener(fav == null ? null : v -> fav.run());
     loadingIndicator.setVisibility(mLoading != null && mLoading.get() ? View.VISIBLE : View.GONE);
-    playButton.setVisibility(mPlayable ? View.VISIBLE : View.GONE);
+    // the button is the list's empty state
+    final boolean empty = programsList.getAdapter() == null || programsList.getAdapter().getItemCount() == 0;
+    playButton.setVisibility(mPlayable && empty ? View.VISIBLE : View.GONE);
     final Runnable play = mOnPlayClick;
     playButton.setOnClickListener(play == null ? null : v -> play.run());
   }

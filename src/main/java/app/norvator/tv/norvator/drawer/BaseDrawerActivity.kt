@@ -108,7 +108,11 @@ abstract class BaseDrawerActivity : HostActivity(), PageTrackable {
     private fun open(entry: Entry) {
         drawerLayout.closeDrawer(GravityCompat.START)
         if (entry.screen.isInstance(this)) return
-        startActivity(Intent(this, entry.screen).apply { entry.extras?.let { putExtras(it) } })
+        startActivity(Intent(this, entry.screen).apply {
+            entry.extras?.let { putExtras(it) }
+            // home is below the sections: go back to it rather than start a second one
+            if (HomepageNavigator::class.java.isAssignableFrom(entry.screen)) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        })
         if (this !is HomepageNavigator) finish()
     }
 

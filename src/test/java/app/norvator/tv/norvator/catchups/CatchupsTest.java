@@ -34,6 +34,7 @@ public class CatchupsTest {
     assertEquals("news", next.getStringExtra("genre-name"));
     CatchupsGenreActivity genre = Robolectric.buildActivity(CatchupsGenreActivity.class, next).setup().visible().get();
     settle();
+    assertEquals("News", genre.getSupportActionBar().getTitle().toString());
     // HBO's programme is no catch-up; the newest first
     List<String> shown = texts(genre.findViewById(R.id.flContent));
     assertEquals(List.of("Morning show", "Weekly review"), List.of(shown.get(0), shown.get(2)));

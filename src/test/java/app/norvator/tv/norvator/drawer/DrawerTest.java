@@ -65,6 +65,11 @@ public class DrawerTest {
     assertFalse(home.isFinishing());
     assertTrue(texts(catchups.findViewById(R.id.flContent)).contains("Sport"));
     assertEquals("Catch-ups", catchups.getSupportActionBar().getTitle());
+    // Discover from a section goes back to the home below, not to a second one
+    find(catchups.findViewById(R.id.drawerEntries), "Discover").performClick();
+    Intent back = shadowOf(catchups).getNextStartedActivity();
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+    assertTrue(catchups.isFinishing());
   }
 
   private static <T extends AppCompatActivity> T open(Activity from, String entry, Class<T> screen) {

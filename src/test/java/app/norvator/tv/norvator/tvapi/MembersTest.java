@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.tvapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.ds.providers.DataProvider;
@@ -57,6 +59,8 @@ public class MembersTest {
     MembersActivity activity = Robolectric.buildActivity(MembersActivity.class).setup().get();
     BackendRule.idle();
     assertEquals("petr;", names(activity));
+    assertEquals("1 of 3 members", ((TextView) activity.findViewById(R.id.members_count)).getText().toString());
+    assertTrue(activity.findViewById(R.id.members_add).isEnabled());
     activity.findViewById(R.id.members_add).performClick();
     BackendRule.idle();
     save(activity, "  ");   // no name: stays on the form
@@ -79,6 +83,19 @@ public class MembersTest {
 
     activity.findViewById(R.id.members_privacy).performClick();
     assertEquals(GdprConfigureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aRefusalOfTheBackendShowsItsErrorText() {
+    login();
+    MembersActivity activity = Robolectric.buildActivity(MembersActivity.class).setup().get();
+    BackendRule.idle();
+    ((ViewGroup) activity.findViewById(R.id.members_list)).getChildAt(0).performClick();
+    BackendRule.idle();
+    activity.findViewById(R.id.member_delete).performClick();
+    BackendRule.idle();
+    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+    assertEquals("The account's own member can't be removed", message.getText().toString());
   }
 
   @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.norvator.tv.norvator.ExApplication;
 import app.norvator.tv.norvator.ds.constants.BroadcastActions;
+import app.norvator.tv.norvator.drawer.DrawerTest;
 import app.norvator.tv.norvator.ds.providers.DataProvider;
 import app.norvator.tv.norvator.login.LoginRequest;
 import app.norvator.tv.norvator.model.channel.Channel;
@@ -18,6 +19,7 @@ import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
 import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.start.BackendRule;
 import app.norvator.tv.norvator.tvguide.epgSlider.EpgSliderActivity;
+import app.norvator.tv.norvator.tvguide.epgSlider.EpgSliderItemView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import retrofit2.HttpException;
 
@@ -37,6 +40,7 @@ public class EpgSliderTest {
     @Rule public BackendRule rule = new BackendRule();
 
     @Test
+    @Config(qualifiers = "h1200dp")   // all three cards
     public void showsChannelsWithTheirProgrammes() throws Exception {
         logIn("jan", "heslo123");
         EpgSliderActivity guide = Robolectric.buildActivity(EpgSliderActivity.class).setup().visible().get();
@@ -49,6 +53,10 @@ public class EpgSliderTest {
         List<String> texts = texts(guide.findViewById(R.id.flContent));
         assertTrue(texts.toString(), texts.containsAll(List.of("1", "Evening news", "2", "Football: Sparta - Slavia")));
         assertFalse(texts.contains("Yesterday's match"));
+        // Prima airs nothing now: its card offers no action (the action acts on a programme)
+        View card = DrawerTest.find(guide.findViewById(R.id.flContent), guide.getString(R.string.epg_slider_no_epg_data_available));
+        while (!(card instanceof EpgSliderItemView)) card = (View) card.getParent();
+        assertEquals(View.GONE, card.findViewById(R.id.action_icon_group).getVisibility());
 
         // the channel of the first card plays live
         guide.findViewById(R.id.channel_button).performClick();

@@ -41,7 +41,7 @@ class EpgSliderItemModel(
 
     /** Play for what can be played now (live or a past programme), none for a future one. */
     fun actionIconRes(): Int = when (programKind()) {
-        ProgramKind.FUTURE -> 0
+        ProgramKind.FUTURE, ProgramKind.EMPTY_EPG -> 0   // the action acts on a programme only
         else -> android.R.drawable.ic_media_play
     }
 

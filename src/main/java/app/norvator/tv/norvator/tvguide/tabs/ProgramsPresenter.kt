@@ -70,8 +70,8 @@ class ProgramsPresenter(
     }
 
     private fun show(programs: List<Program>) {
-        view.isLoading(false)
         adapter.setPrograms(programs)
+        view.isLoading(false)
         if (programs.isEmpty()) view.setEmptyText()
         val now = adapter.positionAt(System.currentTimeMillis())
         when {
