@@ -26,7 +26,7 @@ public interface FilterContract {
     }
 
     interface FilterPresenter {
-        /** Loads the options from the source again. */
+        /** Loads the options from the source again and filters the screen's list again by the kept choice. */
         void reload();
     }
 

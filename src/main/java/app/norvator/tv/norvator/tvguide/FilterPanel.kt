@@ -51,7 +51,7 @@ class FilterPanel(
         content.addView(panel, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         fab.setOnClickListener { if (panel.visibility == View.VISIBLE) apply() else open() }
-        reload()
+        loadOptions()
     }
 
     override fun getApplyFab(): View = fab
@@ -60,7 +60,13 @@ class FilterPanel(
 
     override fun saveState(state: Bundle) = source.saveState(state)
 
+    /** The options again, and the kept choice filters the screen's list again (its content brought up to date). */
     override fun reload() {
+        loadOptions()
+        source.restoreFilters()
+    }
+
+    private fun loadOptions() {
         source.loadFilters(object : ResultListener<List<Filter>> {
             override fun give(model: List<Filter>) = show(model)
         })
@@ -82,7 +88,7 @@ class FilterPanel(
     }
 
     private fun open() {
-        reload()
+        loadOptions()
         panel.visibility = View.VISIBLE
         panel.bringToFront()
     }
