@@ -11,8 +11,8 @@ import io.reactivex.Single
 
 /**
  * The recordings of the local PVR of the user's set-top box, which the backend relays (README). A box
- * that can't be reached answers "timeout": the call fails with [BoxUnavailableException] and the box is
- * kept as unavailable until a later reply comes through.
+ * that can't be reached answers "timeout": the call fails with [BoxUnavailableException] and this provider
+ * keeps the box as unavailable until its next reply.
  */
 class LpvrRecordingsProvider private constructor(private val dp: DataProvider) {
 
@@ -20,9 +20,10 @@ class LpvrRecordingsProvider private constructor(private val dp: DataProvider) {
 
     private fun api() = RecordingsApi.create(dp)
     private fun secret() = dp.account().secret()
+    private var unavailable = false
 
     /** The box did not answer at the last call. */
-    fun isUnavailable(): Boolean = dp.sharedPrefs().getBoolean(UNAVAILABLE, false)
+    fun isUnavailable(): Boolean = unavailable
 
     fun getRecordings(): Single<List<LpvrRecording>> = api().lpvrRecordings(secret()).map { checked(it).recordings }
 
@@ -35,14 +36,12 @@ class LpvrRecordingsProvider private constructor(private val dp: DataProvider) {
         .map { checked(it) }
 
     private fun <T : LpvrResponse> checked(reply: T): T {
-        dp.sharedPrefs().edit().putBoolean(UNAVAILABLE, !reply.success).apply()
+        unavailable = !reply.success
         if (!reply.success) throw BoxUnavailableException(reply.error)
         return reply
     }
 
     companion object {
-        private const val UNAVAILABLE = "lpvr.unavailable"
-
         @JvmStatic
         fun create(dp: DataProvider, activity: HostActivity?) = LpvrRecordingsProvider(dp)
 
