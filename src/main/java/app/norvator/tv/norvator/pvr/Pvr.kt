@@ -4,7 +4,7 @@ import android.content.IntentFilter
 import app.norvator.tv.norvator.ds.providers.DataProvider
 
 /** Local broadcast sent when the user's recordings changed (scheduled, deleted, finished). */
-const val RECORDINGS_UPDATED = "app.norvator.tv.norvator.RECORDINGS_UPDATED"
+const val RECORDINGS_UPDATED = PvrReceiverFilters.RECORDINGS_CHANGED
 
 /** Whether the operator gives this user a recorder (network or local PVR). */
 val DataProvider.isPvrOn: Boolean

@@ -44,7 +44,7 @@ import app.norvator.tv.norvator.login.login_types.norvator.NorvatorLoginActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity;
 import app.norvator.tv.norvator.openx.BannerView;
 import app.norvator.tv.norvator.providers.Account;
-import app.norvator.tv.norvator.pvr.PvrKt;
+import app.norvator.tv.norvator.pvr.PvrReceiverFilters;
 import app.norvator.tv.norvator.start.BackendRule;
 import backend.OperatorBackend;
 import nl.streamgroup.skylinkcz.R;
@@ -131,7 +131,7 @@ public class HomeTest {
     JsonObject petr = backend.data.getAsJsonArray("users").get(2).getAsJsonObject();
     petr.getAsJsonArray("recordings").add("p3");
     backend.data.getAsJsonArray("programs").get(0).getAsJsonObject().addProperty("title", "Late news");
-    LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(PvrKt.RECORDINGS_UPDATED));
+    LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(PvrReceiverFilters.RECORDINGS_CHANGED));   // as NpvrManager tells it
     settle();
     List<String> shown = texts(home.findViewById(R.id.flContent));
     assertTrue(shown.contains("Cooking together"));
