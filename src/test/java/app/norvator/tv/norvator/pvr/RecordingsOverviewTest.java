@@ -84,6 +84,8 @@ public class RecordingsOverviewTest {
     RecordingsOverviewActivity overview = open();
     assertEquals(overview.getString(R.string.lpvr_box_unavailable), ShadowToast.getTextOfLatestToast());
     assertEquals(List.of(overview.getString(R.string.tabs_empty)), texts(overview.getContentContainer()));
+    lucie().getAsJsonObject("box").addProperty("online", true);   // the box answers again: opened again, it is asked
+    assertTrue(texts(open().getContentContainer()).contains("Evening news"));
   }
 
   @Test
@@ -120,6 +122,27 @@ public class RecordingsOverviewTest {
     assertFalse(shown.contains("Detectives: The Harbour"));
     assertTrue(shown.contains("Yesterday's match"));
     assertEquals(0, lucie().getAsJsonArray("seriesRecordings").size());
+  }
+
+  @Test
+  public void unschedulingOneOfTwoSeriesKeepsTheTabsAndUpdatesThePages() {
+    JsonObject news = new JsonObject();
+    news.addProperty("id", 8);
+    news.addProperty("title", "Weekly news");
+    rule.backend.data.getAsJsonArray("recordingSeries").add(news);
+    lucie().getAsJsonArray("seriesRecordings").add(8);
+    login("lucie", "heslo");
+    RecordingsOverviewActivity overview = open();
+    ViewPager pager = overview.findViewById(R.id.tabs_view_pager);
+    pager.setCurrentItem(1);
+    settle();
+    find(pager, "Detectives").performClick();
+    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    settle();
+    List<String> shown = texts(overview.getContentContainer());
+    assertTrue(shown.toString(), shown.containsAll(List.of("Series", "Weekly news", "Yesterday's match")));
+    assertFalse(shown.contains("Detectives"));
+    assertFalse(shown.contains("Detectives: The Harbour"));
   }
 
   @Test
