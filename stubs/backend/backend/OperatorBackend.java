@@ -162,16 +162,16 @@ public class OperatorBackend {
     }
     // the limit is per device type ("maxDevices": {"mobile": 2}); a type it does not name has none
     String kind = device.get("type").getAsString();
-    int sameKind = 0;
-    for (JsonObject known : each(devices)) if (kind.equals(known.get("type").getAsString())) sameKind++;
+    JsonArray sameKind = new JsonArray();
+    for (JsonObject known : each(devices)) if (kind.equals(known.get("type").getAsString())) sameKind.add(known);
     JsonObject limits = data.getAsJsonObject("maxDevices");
-    if (limits.has(kind) && sameKind >= limits.get(kind).getAsInt()) {
+    if (limits.has(kind) && sameKind.size() >= limits.get(kind).getAsInt()) {
       String ticket = UUID.randomUUID().toString();
       tickets.put(ticket, new Object[] {user, device});
       JsonObject tooMany = new JsonObject();
       tooMany.addProperty("error", "Too many devices");
       tooMany.addProperty("ticket", ticket);
-      tooMany.add("devices", devices);
+      tooMany.add("devices", sameKind);   // the ones a new device of its type may replace
       reply(ex, 409, tooMany);
       return;
     }
@@ -188,7 +188,7 @@ public class OperatorBackend {
     JsonObject user = (JsonObject) pending[0];
     JsonArray devices = user.getAsJsonArray("devices");
     for (JsonObject known : each(devices)) {
-      if (known.get("id").getAsString().equals(str(body, "removeDeviceId"))) {
+      if (known.get("id").getAsString().equals(str(body, "removeDeviceId")) && known.get("type").equals(((JsonObject) pending[1]).get("type"))) {
         devices.remove(known);
         if (known.has("secret")) sessions.remove(known.get("secret").getAsString());
         devices.add((JsonObject) pending[1]);

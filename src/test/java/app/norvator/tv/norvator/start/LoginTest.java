@@ -105,6 +105,11 @@ public class LoginTest {
     retrofit2.Response<app.norvator.tv.norvator.login.LoginResponse> phone = api.login(
         new app.norvator.tv.norvator.login.LoginRequest("norvator", "eva", "tajne", "phone-9", "Phone")).blockingGet();
     assertEquals(409, phone.code());
+    // only phones are offered for replacing, and only a phone can be replaced by it
+    com.google.gson.JsonObject tooMany = com.google.gson.JsonParser.parseString(phone.errorBody().string()).getAsJsonObject();
+    assertFalse(tooMany.get("devices").toString().contains("stb-7"));
+    assertEquals(404, api.replaceDevice(new app.norvator.tv.norvator.login.ReplaceDeviceRequest(
+        tooMany.get("ticket").getAsString(), "stb-7")).blockingGet().code());
   }
 
   @Test
