@@ -52,7 +52,10 @@ public class ChannelsHandler {
         ch.addProperty("flags", replay ? 2048 : 0);
         ch.addProperty("category", str(c, "category"));
         ch.addProperty("favourite", favourite);
-        ch.addProperty("canUserPlayIt", user != null && user.has("channels") && user.getAsJsonArray("channels").contains(c.get("id")));
+        boolean entitled = user != null && user.has("channels") && user.getAsJsonArray("channels").contains(c.get("id"));
+        ch.addProperty("canUserPlayIt", entitled);
+        ch.addProperty("subscribeLive", entitled ? 1 : 0);   // the session user's offers, as api/epg's flag words give them
+        ch.addProperty("subscribeReplay", entitled && replay ? 1 : 0);
         ch.addProperty("hasStream", data.has("streams") && data.getAsJsonObject("streams").has(str(c, "id")));
         out.add(ch);
       }

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.tv
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,7 +14,7 @@ import app.norvator.tv.norvator.playback.PlaybackIntents
 import nl.streamgroup.skylinkcz.R
 import tv.norvator.norvator_components.EmptyLayout
 
-/** The live TV list: a row per channel with its number, its name and what it airs now; a tap plays the channel. */
+/** The live TV list: a row per channel with its number, its name and what it airs now; a tap plays the channel the user may play. */
 class LiveTvView(activity: Activity) : EmptyLayout(activity) {
 
     private val list = EmptyableRecyclerView(activity)
@@ -63,7 +64,8 @@ class LiveTvView(activity: Activity) : EmptyLayout(activity) {
             val row = holder.itemView as LinearLayout
             (row.getChildAt(0) as TextView).text = "${channel.number}  ${channel.title}"
             (row.getChildAt(1) as TextView).text = now[channel.langStationId]?.title ?: ""
-            row.setOnClickListener { it.context.startActivity(PlaybackIntents.createIntent(it.context, channel)) }
+            row.setOnClickListener(if (channel.canUserPlayIt && channel.hasStream) View.OnClickListener {
+                it.context.startActivity(PlaybackIntents.createIntent(it.context, channel)) } else null)
         }
 
         override fun getItemCount() = channels.size

@@ -6,14 +6,19 @@ import static app.norvator.tv.norvator.drawer.DrawerTest.settle;
 import static app.norvator.tv.norvator.drawer.DrawerTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
+import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
 import app.norvator.tv.norvator.start.BackendRule;
 import nl.streamgroup.skylinkcz.R;
 import org.junit.Rule;
@@ -68,5 +73,20 @@ public class LiveTvTest {
     again.findViewById(R.id.filterFab).performClick();
     settle();
     assertEquals(List.of("2  Nova", "Football: Sparta - Slavia"), texts(again.findViewById(R.id.liveTvList)));
+  }
+
+  @Test
+  public void onlyASubscribedChannelPlaysWithTheReplaysOfTheSubscription() {
+    logIn("petr");
+    LiveTvActivity tv = Robolectric.buildActivity(LiveTvActivity.class).setup().visible().get();
+    settle();
+    ((View) find(tv.findViewById(R.id.liveTvList), "3  Prima").getParent()).performClick();   // not subscribed
+    assertNull(shadowOf(tv).getNextStartedActivity());
+    ((View) find(tv.findViewById(R.id.liveTvList), "2  Nova").getParent()).performClick();
+    PlayerDetailsActivity player = BackendRule.follow(tv, PlayerDetailsActivity.class);
+    RecyclerView replays = player.getReplaysView().findViewById(R.id.recyclerView);
+    replays.measure(0, 0);
+    replays.layout(0, 0, 1000, 1000);
+    assertTrue(replays.getChildAt(0).isEnabled());   // "Yesterday's match" plays: Nova's replays are subscribed
   }
 }
