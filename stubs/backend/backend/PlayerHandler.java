@@ -1,7 +1,7 @@
 // Stand-in for the operator's backend, player part: a stream URL (player/mediaurl?channel=ID, the channel's
 // id or its station number: the HLS playlist URL, video type and DRM of the data file's "streams" entry;
 // with &program=LOCID a replay of that programme of a channel with replays, which must have begun; vod=N the data
-// file's VOD "vN", which must be in a stream-served feed; an unknown or stream-less item gets the error string
+// file's VOD "vN" ("vods" or "vodCatalog"), which must be in a stream-served feed; an unknown or stream-less item gets the error string
 // the app's MediaUrlDeserializer reads), the playlists themselves (player/streams/ID.m3u8, whose segments
 // are not served: 404, but for an audio-only stream they are silence; replays and VODs end; a stream with "audio"/"subtitles" languages gets a
 // multivariant playlist with a rendition per language, as does one naming its "codecs"), a VOD's side-loaded subtitles (player/subtitles?vod=N:
@@ -42,7 +42,9 @@ public class PlayerHandler implements HttpHandler {
   public PlayerHandler(JsonObject data) {
     streams = data.has("streams") ? data.getAsJsonObject("streams") : new JsonObject();
     channels = data.getAsJsonArray("channels");
-    vods = data.getAsJsonArray("vods");
+    vods = new JsonArray();   // the catalogue, as VodHandler's: "vods" plus "vodCatalog"
+    vods.addAll(data.getAsJsonArray("vods"));
+    if (data.has("vodCatalog")) vods.addAll(data.getAsJsonArray("vodCatalog"));
     programs = data.getAsJsonArray("programs");
     vodStream = data.has("vodStream") ? data.getAsJsonObject("vodStream") : new JsonObject();
   }
@@ -194,7 +196,7 @@ public class PlayerHandler implements HttpHandler {
       for (int i = 0; played != null && i < vods.size(); i++) {
         JsonObject v = vods.get(i).getAsJsonObject();
         boolean shared = false;
-        for (int f = 0; f < v.getAsJsonArray("feeds").size(); f++) shared |= played.getAsJsonArray("feeds").contains(v.getAsJsonArray("feeds").get(f));
+        for (int f = 0; v.has("feeds") && played.has("feeds") && f < v.getAsJsonArray("feeds").size(); f++) shared |= played.getAsJsonArray("feeds").contains(v.getAsJsonArray("feeds").get(f));
         if (!shared || v == played) continue;
         JsonObject asset = new JsonObject();
         asset.addProperty("type", "VOD");
@@ -204,6 +206,8 @@ public class PlayerHandler implements HttpHandler {
         asset.add("overlays", new JsonArray());
         JsonObject params = new JsonObject();
         params.add("owner", v.get("owner"));
+        if (v.has("year")) params.add("year", v.get("year"));
+        if (v.has("duration")) params.add("duration", v.get("duration"));
         asset.add("params", params);
         assets.add(asset);
       }
@@ -229,6 +233,7 @@ public class PlayerHandler implements HttpHandler {
         JsonObject params = new JsonObject();
         params.addProperty("start", java.time.Instant.ofEpochMilli(start).toString());
         params.addProperty("end", java.time.Instant.ofEpochMilli(end).toString());
+        params.addProperty("duration", (end - start) / 1000);
         params.addProperty("channelId", loc[0]);
         params.addProperty("replay", true);
         asset.add("params", params);
@@ -257,7 +262,7 @@ public class PlayerHandler implements HttpHandler {
     for (int i = 0; i < vods.size(); i++) {
       JsonObject v = vods.get(i).getAsJsonObject();
       if (!v.get("id").getAsString().equals(id)) continue;
-      for (int f = 0; f < v.getAsJsonArray("feeds").size(); f++) {
+      for (int f = 0; v.has("feeds") && f < v.getAsJsonArray("feeds").size(); f++) {
         if (vodStream.has("feeds") && vodStream.getAsJsonArray("feeds").contains(v.getAsJsonArray("feeds").get(f))) return vodStream.getAsJsonObject("stream");
       }
     }

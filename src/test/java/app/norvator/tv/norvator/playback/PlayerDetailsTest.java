@@ -170,12 +170,22 @@ public class PlayerDetailsTest {
     assertEquals(5, next.getAdapter().getItemCount());   // the other VODs of its feed
     BackendRule.idle();
     assertEquals("Northern Lights", ((TextView) player.getSuggestions().findViewById(R.id.binge_watch_view).findViewById(R.id.title)).getText().toString());
+    assertEquals("2019,  (105 min)", ((TextView) player.getSuggestions().findViewById(R.id.binge_watch_view).findViewById(R.id.secondary_subtitle)).getText().toString());
     TextView counter = player.getSuggestions().findViewById(R.id.next_counter);
     assertEquals("Next in 10 s", counter.getText().toString());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     PlayerDetailsActivity following = BackendRule.follow(player, PlayerDetailsActivity.class);
     assertEquals("Northern Lights", following.getTitleView().getBinding().title.getText().toString());
     assertEquals(List.of("v1", "v2"), backend.backend.player.beats);
+  }
+
+  @Test
+  public void playsAFilmOfTheCatalogueInAStreamServedFeed() throws Exception {
+    backend.backend.data.getAsJsonObject("vodStream").getAsJsonArray("feeds").add("night");
+    Vod vod = new Gson().fromJson("{\"id\": 139, \"title\": \"Private Erotic 139\", \"owner\": \"Private\"}", Vod.class);
+    Robolectric.buildActivity(PlayerDetailsActivity.class, PlaybackIntents.forVod(RuntimeEnvironment.getApplication(), vod)).setup();
+    assertEquals(List.of("v139"), backend.backend.player.beats);
+    await(() -> backend.backend.player.requests.contains("GET /player/streams/v139.m3u8"), backend.backend.player.requests);
   }
 
   @Test
