@@ -33,6 +33,8 @@ import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.stream.MediaUrl
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.playback.exo2.ExoPlayer2Factory
+import app.norvator.tv.norvator.playback.cast.CastState
+import com.google.android.gms.cast.framework.CastContext
 import app.norvator.tv.norvator.playback.subtitles.SubtitleView
 import app.norvator.tv.norvator.player.ui.controls.PlayerToolbarView
 import app.norvator.tv.norvator.model.player.PlayerDataModel
@@ -244,7 +246,10 @@ class PlayerDetailsActivity : BaseActivity() {
         toolbarView.toolbar.inflateMenu(R.menu.player_menu)
         toolbarView.setupMenu(toolbarView.toolbar.menu, false, false, isFavourite)
         toolbarView.toolbar.menu.findItem(R.id.menu_bookmark).isVisible = false
-        toolbarView.setCastItemVisible(false)
+        // the cast framework's state (NO_DEVICES_AVAILABLE 1, NOT_CONNECTED, CONNECTING, CONNECTED) in CastState's order
+        val castState = CastState.values()[CastContext.getSharedInstance(this).castState - 1]
+        toolbarView.setCastIcon(castState)
+        toolbarView.setCastItemVisible(castState != CastState.STATE_UNAVAILABLE)
         toolbarView.toolbar.setOnMenuItemClickListener { toolbarView.handleMenuItemClick(it) }
     }
 

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,6 +134,10 @@ public class PlayerDetailsTest {
     // the toolbar over the picture names the channel; its favourite toggle goes to the backend
     assertEquals("Nova", ((TextView) live.getToolbarView().findViewById(R.id.title)).getText().toString());
     assertTrue(live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_fav).isVisible());
+    // the cast item takes the cast framework's state: no devices found, so hidden with the unavailable icon
+    MenuItem cast = live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_cast);
+    assertEquals("e92b", ((eg.IconDrawable) cast.getIcon()).getCode());
+    assertFalse(cast.isVisible());
     live.getToolbarView().handleMenuItemClick(live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_fav));
     BackendRule.idle();
     assertTrue(live.isFavourite());

@@ -44,6 +44,8 @@ public class BackendRule extends ExternalResource {
     // nor local-broadcast receivers of an earlier test's screens, which would answer this test's broadcasts
     clearStatic("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
     clearStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
+    // nor the cast context of an earlier test, whose options came from that test's config
+    clearStatic("com.google.android.gms.cast.framework.CastContext", "shared");
   }
 
   @Override
