@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,6 +134,10 @@ public class PlayerDetailsTest {
     // the toolbar over the picture names the channel; its favourite toggle goes to the backend
     assertEquals("Nova", ((TextView) live.getToolbarView().findViewById(R.id.title)).getText().toString());
     assertTrue(live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_fav).isVisible());
+    // the cast item takes the cast framework's state: no devices found, so hidden with the unavailable icon
+    MenuItem cast = live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_cast);
+    assertEquals("e92b", ((eg.IconDrawable) cast.getIcon()).getCode());
+    assertFalse(cast.isVisible());
     live.getToolbarView().handleMenuItemClick(live.getToolbarView().getToolbar().getMenu().findItem(R.id.menu_fav));
     BackendRule.idle();
     assertTrue(live.isFavourite());
@@ -170,12 +176,22 @@ public class PlayerDetailsTest {
     assertEquals(5, next.getAdapter().getItemCount());   // the other VODs of its feed
     BackendRule.idle();
     assertEquals("Northern Lights", ((TextView) player.getSuggestions().findViewById(R.id.binge_watch_view).findViewById(R.id.title)).getText().toString());
+    assertEquals("2019,  (105 min)", ((TextView) player.getSuggestions().findViewById(R.id.binge_watch_view).findViewById(R.id.secondary_subtitle)).getText().toString());
     TextView counter = player.getSuggestions().findViewById(R.id.next_counter);
     assertEquals("Next in 10 s", counter.getText().toString());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     PlayerDetailsActivity following = BackendRule.follow(player, PlayerDetailsActivity.class);
     assertEquals("Northern Lights", following.getTitleView().getBinding().title.getText().toString());
     assertEquals(List.of("v1", "v2"), backend.backend.player.beats);
+  }
+
+  @Test
+  public void playsAFilmOfTheCatalogueInAStreamServedFeed() throws Exception {
+    backend.backend.data.getAsJsonObject("vodStream").getAsJsonArray("feeds").add("night");
+    Vod vod = new Gson().fromJson("{\"id\": 139, \"title\": \"Private Erotic 139\", \"owner\": \"Private\"}", Vod.class);
+    Robolectric.buildActivity(PlayerDetailsActivity.class, PlaybackIntents.forVod(RuntimeEnvironment.getApplication(), vod)).setup();
+    assertEquals(List.of("v139"), backend.backend.player.beats);
+    await(() -> backend.backend.player.requests.contains("GET /player/streams/v139.m3u8"), backend.backend.player.requests);
   }
 
   @Test
