@@ -1,11 +1,14 @@
 package app.norvator.tv.norvator.replay;
 
 import static app.norvator.tv.norvator.drawer.DrawerTest.find;
+import static app.norvator.tv.norvator.drawer.DrawerTest.findShown;
 import static app.norvator.tv.norvator.drawer.DrawerTest.logIn;
 import static app.norvator.tv.norvator.drawer.DrawerTest.settle;
 import static app.norvator.tv.norvator.drawer.DrawerTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +52,16 @@ public class ReplayTabsTest {
     Spinner days = replay.findViewById(R.id.dateSpinner);
     days.setSelection(days.getCount() - 2);   // yesterday
     settle();
+    assertNotNull(findShown(replay.findViewById(R.id.flContent), "Play channel"));   // CT1 has no programmes
     page = texts(replay.findViewById(R.id.flContent));
     assertTrue(page.toString(), page.containsAll(List.of("Nova", "Yesterday's match", "Replay")));
     assertFalse(page.contains("Football: Sparta - Slavia"));
     find(replay.findViewById(R.id.flContent), "Replay").performClick();
     Intent play = shadowOf(replay).getNextStartedActivity();
     assertEquals("Yesterday's match", ((Program) play.getSerializableExtra(PlaybackIntents.EXTRA_PROGRAM)).getTitle());
+    days.setSelection(days.getCount() - 1);   // today both channels have programmes: no "Play channel" left
+    settle();
+    assertNull(findShown(replay.findViewById(R.id.flContent), "Play channel"));
   }
 
   @Test
