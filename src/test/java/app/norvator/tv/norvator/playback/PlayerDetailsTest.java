@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,7 +55,7 @@ import nl.streamgroup.skylinkcz.R;
 public class PlayerDetailsTest {
   @Rule public BackendRule backend = new BackendRule();
 
-  static void await(BooleanSupplier done, Object what) throws InterruptedException {
+  public static void await(BooleanSupplier done, Object what) throws InterruptedException {
     long until = System.currentTimeMillis() + 30_000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > until) fail("timed out: " + what);
@@ -71,7 +72,7 @@ public class PlayerDetailsTest {
   }
 
   @Test
-  public void playsALiveChannelWithHeartbeatsAndShowsTheMappedErrorOfItsStream() throws Exception {
+  public void playsALiveChannelWithHeartbeatsAndShowsTheMappedErrorOfAStreamThatFails() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     PlayerDetailsActivity player = Robolectric.buildActivity(PlayerDetailsActivity.class,
         PlaybackIntents.createIntent(context, channel(1, "CT1"))).setup().get();
@@ -80,10 +81,15 @@ public class PlayerDetailsTest {
     assertEquals("GET /player/mediaurl", requests.get(0));
     assertEquals(Player.STATE_BUFFERING, player.getBuilt().player.getPlaybackState());
     assertEquals(List.of("ct1"), backend.backend.player.beats);
-    await(() -> requests.contains("GET /player/streams/ct1.m3u8"), requests);
-    // the stand-in serves no segments: the player's HTTP error is mapped and shown
-    await(() -> player.getErrorView().getVisibility() == View.VISIBLE, requests);
-    assertEquals("Playback failed (error 800, ERROR_CODE_IO_BAD_HTTP_STATUS).", player.getErrorView().getText().toString());
+    // CT1's audio-only stream: the stand-in serves its segment, and the player plays it
+    await(() -> player.getBuilt().player.isPlaying(), requests);
+    assertTrue(requests.contains("GET /player/streams/ct1-video-0.aac"));
+    assertNotEquals(View.VISIBLE, player.getErrorView().getVisibility());
+    // Nova's video segments are not served: the player's HTTP error is mapped and shown
+    PlayerDetailsActivity nova = Robolectric.buildActivity(PlayerDetailsActivity.class,
+        PlaybackIntents.createIntent(context, channel(2, "Nova"))).setup().get();
+    await(() -> nova.getErrorView().getVisibility() == View.VISIBLE, requests);
+    assertEquals("Playback failed (error 800, ERROR_CODE_IO_BAD_HTTP_STATUS).", nova.getErrorView().getText().toString());
   }
 
   static List<String> names(ViewGroup tracks) {
@@ -187,7 +193,6 @@ public class PlayerDetailsTest {
 
   @Test
   public void playsAFilmOfTheCatalogueInAStreamServedFeed() throws Exception {
-    backend.backend.data.getAsJsonObject("vodStream").getAsJsonArray("feeds").add("night");
     Vod vod = new Gson().fromJson("{\"id\": 139, \"title\": \"Private Erotic 139\", \"owner\": \"Private\"}", Vod.class);
     Robolectric.buildActivity(PlayerDetailsActivity.class, PlaybackIntents.forVod(RuntimeEnvironment.getApplication(), vod)).setup();
     assertEquals(List.of("v139"), backend.backend.player.beats);

@@ -82,7 +82,7 @@ public class PlayerTest {
     assertEquals(Player.STATE_BUFFERING, built.player.getPlaybackState());
     // the player loads the backend's playlist, then the segment it names
     long until = System.currentTimeMillis() + 10_000;
-    while (!backend.backend.player.requests.contains("GET /player/streams/ct1-0.ts")) {
+    while (!backend.backend.player.requests.contains("GET /player/streams/ct1-video-0.aac")) {
       if (System.currentTimeMillis() > until) fail("no segment request: " + backend.backend.player.requests);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(50);

@@ -7,22 +7,28 @@ import static app.norvator.tv.norvator.drawer.DrawerTest.settle;
 import static app.norvator.tv.norvator.drawer.DrawerTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import app.norvator.tv.norvator.model.program.Program;
 import app.norvator.tv.norvator.playback.PlaybackIntents;
+import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
+import app.norvator.tv.norvator.playback.PlayerDetailsTest;
 import app.norvator.tv.norvator.replay.tabs.ReplayTabsActivity;
 import app.norvator.tv.norvator.start.BackendRule;
 import nl.streamgroup.skylinkcz.R;
@@ -62,6 +68,22 @@ public class ReplayTabsTest {
     days.setSelection(days.getCount() - 1);   // today both channels have programmes: no "Play channel" left
     settle();
     assertNull(findShown(replay.findViewById(R.id.flContent), "Play channel"));
+  }
+
+  @Test
+  public void lucieReplaysCT1sProgrammeOfAnEarlierDay() throws Exception {
+    logIn("lucie");
+    ReplayTabsActivity replay = Robolectric.buildActivity(ReplayTabsActivity.class).setup().visible().get();
+    settle();
+    Spinner days = replay.findViewById(R.id.dateSpinner);
+    long daysAgo = LocalDate.now().toEpochDay() - LocalDateTime.now().minusMinutes(2900).toLocalDate().toEpochDay();
+    days.setSelection(days.getCount() - 1 - (int) daysAgo);   // the day of "Detectives: The Harbour" (the data's minute -2900)
+    settle();
+    find(replay.findViewById(R.id.flContent), "Replay").performClick();
+    PlayerDetailsActivity player = BackendRule.follow(replay, PlayerDetailsActivity.class);
+    assertEquals("Detectives: The Harbour", player.getTitleView().getBinding().title.getText().toString());
+    PlayerDetailsTest.await(() -> player.getBuilt() != null && player.getBuilt().player.isPlaying(), rule.backend.player.requests);
+    assertNotEquals(View.VISIBLE, player.getErrorView().getVisibility());
   }
 
   @Test

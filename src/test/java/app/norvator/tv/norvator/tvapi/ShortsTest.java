@@ -83,6 +83,7 @@ public class ShortsTest {
 
   @Test
   public void aShortWithoutAStreamSaysItCantBePlayed() {
+    rule.backend.data.getAsJsonArray("shorts").get(5).getAsJsonObject().addProperty("stream", "prima");   // a channel without a stream
     TVApiSingleComponentActivity activity = TvApiComponentTest.open("Archive", new FullscreenComponent("SHORTS", "shorts?tag=archive"));
     ViewPager2 pager = activity.findViewById(R.id.shorts_view_pager);
     assertEquals(1, pager.getAdapter().getItemCount());

@@ -35,6 +35,7 @@ public class SlotMachineGuideTest {
   public void columnsOfProgrammesAndPlayChannelWithoutEpg() {
     // Prima, in the user's subscription, has a stream but no programmes
     rule.backend.data.getAsJsonObject("streams").add("prima", new JsonObject());
+    rule.backend.data.getAsJsonArray("programs").remove(6);
     rule.backend.data.getAsJsonArray("programs").remove(2);
     rule.backend.data.getAsJsonArray("users").get(2).getAsJsonObject().getAsJsonArray("channels").add("prima");
     logIn("petr");

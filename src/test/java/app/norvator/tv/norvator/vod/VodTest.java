@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonElement;
 
 import org.junit.Rule;
@@ -39,6 +41,7 @@ import app.norvator.tv.norvator.model.vod.Vod;
 import app.norvator.tv.norvator.parentalcontrol.ParentalPinActivity;
 import app.norvator.tv.norvator.playback.PlaybackIntents;
 import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
+import app.norvator.tv.norvator.playback.PlayerRepository;
 import app.norvator.tv.norvator.providers.Account;
 import app.norvator.tv.norvator.start.BackendRule;
 import app.norvator.tv.norvator.tabs.TabsView;
@@ -88,6 +91,38 @@ public class VodTest {
     Intent play = shadowOf(page).getNextStartedActivity();
     assertEquals(PlayerDetailsActivity.class.getName(), play.getComponent().getClassName());
     assertEquals("The Bridge", ((Vod) play.getSerializableExtra(PlaybackIntents.EXTRA_VOD)).getTitle());
+  }
+
+  @Test
+  public void everyFilmOfEveryTabOfTheFourPagesGetsAStreamForTheUserOfTheReadme() {
+    logIn("lucie");
+    PlayerRepository player = new PlayerRepository(ExApplication.getDataProvider());
+    List<String> played = new ArrayList<>();
+    for (OwnersType type : Arrays.asList(OwnersType.TVOD, OwnersType.SVOD, OwnersType.VOYO, OwnersType.ANTENA)) {
+      VodActivity page = page(type == OwnersType.TVOD ? TvodActivity.class : type == OwnersType.SVOD ? SvodActivity.class
+          : type == OwnersType.VOYO ? VoyoActivity.class : AntenaActivity.class, type);
+      TabsView tabs = tabs(page);
+      for (int tab = 0; tab < tabs.getData().size(); tab++) {
+        tabs.setSelected(tab);
+        BackendRule.idle();
+        VodsView grid = (VodsView) tabs.getPage(tab);
+        for (int loaded = -1; loaded != grid.adapter.getDataCount(); ) {   // scroll until the last page is in
+          loaded = grid.adapter.getDataCount();
+          grid.getRecycler().scrollBy(0, 100_000);
+          BackendRule.idle();
+        }
+        for (int i = grid.adapter.getItemCount() - grid.adapter.getDataCount(); i < grid.adapter.getItemCount(); i++) {
+          RecyclerView.ViewHolder holder = grid.adapter.createViewHolder(grid.getRecycler(), grid.adapter.getItemViewType(i));
+          grid.adapter.bindViewHolder(holder, i);
+          holder.itemView.performClick();   // the tap opens the player, which asks the backend for the film's stream
+          Vod vod = (Vod) shadowOf(page).getNextStartedActivity().getSerializableExtra(PlaybackIntents.EXTRA_VOD);
+          assertEquals(vod.getTitle(), "", player.mediaUrl(null, null, vod.getId()).blockingGet().getError());
+          played.add(vod.getTitle());
+        }
+      }
+    }
+    assertTrue(played.toString(), played.containsAll(List.of("The Bridge", "Kings", "HBO Drama 125", "Private Erotic 139",
+        "MovieGo Drama 134", "Voyo Drama 128", "Voyo Comedy 132", "Antena Comedy 142")));
   }
 
   @Test
