@@ -2,7 +2,6 @@ package app.norvator.tv.norvator.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -81,10 +80,8 @@ public class PlayerDetailsTest {
     assertEquals("GET /player/mediaurl", requests.get(0));
     assertEquals(Player.STATE_BUFFERING, player.getBuilt().player.getPlaybackState());
     assertEquals(List.of("ct1"), backend.backend.player.beats);
-    // CT1's audio-only stream: the stand-in serves its segment, and the player plays it
-    await(() -> player.getBuilt().player.isPlaying(), requests);
-    assertTrue(requests.contains("GET /player/streams/ct1-video-0.aac"));
-    assertNotEquals(View.VISIBLE, player.getErrorView().getVisibility());
+    // CT1's audio-only stream: the stand-in serves its segment (LiveTvTest: it plays)
+    await(() -> requests.contains("GET /player/streams/ct1-video-0.aac"), requests);
     // Nova's video segments are not served: the player's HTTP error is mapped and shown
     PlayerDetailsActivity nova = Robolectric.buildActivity(PlayerDetailsActivity.class,
         PlaybackIntents.createIntent(context, channel(2, "Nova"))).setup().get();

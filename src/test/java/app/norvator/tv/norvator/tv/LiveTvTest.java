@@ -6,6 +6,7 @@ import static app.norvator.tv.norvator.drawer.DrawerTest.settle;
 import static app.norvator.tv.norvator.drawer.DrawerTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.norvator.tv.norvator.playback.PlayerDetailsActivity;
+import app.norvator.tv.norvator.playback.PlayerDetailsTest;
 import app.norvator.tv.norvator.start.BackendRule;
 import nl.streamgroup.skylinkcz.R;
 import org.junit.Rule;
@@ -88,5 +90,16 @@ public class LiveTvTest {
     replays.measure(0, 0);
     replays.layout(0, 0, 1000, 1000);
     assertTrue(replays.getChildAt(0).isEnabled());   // "Yesterday's match" plays: Nova's replays are subscribed
+  }
+
+  @Test
+  public void lucieTapsCT1AndItPlays() throws Exception {
+    logIn("lucie");
+    LiveTvActivity tv = Robolectric.buildActivity(LiveTvActivity.class).setup().visible().get();
+    settle();
+    ((View) find(tv.findViewById(R.id.liveTvList), "1  CT1").getParent()).performClick();
+    PlayerDetailsActivity player = BackendRule.follow(tv, PlayerDetailsActivity.class);
+    PlayerDetailsTest.await(() -> player.getBuilt() != null && player.getBuilt().player.isPlaying(), rule.backend.player.requests);
+    assertNotEquals(View.VISIBLE, player.getErrorView().getVisibility());
   }
 }
