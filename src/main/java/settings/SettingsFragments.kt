@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.norvator.tv.norvator.tvapi.settings.view.SettingsItemView
@@ -30,7 +31,7 @@ object SettingsFragments {
             val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
             root.addView(FontImageView(context).apply {
                 id = R.id.gdpr_icon
-                drawFontIcon(requireArguments().getString(ICON).orEmpty())
+                drawFontIcon(requireArguments().getString(ICON).orEmpty(), color = ContextCompat.getColor(context, R.color.colorPrimary))
             })
             root.addView(TextView(context).apply { setText(R.string.gdpr_title) })
             val rows = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; id = R.id.gdpr_consents }

@@ -14,6 +14,7 @@ import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.details2.replays.ReplaysView
 import app.norvator.tv.norvator.details2.now_on_tv.NowOnTvView
 import app.norvator.tv.norvator.ds.models.BrandingSettings
+import app.norvator.tv.norvator.model.BrandingColor
 import app.norvator.tv.norvator.pvr.NpvrManager
 import app.norvator.tv.norvator.pvr.PvrReceiverFilters
 import android.content.BroadcastReceiver
@@ -153,7 +154,8 @@ class PlayerDetailsActivity : BaseActivity() {
         showBanner()
         nowOnTvView?.let { now ->
             npvrManager = NpvrManager.create(dp, this)
-            now.bind(channel!!, npvrManager!!, playNext, BrandingSettings())
+            val text = resources.getColor(R.color.detailsTextColor)
+            now.bind(channel!!, npvrManager!!, playNext, BrandingSettings().apply { ellipsizeDescColor = BrandingColor(text, text) })
             LocalBroadcastManager.getInstance(this).registerReceiver(recordingsReceiver, IntentFilter(PvrReceiverFilters.RECORDINGS_CHANGED))
         }
         // bound once attached (its list is set up then); a live channel has no replay playing
@@ -219,7 +221,7 @@ class PlayerDetailsActivity : BaseActivity() {
     }
 
     private fun showDetails() {
-        val color = resources.getColor(R.color.playerTextIconsColor)
+        val color = resources.getColor(R.color.detailsTextColor)
         titleView.setTitle(title(), color, 0)
         if (program != null || vod != null) titleView.setSubtitle(program?.let { channel!!.title } ?: vod!!.ownerId, color)
     }
