@@ -15,8 +15,8 @@ import androidx.core.graphics.PaintCompat
 /**
  * A glyph of the app's icon font drawn as a drawable. [code] is the glyph's code point in hex ("e912");
  * the font is loaded from the assets ("fonts/<name>") when set, else the default typeface is used.
- * The app's icon font is not shipped: a glyph the typeface lacks is drawn as one solid shape, its form
- * told by the code (circle, square, triangle, diamond), with the host view's content description as its word.
+ * The app's icon font is not shipped: a glyph the typeface lacks is drawn as one solid shape, its form told by
+ * the code (circle, square, triangle, diamond), with the content description of its image view as its word.
  */
 class IconDrawable private constructor(val code: String, private val size: Int, private val paint: Paint,
                                        private val tintList: ColorStateList?) : Drawable() {
