@@ -140,7 +140,6 @@ public class ExApplication extends MultiDexApplication implements Application.Ac
   public void onActivityResumed(Activity activity) {
     if (activity instanceof PageTrackable) {
       dataProvider.getEngagement().onPageResumed(activity, ((PageTrackable) activity).getPageName());
-      dataProvider.getEngagement().onPageLeft(((PageTrackable) activity).getPageName());
     } else {
       logMissingStatsInterface(activity);
     }
@@ -181,6 +180,9 @@ public class ExApplication extends MultiDexApplication implements Application.Ac
 
   @Override
   public void onActivityStopped(Activity activity) {
+    if (activity instanceof PageTrackable) {
+      dataProvider.getEngagement().onPageLeft(((PageTrackable) activity).getPageName());
+    }
   }
 
   @Override
