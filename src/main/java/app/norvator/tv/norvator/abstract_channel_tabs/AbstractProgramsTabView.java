@@ -131,7 +131,7 @@ public abstract class AbstractProgramsTabView extends BaseTvView implements Chan
     DialogHelper.show(binding.container, isAdded ? R.string.added_to_fav : R.string.removed_from_fav,
                       R.string.snackbar_action_undo, view -> getPresenter()
                           .setFavourite(item, !isAdded)
-                          .subscribe());
+                          .subscribe(this::updateFav));
   }
 
   @Override

@@ -87,7 +87,7 @@ public class ReplayTabsTest {
   }
 
   @Test
-  public void favouriteStarTogglesAtTheBackend() {
+  public void favouriteStarTogglesAtTheBackend() throws Exception {
     logIn("petr");
     ReplayTabsActivity replay = Robolectric.buildActivity(ReplayTabsActivity.class).setup().visible().get();
     settle();
@@ -97,10 +97,19 @@ public class ReplayTabsTest {
     settle();
     assertTrue(favourites.contains(new JsonPrimitive("ct1")));
     assertTrue(replay.findViewById(R.id.favIcon).isActivated());
+    View decor = replay.getWindow().getDecorView();
+    // its snackbar times out: the next one shows at once (one queued behind it is held only weakly)
+    PlayerDetailsTest.await(() -> findShown(decor, "Undo") == null, "the snackbar's end");
 
     replay.findViewById(R.id.favIcon).performClick();
     settle();
     assertFalse(favourites.contains(new JsonPrimitive("ct1")));
     assertFalse(replay.findViewById(R.id.favIcon).isActivated());
+
+    PlayerDetailsTest.await(() -> findShown(decor, "Undo") != null, "the snackbar's undo");
+    findShown(decor, "Undo").performClick();
+    settle();
+    assertTrue(favourites.contains(new JsonPrimitive("ct1")));
+    assertTrue(replay.findViewById(R.id.favIcon).isActivated());
   }
 }
