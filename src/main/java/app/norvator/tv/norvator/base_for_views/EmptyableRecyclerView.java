@@ -54,6 +54,11 @@ public class EmptyableRecyclerView extends RecyclerView {
         public void onItemRangeInserted(int positionStart, int itemCount) {
             view.updateEmptyState();
         }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            view.updateEmptyState();
+        }
     }
 
     private void updateEmptyState() {
