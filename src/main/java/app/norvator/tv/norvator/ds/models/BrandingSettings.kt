@@ -277,7 +277,7 @@ class BrandingSettings() : Parcelable {
 
     fun shouldShowLogoDef() = showLogoDef
 
-    fun shouldShowLogoDef(program: Program? = null) = applyEPGBranding(program)
+    fun shouldShowLogoDef(program: Program? = null) = showLogoDef && applyEPGBranding(program)
 
     fun nowNextTitleColor() =
         if (disableReplayTVEDef) nowNextTitleColor.default else nowNextTitleColor.brand
