@@ -39,7 +39,7 @@ object UViewVod {
                             else -> activity.getString(R.string.vod_owner_kind, owner.name, kindTitle)
                         }
                         val args = Bundle()
-                        if (activity is VodActivity) args.putString("VodActivity.extra_category_name", categoryName ?: owner.id)
+                        if (activity is VodActivity) args.putString("VodActivity.extra_category_name", owner.id)
                         else args.putSerializable("OwnerActivity.extra_owner", owner)
                         args.putSerializable("VodActivity.extra_type", owner.type)
                         args.putSerializable("VodActivity.extra_tab_type", if (series) VodActivity.TabType.SERIES else VodActivity.TabType.MOVIES)
