@@ -18,6 +18,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.tracking.PageTrackable
 import app.norvator.tv.norvator.ds.base.HostActivity
 import nl.streamgroup.skylinkcz.R
+import org.json.JSONException
 import org.json.JSONObject
 
 class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
@@ -122,7 +123,12 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
                 return
             }
 
-            val contentObject = JSONObject(message)
+            val contentObject = try {
+                JSONObject(message)
+            } catch (e: JSONException) {
+                return
+            }
+            if (!contentObject.has("id") || !contentObject.has("secret")) return
 
             val id = contentObject.getString("id")
             val secret = contentObject.getString("secret")
@@ -141,7 +147,11 @@ class FreeRegistrationWebViewActivity : HostActivity(), PageTrackable {
                 return
             }
 
-            val contentObject = JSONObject(message)
+            val contentObject = try {
+                JSONObject(message)
+            } catch (e: JSONException) {
+                return
+            }
             if (!contentObject.has("event")) return
 
             val event = contentObject.getString("event")
