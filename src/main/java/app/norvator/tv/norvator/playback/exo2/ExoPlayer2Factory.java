@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
@@ -120,7 +121,7 @@ public class ExoPlayer2Factory {
                         .build();
                 DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
-                        buildDataSourceFactory(null)).setDrmSessionManagerProvider(m -> drmSessionManager);
+                        buildDataSourceFactory(null)).setDrmSessionManagerProvider(m -> drmSessionManager != null ? drmSessionManager : DrmSessionManager.DRM_UNSUPPORTED);
                 mediaSource = dashFactory.createMediaSource(mediaItem);
                 break;
             default: //other type like mp4
