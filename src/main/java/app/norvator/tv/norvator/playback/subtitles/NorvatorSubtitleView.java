@@ -23,6 +23,7 @@ public class NorvatorSubtitleView extends FrameLayout {
     private TimeSource mTimer;
     private SubtitleTrack mPlayerSubtitles;
     private final LinkedList<SubtitleTrack.SubtitleCue> mLines;
+    private SubtitleTrack.SubtitleCue mLastQueued;
 
     /**
      * An interface to acquire timing information from the player. This class does not have direct
@@ -70,9 +71,10 @@ public class NorvatorSubtitleView extends FrameLayout {
 
         SubtitleTrack.SubtitleCue cue = mPlayerSubtitles.cueAt(timeMs);
         if (cue != null) {
-            SubtitleTrack.SubtitleCue prev = mLines.isEmpty() ? null : mLines.getLast();
+            SubtitleTrack.SubtitleCue prev = mLastQueued;
             if (prev != cue) {
                 mLines.add(cue);
+                mLastQueued = cue;
                 if (cue != null) {
                     final long delay = cue.start - timeMs;
                     final long duration = cue.end;
