@@ -71,6 +71,7 @@ class PlayerToolbarView @JvmOverloads constructor(
     private var isCastItemVisible = false
 
     private var playerDataModel: PlayerDataModel? = null
+    private var subtitleLayoutListener: View.OnLayoutChangeListener? = null
 
     @Inject lateinit var translator: Translator
     @Inject lateinit var flavorConstants: FlavorConstants
@@ -118,9 +119,10 @@ class PlayerToolbarView @JvmOverloads constructor(
             )
         }
         subtitle.text = TextUtils.concat(SpannableStringBuilder(string), subtitleIcons ?: "")
-        subtitle.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        subtitleLayoutListener?.let { subtitle.removeOnLayoutChangeListener(it) }
+        subtitleLayoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             ellipsizeTitle(subtitle, string, subtitleIcons, size, textSize)
-        }
+        }.also { subtitle.addOnLayoutChangeListener(it) }
     }
 
     private fun resolveTitle(asset: ShortAsset, episode: ShortAsset?): String? =
@@ -173,8 +175,8 @@ class PlayerToolbarView @JvmOverloads constructor(
     private fun ellipsizeTitle(titleView: TextView, string: String, icons: SpannableStringBuilder?, iconSize: Int, textSize: Float) {
         val iconsLength = (icons?.length ?: 0) * iconSize * AMOUNT_BORDER_LEFT_PLUS_RIGHT
         val dotsLength = measureTextWidth(DOTS, textSize)
-        if (titleView.width < measureTextWidth(titleView.text.toString(), textSize) + iconsLength + dotsLength) {
-            var newEllipsizedName = titleView.text.toString()
+        if (titleView.width < measureTextWidth(string, textSize) + iconsLength + dotsLength) {
+            var newEllipsizedName = string
             var ellipsizedName = string
             // Trim one character at a time until the text, dots and icons fit
             while (true) {
@@ -194,7 +196,9 @@ class PlayerToolbarView @JvmOverloads constructor(
                     append(icons)
                 }
             }
-            titleView.text = builder
+            if (titleView.text.toString() != builder.toString()) {
+                titleView.text = builder
+            }
         }
     }
 
