@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -86,6 +87,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     private var discoveryRow: DiscoveryRow? = null
     private var itemClickListener: DiscoveryRowsAdapter.ItemClickListener? = null
     private var currentAssets: ArrayList<ShortAsset>? = null
+    private var removeAssetsObserver: (() -> Unit)? = null
 
     init {
         ExApplication.getAppComponent().inject(this)
@@ -151,12 +153,18 @@ class DiscoveryRowView @JvmOverloads constructor(
         setupAdapter(discoveryRow.title, discoveryRow.style, discoveryRow.clickAction, discoveryRow.hideAssetTitle, discoveryRow.hideAssetSubtitle, assetsItemSizeFinder, getFeedPos, onNavAssetCallback, discoveryRow.renderType)
 
         // Observe data from the view model
-        discoveryViewModel.getAssetsState(discoveryRow.query)?.observe(fragmentViewLifecycleOwner) { state ->
-            handleState(state, removeRowCallback, discoveryRow)
+        removeAssetsObserver?.invoke()
+        removeAssetsObserver = null
+        discoveryViewModel.getAssetsState(discoveryRow.query)?.let { assetsState ->
+            val observer = Observer<ViewState<NextAssetsModel>> { state ->
+                handleState(state, removeRowCallback, discoveryRow)
 
-            if (!discoveryRow.style.isHorizontal()) {
-                discoveryViewModel.loadAssets(discoveryRow.query, false)
+                if (!discoveryRow.style.isHorizontal()) {
+                    discoveryViewModel.loadAssets(discoveryRow.query, false)
+                }
             }
+            assetsState.observe(fragmentViewLifecycleOwner, observer)
+            removeAssetsObserver = { assetsState.removeObserver(observer) }
         }
 
         setupScrollListener(discoveryViewModel, discoveryRow)
@@ -309,8 +317,16 @@ class DiscoveryRowView @JvmOverloads constructor(
                     }
                 }
         }
+        scrollListener?.let(recyclerView::removeOnScrollListener)
         scrollListener = null
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val vm = discoveryViewModel
+        val row = discoveryRow
+        if (vm != null && row != null && scrollListener == null) setupScrollListener(vm, row)
     }
 
     /**
