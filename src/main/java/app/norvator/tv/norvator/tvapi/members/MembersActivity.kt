@@ -122,9 +122,11 @@ class MembersActivity : BaseActivity(), GdprNavigator {
         when (intent.action) {
             // Creating a member is forced: open the edit screen right away
             "ACTION_CREATE_MEMBER_FORCED" -> {
-                activityViewModel.initBundlesScreen(null)
-                AnalyticsProvider.instance.trackAddMember()
-                supportFragmentManager.beginTransaction().replace(R.id.fragment_container, EditMemberFragment()).commit()
+                if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+                    activityViewModel.initBundlesScreen(null)
+                    AnalyticsProvider.instance.trackAddMember()
+                    supportFragmentManager.beginTransaction().replace(R.id.fragment_container, EditMemberFragment()).commit()
+                }
             }
             else -> {
                 if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
