@@ -36,6 +36,10 @@ class SlotMachineGuideView(private val activity: Activity) : RecyclerView(activi
         id = R.id.slotMachineGuide
         layoutManager = LinearLayoutManager(activity, HORIZONTAL, false)
         adapter = columns
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         disposables.add(scrollEvents.subscribe { viewModel.centerTimestamp = it.timestamp })
     }
 
