@@ -130,7 +130,7 @@ open class VodActivity : BaseDrawerActivity() {
             lastChoosenFilters.addAll(list)
             localBundle.putParcelableArrayList(Extra_Filters, list)
             var i = 0
-            while (i <= numberOfTabs) {
+            while (i < numberOfTabs) {
                 tabsView.updateTabArguments(localBundle, i)
                 i++
             }
