@@ -32,7 +32,7 @@ class TeiTeletextMonitorImpl implements TeiTeletextMonitor{
     private static final long mHandlerThreshold = 500;
 
     private List<ITeiTeletextDataListener> mHandlerList = new CopyOnWriteArrayList<>();
-    private LocalSocket mDataSocket;
+    private volatile LocalSocket mDataSocket;
     private File socketFile;
     private ToiMediaSession mMediaSession = null;
     private ToiMediaPlayer mMediaPlayer = null;
@@ -146,8 +146,11 @@ class TeiTeletextMonitorImpl implements TeiTeletextMonitor{
             if (mMonitorThread != null) {
                 mMonitorThread.interrupt();
                 mMonitorThread = null;
-                mDataSocket.close();
+                LocalSocket dataSocket = mDataSocket;
                 mDataSocket = null;
+                if (dataSocket != null) {
+                    dataSocket.close();
+                }
                 mMediaPlayer.removeEventListener(mToiPlayerListener);
                 mMediaPlayer.releaseInstance();
                 mMediaSession.releaseInstance();
@@ -222,9 +225,10 @@ class TeiTeletextMonitorImpl implements TeiTeletextMonitor{
             } catch (ToiException e) {
                 e.printStackTrace();
             } finally {
-                if (mDataSocket != null) {
+                LocalSocket dataSocket = mDataSocket;
+                if (dataSocket != null) {
                     try {
-                        mDataSocket.close();
+                        dataSocket.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
