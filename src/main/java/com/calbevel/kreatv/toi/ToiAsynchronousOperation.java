@@ -29,6 +29,9 @@ class ToiAsynchronousOperation implements IToiAsynchronousOperation, IToiOperati
             operationManager.addEventListener(this);
         } catch (ToiInvalidArgumentException | ToiNotEnoughResourcesException e) {
             e.printStackTrace();
+            info.state =
+                    ToiOperationManager.ToiOperationState.OPERATION_FAILED;
+            signal.setReady();
         }
 
     }

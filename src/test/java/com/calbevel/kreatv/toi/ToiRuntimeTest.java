@@ -94,7 +94,7 @@ public class ToiRuntimeTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void eachErrorCodeMapsToItsExceptionAndUnlistedCodesAreSwallowed() throws Exception {
         ToiFrontendService fe = ToiFrontendService.getInstance();
         ToiMediaService media = ToiMediaService.getInstance();
@@ -114,6 +114,11 @@ public class ToiRuntimeTest {
         assertNull(withPlatformError(605, () -> ToiInformationService.getInstance().getObject("cfg.locale.ui")));
         assertNull(thrown(606, () -> { ToiResourceService.getInstance().denyActivity(1); return null; }));
         assertEquals(0, (int) withPlatformError(603, player::getCapabilities));
+        // an operation the box can't create has failed: waiting for it ends at once
+        ToiOperationManager manager = ToiSoftwareService.getInstance().getOperationManager();
+        IToiAsynchronousOperation op = withPlatformError(606, () -> new ToiAsynchronousOperation(manager, new ToiTestHost.Events<>()));
+        op.waitForCompletion();
+        assertEquals(IToiAsynchronousOperation.ToiOperationState.OPERATION_FAILED, op.getState());
     }
 
     @Test
