@@ -453,7 +453,7 @@ public class ToiDvbCScanner extends ToiDvbScannerBase
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        info.transponder.modulation = Optional.of(modulation);
+                        info.transponder.modulation = Optional.ofNullable(modulation);
                     }
 
                     boolean hasSNR = ret.pop_boolean();
@@ -658,7 +658,7 @@ public class ToiDvbCScanner extends ToiDvbScannerBase
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        info.modulation = Optional.of(modulation);
+                        info.modulation = Optional.ofNullable(modulation);
                     }
 
                     boolean hasSNR = ret.pop_boolean();
