@@ -84,7 +84,7 @@ public class ToiObserver<L> {
                 byte[] json = new byte[in.readInt()];
                 in.readFully(json);
                 deliver(callback, JsonParser.parseString(new String(json, "UTF-8")).getAsJsonArray());
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 // endpoint closed or a broken event: go on with the next one
             }
         }
