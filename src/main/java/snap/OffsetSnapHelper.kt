@@ -22,7 +22,8 @@ class OffsetSnapHelper(private val gravity: Int, private val offset: Int) : Line
         var distance = Int.MAX_VALUE
         for (i in 0 until layoutManager.childCount) {
             val child = layoutManager.getChildAt(i) ?: continue
-            val d = Math.abs(layoutManager.getDecoratedLeft(child) - offset)
+            val d = if (gravity == Gravity.END) Math.abs(layoutManager.getDecoratedRight(child) - (layoutManager.width - offset))
+            else Math.abs(layoutManager.getDecoratedLeft(child) - offset)
             if (d < distance) { distance = d; best = child }
         }
         return best
