@@ -16,11 +16,12 @@ class FontImageView @JvmOverloads constructor(
     var iconCode = ""
     var iconSize = 0
     var tint = 0
+    private var iconFont: String? = null
     var color: Int = Color.WHITE
         set(value) {
             field = value
             if (iconCode.isNotBlank()) {
-                drawFontIcon(iconCode)
+                drawFontIcon(iconCode, iconFont, value)
             }
         }
 
@@ -29,7 +30,7 @@ class FontImageView @JvmOverloads constructor(
 
         try {
             iconCode = attributes.getString(R.styleable.FontImageView_iconCode) ?: ""
-            val iconFont = attributes.getString(R.styleable.FontImageView_iconFont)
+            iconFont = attributes.getString(R.styleable.FontImageView_iconFont)
             iconSize = attributes.getDimensionPixelSize(R.styleable.FontImageView_iconSize, 0)
             tint = attributes.getColor(R.styleable.FontImageView_tint, 0)
 
@@ -53,6 +54,6 @@ class FontImageView @JvmOverloads constructor(
     }
 
     fun setFontIcon(iconCode: String) {
-        drawFontIcon(iconCode)
+        drawFontIcon(iconCode, iconFont, if (tint != 0) tint else null)
     }
 }
