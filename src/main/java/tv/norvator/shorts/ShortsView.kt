@@ -23,6 +23,7 @@ import e1.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import translation.Translator
 import ui.TextViewUtils
 import tv.broadpeak.smartlib.session.streaming.StreamingSession
@@ -143,8 +144,15 @@ class ShortsView @JvmOverloads constructor(
                 currentSession =
                     shortsRepository.createSession(playbackSource, mediaUrl)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    currentSession?.streamingSession()?.let {
-                        resolveStreamUrl(it, currentShort.streamUrl.orEmpty())
+                    val session = currentSession?.streamingSession() ?: return@launch
+                    val url = withContext(Dispatchers.IO) {
+                        resolveStreamUrl(session, currentShort.streamUrl.orEmpty())
+                    } ?: return@launch
+                    val source = currentCallback?.resolveMediaSource(mediaUrl, url, session)
+                        ?: return@launch
+                    currentShort.player?.let { player ->
+                        player.setMediaSource(source)
+                        player.prepare()
                     }
                 }
             }
