@@ -139,6 +139,6 @@ public class PlayerTest {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 1100 : 1000));
       shown[i] = text.getText().toString();
     }
-    assertEquals(Arrays.asList("Hello", "Hello", "Bye", "Bye", "", ""), Arrays.asList(shown));
+    assertEquals(Arrays.asList("Hello", "", "Bye", "", "", ""), Arrays.asList(shown));
   }
 }

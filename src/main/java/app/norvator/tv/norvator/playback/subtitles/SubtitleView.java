@@ -27,6 +27,7 @@ public class SubtitleView extends FrameLayout {
     };
     private final Runnable mCleaner;
     private final LinkedList<PlayerSubtitles.SubtitleLine> mLines;
+    private PlayerSubtitles.SubtitleLine mLastQueued;
     private final TextView mTextView;
     private PlayerSubtitles mPlayerSubtitles;
     private Handler mHandler;
@@ -84,13 +85,9 @@ public class SubtitleView extends FrameLayout {
         final PlayerSubtitles.SubtitleLine next = mPlayerSubtitles.findLine(timestamp);
 
         if (next != null) {
-            PlayerSubtitles.SubtitleLine last = null;
-            if (!mLines.isEmpty()) {
-                last = mLines.getLast();
-            }
-
-            if (last != next) {
+            if (mLastQueued != next) {
                 mLines.add(next);
+                mLastQueued = next;
 
                 if (next != null) {
                     long delay = next.start - timestamp;
