@@ -373,7 +373,7 @@ public class ToiFrontendService extends ToiServiceBase {
 						info.polarization = Optional.of(polarization);
 					} catch (Exception e) {
 						e.printStackTrace();
-						info.polarization = Optional.of(polarization);
+						info.polarization = Optional.ofNullable(polarization);
 					}
 				}
 
@@ -489,7 +489,7 @@ public class ToiFrontendService extends ToiServiceBase {
 						configuration.mode = Optional.of(mode);
 					} catch (Exception e) {
 						e.printStackTrace();
-						configuration.mode = Optional.of(mode);
+						configuration.mode = Optional.ofNullable(mode);
 					}
 					
 				}
@@ -557,7 +557,7 @@ public class ToiFrontendService extends ToiServiceBase {
 						configuration.mode = Optional.of(mode);
 					} catch (Exception e) {
 						e.printStackTrace();
-						configuration.mode = Optional.of(mode);
+						configuration.mode = Optional.ofNullable(mode);
 					}
 					
 				}
