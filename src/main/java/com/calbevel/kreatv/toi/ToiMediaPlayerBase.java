@@ -1025,7 +1025,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
                     } catch(Exception e1) {
                         e1.printStackTrace();
                     }
-                    out.bitDepth = Optional.of(bitDepth);
+                    out.bitDepth = Optional.ofNullable(bitDepth);
                 }
                 boolean colorimetryValid;
                 colorimetryValid = ret.pop_boolean();
@@ -1036,7 +1036,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
                     } catch(Exception e1) {
                         e1.printStackTrace();
                     }
-                    out.colorimetry = Optional.of(colorimetry);
+                    out.colorimetry = Optional.ofNullable(colorimetry);
                 }
                 boolean luminosityValid;
                 luminosityValid = ret.pop_boolean();
@@ -1047,7 +1047,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
                     } catch(Exception e1) {
                         e1.printStackTrace();
                     }
-                    out.luminosity = Optional.of(luminosity);
+                    out.luminosity = Optional.ofNullable(luminosity);
                 }
                 try {
                     out.scanMode = ToiVideoScanMode.toEnum(ret.pop_int());
@@ -1859,7 +1859,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
                     } catch(Exception e1) {
                         e1.printStackTrace();
                     }
-                    out.bitDepthStatus = Optional.of(bitDepthStatus);
+                    out.bitDepthStatus = Optional.ofNullable(bitDepthStatus);
                 }
                 boolean colorimetryStatusValid;
                 colorimetryStatusValid = ret.pop_boolean();
@@ -1870,7 +1870,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
                     } catch(Exception e1) {
                         e1.printStackTrace();
                     }
-                    out.colorimetryStatus = Optional.of(colorimetryStatus);
+                    out.colorimetryStatus = Optional.ofNullable(colorimetryStatus);
                 }
                 boolean luminosityStatusValid;
                 luminosityStatusValid = ret.pop_boolean();
@@ -1881,7 +1881,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
                     } catch(Exception e1) {
                         e1.printStackTrace();
                     }
-                    out.luminosityStatus = Optional.of(luminosityStatus);
+                    out.luminosityStatus = Optional.ofNullable(luminosityStatus);
                 }
                 out.isAudioLocked = ret.pop_boolean();
                 out.isVideoLocked = ret.pop_boolean();
