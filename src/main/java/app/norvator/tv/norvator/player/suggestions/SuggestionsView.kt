@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import e1.lifecycleScope
 import i.AssetDataCollector
 import javax.inject.Inject
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import l3.SuggestionCallback
 import l3.SuggestionsAdapter
 import nl.streamgroup.skylinkcz.R
@@ -39,7 +39,7 @@ class SuggestionsView @JvmOverloads constructor(
     private val suggestionRecyclerView: RecyclerView = findViewById(R.id.suggestion_recycler_view)
 
     @Inject lateinit var translator: Translator
-    @Inject lateinit var preferredLocale: m0_2<Locale>
+    @Inject lateinit var preferredLocale: StateFlow<Locale>
     @Inject
     lateinit var assetDataCollector: AssetDataCollector
 

@@ -40,7 +40,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 import nl.streamgroup.skylinkcz.R
 
@@ -75,7 +75,7 @@ class DiscoveryRowView @JvmOverloads constructor(
     lateinit var seriesVodSubtitleProvider: SeriesVodSubtitleProvider
 
     @Inject
-    lateinit var preferredLocale: m0_2<Locale?>
+    lateinit var preferredLocale: StateFlow<Locale?>
 
     private val recyclerView: RecyclerView
     private val titleSectionContainer: View
