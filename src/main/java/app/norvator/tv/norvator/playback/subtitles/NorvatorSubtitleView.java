@@ -77,7 +77,6 @@ public class NorvatorSubtitleView extends FrameLayout {
                 mLastQueued = cue;
                 if (cue != null) {
                     final long delay = cue.start - timeMs;
-                    final long duration = cue.end;
                     mHandler.postDelayed(mUpdater, delay);
                 }
             }

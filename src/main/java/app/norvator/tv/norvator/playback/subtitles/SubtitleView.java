@@ -91,7 +91,6 @@ public class SubtitleView extends FrameLayout {
 
                 if (next != null) {
                     long delay = next.start - timestamp;
-                    long duration = next.end;
                     mHandler.postDelayed(mUpdater, delay);
                 }
             }
