@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,6 +196,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -297,6 +299,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -380,6 +383,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -482,6 +486,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -580,6 +585,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -655,6 +661,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -726,6 +733,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -769,6 +777,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -841,6 +850,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -884,6 +894,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -905,6 +916,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1003,6 +1015,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1087,6 +1100,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1128,6 +1142,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1171,6 +1186,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1193,6 +1209,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1265,6 +1282,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1306,6 +1324,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1493,6 +1512,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1595,6 +1615,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1681,6 +1702,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -1834,6 +1856,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -2063,6 +2086,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -2104,6 +2128,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -2147,6 +2172,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
     else if(e.getExceptionCode() == 604)
       throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+        else throw new UndeclaredThrowableException(e);
       }
 
    }
@@ -2187,6 +2213,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
     else if(e.getExceptionCode() == 604)
       throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+        else throw new UndeclaredThrowableException(e);
       }
 
    }
@@ -2226,6 +2253,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 
@@ -2412,6 +2440,7 @@ public class TeiViaccessOrcaService extends ToiServiceBase {
       } catch (ToiException e) {
          if(e.getExceptionCode() == 603)
             throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+         else throw new UndeclaredThrowableException(e);
       }
    }
 

@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +174,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected void reportPing(int applicationId)throws ToiInvalidArgumentException{
@@ -185,6 +187,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected void reportStateChanged(int applicationId, ToiApplicationState state, ToiStateChangeReason reason)throws ToiInvalidArgumentException{
@@ -199,6 +202,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected void activate(int applicationId)throws ToiInvalidArgumentException{
@@ -211,6 +215,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected void activateWithUri(int applicationId, String uri, String mimeType)throws ToiInvalidArgumentException{
@@ -225,6 +230,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected void activateWithCommand(int applicationId, String command)throws ToiInvalidArgumentException{
@@ -238,6 +244,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected void kill(int applicationId)throws ToiInvalidArgumentException{
@@ -250,6 +257,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	protected ToiOperationManager getOperationManager(){
@@ -485,6 +493,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 611) {
 				throw ToiException.ConvertToToiUnhandledValueException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	public void resetInputFocus(){
@@ -494,6 +503,7 @@ public class ToiApplicationService extends ToiServiceBase {
 		}
 		catch(ToiException e){
 			e.printStackTrace();
+			throw new UndeclaredThrowableException(e);
 		}
 	}
 	public List<ToiOpenSourceComponentInfo> getOpenSourceComponentsInfo(){
@@ -713,6 +723,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	public void addEventListener(IToiApplicationListener listener)throws ToiInvalidArgumentException{
@@ -735,6 +746,7 @@ public class ToiApplicationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	public void removeEventListener(IToiApplicationListener listener)throws ToiInvalidArgumentException{

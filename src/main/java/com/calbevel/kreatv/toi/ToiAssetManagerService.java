@@ -3,6 +3,7 @@ package com.calbevel.kreatv.toi;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -540,6 +541,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 608) {
                 throw ToiException.ConvertToToiPermissionDeniedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -593,6 +595,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 608) {
                 throw ToiException.ConvertToToiPermissionDeniedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -649,6 +652,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 606) {
                 throw ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -712,6 +716,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 606) {
                 throw ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1007,6 +1012,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 606) {
                 throw ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1044,6 +1050,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 606) {
                 throw ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1076,6 +1083,7 @@ public class ToiAssetManagerService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

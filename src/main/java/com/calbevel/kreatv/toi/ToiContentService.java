@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -727,6 +728,7 @@ public class ToiContentService extends ToiServiceBase {
             else if (e.getExceptionCode() == 606) {
                 throw (ToiNotEnoughResourcesException) ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -793,6 +795,7 @@ public class ToiContentService extends ToiServiceBase {
             else if (e.getExceptionCode() == 606) {
                 throw (ToiNotEnoughResourcesException) ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -836,6 +839,7 @@ public class ToiContentService extends ToiServiceBase {
             else if (e.getExceptionCode() == 607) {
                 throw (ToiOperationNotSupportedException) ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -877,6 +881,7 @@ public class ToiContentService extends ToiServiceBase {
             else if (e.getExceptionCode() == 607) {
                 throw (ToiOperationNotSupportedException) ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -914,6 +919,7 @@ public class ToiContentService extends ToiServiceBase {
             else if (e.getExceptionCode() == 607) {
                 throw (ToiOperationNotSupportedException) ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1008,6 +1014,7 @@ public class ToiContentService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw (ToiInvalidArgumentException) ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.calbevel.kreatv.toi;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -348,6 +349,7 @@ public class ToiDvbCScanner extends ToiDvbScannerBase
             {
                 throw ToiException.ConvertToToiInvalidPreconditionException (e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
         return;
@@ -586,6 +588,7 @@ public class ToiDvbCScanner extends ToiDvbScannerBase
             {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
         return;

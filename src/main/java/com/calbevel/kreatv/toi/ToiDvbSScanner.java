@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -152,6 +153,7 @@ public class ToiDvbSScanner extends ToiDvbScannerBase{
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.calbevel.kreatv.toi;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import com.google.gson.Gson;
 
 class ToiDvbTScanner extends ToiDvbScannerBase{
@@ -21,6 +22,7 @@ class ToiDvbTScanner extends ToiDvbScannerBase{
             if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -55,6 +57,7 @@ class ToiDvbTScanner extends ToiDvbScannerBase{
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -83,6 +86,7 @@ class ToiDvbTScanner extends ToiDvbScannerBase{
                 } else if (e.getExceptionCode() == 603) {
                     throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
                 }
+                else throw new UndeclaredThrowableException(e);
             }
     }
 

@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -680,6 +681,7 @@ public class ToiFrontendService extends ToiServiceBase {
 			} else if ( e.getExceptionCode() == 607 ) {
 				throw ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 		
 	}
@@ -713,6 +715,7 @@ public class ToiFrontendService extends ToiServiceBase {
 			if ( e.getExceptionCode() == 603 ) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -347,6 +348,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -373,6 +375,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -389,6 +392,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -411,6 +415,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -436,6 +441,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -460,6 +466,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -532,6 +539,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -554,6 +562,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -581,6 +590,7 @@ public class ToiInformationService extends ToiServiceBase {
 			if(e.getExceptionCode() == 603) {
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 

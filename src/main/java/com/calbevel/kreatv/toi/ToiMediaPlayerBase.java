@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -1643,6 +1644,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
             if (e.getExceptionCode() == 610) {
                 throw ToiException.ConvertToToiUnavailableException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1702,6 +1704,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
             if (e.getExceptionCode() == 610) {
                 throw ToiException.ConvertToToiUnavailableException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1753,6 +1756,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
             if (e.getExceptionCode() == 610) {
                 throw ToiException.ConvertToToiUnavailableException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1807,6 +1811,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
             if (e.getExceptionCode() == 610) {
                 throw ToiException.ConvertToToiUnavailableException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1939,6 +1944,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -2016,6 +2022,7 @@ public class ToiMediaPlayerBase extends ToiInstanceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

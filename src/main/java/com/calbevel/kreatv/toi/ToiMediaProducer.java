@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,6 +213,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             } else if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -237,6 +239,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             } else if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -259,6 +262,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             } else if (e.getExceptionCode() == 606) {
                 throw ToiException.ConvertToToiNotEnoughResourcesException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -273,6 +277,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             if (e.getExceptionCode() == 609) {
                 throw ToiException.ConvertToToiSessionViolationException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -291,6 +296,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -521,6 +527,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             } else if (e.getExceptionCode() == 608) {
                 throw ToiException.ConvertToToiPermissionDeniedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -539,6 +546,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             } else if (e.getExceptionCode() == 608) {
                 throw ToiException.ConvertToToiPermissionDeniedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -591,6 +599,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -613,6 +622,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -644,6 +654,7 @@ class ToiMediaProducer extends ToiInstanceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }

@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -354,6 +355,7 @@ public class ToiMediaRecorderBase extends ToiInstanceBase
 			{
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -389,6 +391,7 @@ public class ToiMediaRecorderBase extends ToiInstanceBase
 			{
 				throw ToiException.ConvertToToiUnavailableException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -415,6 +418,7 @@ public class ToiMediaRecorderBase extends ToiInstanceBase
 			{
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -450,6 +454,7 @@ public class ToiMediaRecorderBase extends ToiInstanceBase
 			{
 				throw ToiException.ConvertToToiUnavailableException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 
@@ -498,6 +503,7 @@ public class ToiMediaRecorderBase extends ToiInstanceBase
 			{
 				throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
 			}
+			else throw new UndeclaredThrowableException(e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.calbevel.kreatv.toi;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -588,6 +589,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -758,6 +760,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -801,6 +804,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -838,6 +842,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -881,6 +886,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -918,6 +924,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -961,6 +968,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -1000,6 +1008,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -1046,6 +1055,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiSessionViolationException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 
@@ -1100,6 +1110,7 @@ public class ToiMediaSession extends ToiInstanceBase
                     throw ToiException.ConvertToToiInvalidArgumentException(te.getMessage());
                 }
             }
+            throw new UndeclaredThrowableException(te);
         }
     }
 

@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -310,6 +311,7 @@ class ToiOperationManager extends ToiInstanceBase
 	  {
 			if(Ex.getExceptionCode() == 603)
 				{throw ToiException.ConvertToToiInvalidArgumentException(Ex.getMessage());}		  
+			else throw new UndeclaredThrowableException(Ex);
 	  }
   
 	}

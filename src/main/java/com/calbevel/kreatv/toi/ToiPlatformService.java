@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +155,7 @@ public class ToiPlatformService extends ToiServiceBase
 		catch( ToiException Ex )
 		{
 			Ex.printStackTrace();
+			throw new UndeclaredThrowableException(Ex);
 		}
 	}
 
@@ -179,6 +181,7 @@ public class ToiPlatformService extends ToiServiceBase
 		{
 			if ( Ex.getExceptionCode() == 607 )
 				{throw ToiException.ConvertToToiOperationNotSupportedException(Ex.getMessage());}
+			else throw new UndeclaredThrowableException(Ex);
 		}
 	}
 
@@ -341,6 +344,7 @@ public class ToiPlatformService extends ToiServiceBase
 	  {
 			if(Ex.getExceptionCode() == 603)
 				{throw ToiException.ConvertToToiInvalidArgumentException(Ex.getMessage());}		  
+			else throw new UndeclaredThrowableException(Ex);
 	  }
  }
  

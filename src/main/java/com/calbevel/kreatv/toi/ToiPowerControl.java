@@ -1,5 +1,6 @@
 package com.calbevel.kreatv.toi;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -182,6 +183,7 @@ public class ToiPowerControl extends ToiInstanceBase
 		{
 			if( Ex.getExceptionCode() == 604 )
 			{throw ToiException.ConvertToToiInvalidPreconditionException(Ex.getMessage());}
+			else throw new UndeclaredThrowableException(Ex);
 		}
 
 	}
@@ -206,6 +208,7 @@ public class ToiPowerControl extends ToiInstanceBase
 		{
 			if( Ex.getExceptionCode() == 604 )
 			{throw ToiException.ConvertToToiInvalidPreconditionException(Ex.getMessage());}
+			else throw new UndeclaredThrowableException(Ex);
 		}
 
 	}
@@ -238,6 +241,7 @@ public class ToiPowerControl extends ToiInstanceBase
 				{throw ToiException.ConvertToToiPermissionDeniedException(Ex.getMessage());}
 			else if( Ex.getExceptionCode() == 604 )
 				{throw ToiException.ConvertToToiInvalidPreconditionException(Ex.getMessage());}
+			else throw new UndeclaredThrowableException(Ex);
 		}
 		
 	}
@@ -318,6 +322,7 @@ public class ToiPowerControl extends ToiInstanceBase
 		{
 			if( Ex.getExceptionCode() == 604 )
 			{throw ToiException.ConvertToToiInvalidPreconditionException(Ex.getMessage());}
+			else throw new UndeclaredThrowableException(Ex);
 		}
 
 	}
@@ -384,6 +389,7 @@ public class ToiPowerControl extends ToiInstanceBase
 	  {
 			if(Ex.getExceptionCode() == 603)
 				{throw ToiException.ConvertToToiInvalidArgumentException(Ex.getMessage());}		  
+			else throw new UndeclaredThrowableException(Ex);
 	  }
  }
 	

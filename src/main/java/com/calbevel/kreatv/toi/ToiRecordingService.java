@@ -5,6 +5,7 @@ import com.calbevel.kreatv.toi.ToiContentService.ToiProperty;
 import com.calbevel.kreatv.toi.ToiContentService.ToiRestriction;
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -108,6 +109,7 @@ public class ToiRecordingService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -211,6 +213,7 @@ public class ToiRecordingService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -278,6 +281,7 @@ public class ToiRecordingService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -352,6 +356,7 @@ public class ToiRecordingService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -470,6 +475,7 @@ public class ToiRecordingService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -504,6 +510,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -537,6 +544,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -567,6 +575,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -596,6 +605,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -639,6 +649,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -686,6 +697,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -719,6 +731,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -757,6 +770,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -887,6 +901,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -1277,6 +1292,7 @@ public class ToiRecordingService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

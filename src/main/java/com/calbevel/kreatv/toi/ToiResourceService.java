@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,6 +380,7 @@ extends ToiServiceBase
             }else if(e.getExceptionCode()==604){
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -393,6 +395,7 @@ extends ToiServiceBase
             }else if(e.getExceptionCode()==604){
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -405,6 +408,7 @@ extends ToiServiceBase
             invokeCall(txByteStackCommand, ToiInterfaceName, "CancelActivities", 5);
         }catch(ToiException e){
             e.printStackTrace();
+            throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -427,6 +431,7 @@ extends ToiServiceBase
             if(e.getExceptionCode()==603){
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

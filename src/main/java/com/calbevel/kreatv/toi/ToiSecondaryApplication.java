@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +176,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             else if (e.getExceptionCode() == 604)
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -204,6 +206,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 603)
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -236,6 +239,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             else if (e.getExceptionCode() == 604)
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -268,6 +272,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             else if (e.getExceptionCode() == 604)
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -283,6 +288,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 604)
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -301,6 +307,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 603)
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -319,6 +326,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 603)
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -339,6 +347,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 603)
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -362,6 +371,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 603)
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -414,6 +424,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 604)
             	throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     
@@ -458,6 +469,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
 			invokeCall(input, ToiInterfaceName, "RequestStart", 15);
 		} catch (ToiException e) {
 			e.printStackTrace();
+			throw new UndeclaredThrowableException(e);
 		}
     }
     
@@ -470,6 +482,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
 			invokeCall(input, ToiInterfaceName, "RequestStop", 16);
 		} catch (ToiException e) {
 			e.printStackTrace();
+			throw new UndeclaredThrowableException(e);
 		}
     }
     
@@ -482,6 +495,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
 			invokeCall(input, ToiInterfaceName, "RequestHide", 17);
 		} catch (ToiException e) {
 			e.printStackTrace();
+			throw new UndeclaredThrowableException(e);
 		}
     }
     
@@ -510,6 +524,7 @@ public class ToiSecondaryApplication extends ToiInstanceBase {
         } catch (ToiException e) {
             if (e.getExceptionCode() == 603)
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
+            else throw new UndeclaredThrowableException(e);
         }
     }
     

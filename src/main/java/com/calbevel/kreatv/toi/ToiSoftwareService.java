@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -220,6 +221,7 @@ public class ToiSoftwareService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604){
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -261,6 +263,7 @@ public class ToiSoftwareService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604){
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -302,6 +305,7 @@ public class ToiSoftwareService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604){
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -375,6 +379,7 @@ public class ToiSoftwareService extends ToiServiceBase {
             invokeCall(parameterStack, ToiInterfaceName, "ClearSoftwareInfo", 5);
         } catch (ToiException e) {
             e.printStackTrace();
+            throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -407,6 +412,7 @@ public class ToiSoftwareService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

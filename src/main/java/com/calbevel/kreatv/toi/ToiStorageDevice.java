@@ -3,6 +3,7 @@ package com.calbevel.kreatv.toi;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -356,6 +357,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             } else  if(e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -384,6 +386,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             } else  if(e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -443,6 +446,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             } else if(e.getExceptionCode() == 607) {
                 throw ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -514,6 +518,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             } else if(e.getExceptionCode() == 607) {
                 throw ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -553,6 +558,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             } else if(e.getExceptionCode() == 607) {
                 throw ToiException.ConvertToToiOperationNotSupportedException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -573,6 +579,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             }  else if(e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 
@@ -592,6 +599,7 @@ public class ToiStorageDevice extends ToiInstanceBase {
             }  else if(e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
     }
 

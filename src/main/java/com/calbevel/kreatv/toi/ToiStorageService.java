@@ -3,6 +3,7 @@ package com.calbevel.kreatv.toi;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -347,6 +348,7 @@ public class ToiStorageService extends ToiServiceBase {
             else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }
@@ -376,6 +378,7 @@ public class ToiStorageService extends ToiServiceBase {
             else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }
@@ -405,6 +408,7 @@ public class ToiStorageService extends ToiServiceBase {
             else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }
@@ -433,6 +437,7 @@ public class ToiStorageService extends ToiServiceBase {
             } else if (e.getExceptionCode() == 604) {
                 throw ToiException.ConvertToToiInvalidPreconditionException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }
@@ -461,6 +466,7 @@ public class ToiStorageService extends ToiServiceBase {
             if (e.getExceptionCode() == 603) {
                 throw ToiException.ConvertToToiInvalidArgumentException(e.getMessage());
             }
+            else throw new UndeclaredThrowableException(e);
         }
 
     }

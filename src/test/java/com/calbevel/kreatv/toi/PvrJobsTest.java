@@ -2,6 +2,7 @@ package com.calbevel.kreatv.toi;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.List;
 import java.util.Optional;
 
@@ -59,6 +60,15 @@ public class PvrJobsTest {
         unschedule(overlapping.recordingId);
         unschedule(rec.recordingId);
         assertTrue(ToiRecordingService.getInstance().getRecordings(new ToiTestHost.Events<>(), q).waitForResult().isEmpty());
+
+        ToiRecordingService.ToiEpgScheduleParameters epg = new ToiRecordingService.ToiEpgScheduleParameters();
+        epg.epgContentId = "event-1";
+        try {
+            ToiRecordingService.getInstance().scheduleFromEpg(new ToiTestHost.Events<>(), epg);
+            fail("this box schedules by time only: no operation may stand for the refused request");
+        } catch (UndeclaredThrowableException refused) {
+            assertEquals(607, ((ToiException) refused.getCause()).getExceptionCode());
+        }
     }
 
     @Test(timeout = 20000)

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.calbevel.kreatv.toi.host.ToiPlatformHost;
 
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
@@ -63,6 +64,13 @@ public class SystemJobsTest {
             fail("read-only");
         } catch (ToiPermissionDeniedException expected) {
         }
+        try {
+            info.setObjects(List.of("var.test.mute"), List.of("1"), List.of(ToiInformationService.ToiStorageType.STORAGE_VOLATILE));
+            fail("this box stores objects one at a time");
+        } catch (UndeclaredThrowableException refused) {
+            assertEquals(607, ((ToiException) refused.getCause()).getExceptionCode());
+        }
+        assertFalse(info.isObjectDefined("var.test.mute"));
     }
 
     @Test(timeout = 20000)

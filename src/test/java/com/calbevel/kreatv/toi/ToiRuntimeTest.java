@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -95,7 +96,7 @@ public class ToiRuntimeTest {
     }
 
     @Test(timeout = 20000)
-    public void eachErrorCodeMapsToItsExceptionAndUnlistedCodesAreSwallowed() throws Exception {
+    public void eachErrorCodeMapsToItsExceptionAndUnlistedCodesFailOnlyRequests() throws Exception {
         ToiFrontendService fe = ToiFrontendService.getInstance();
         ToiMediaService media = ToiMediaService.getInstance();
         ToiApplicationService apps = ToiApplicationService.getInstance();
@@ -110,10 +111,15 @@ public class ToiRuntimeTest {
         assertEquals(ToiSessionViolationException.class, thrown(609, player::getSessionId));
         assertEquals(ToiUnavailableException.class, thrown(610, () -> apps.signData("device", "x")));
         assertEquals(ToiUnhandledValueException.class, thrown(611, () -> { apps.loadUri("u", "t"); return null; }));
-        // a code the method does not list: the call returns its default / silently succeeds
+        // a code the method does not list: a query returns its default, a request fails
         assertNull(withPlatformError(605, () -> ToiInformationService.getInstance().getObject("cfg.locale.ui")));
-        assertNull(thrown(606, () -> { ToiResourceService.getInstance().denyActivity(1); return null; }));
         assertEquals(0, (int) withPlatformError(603, player::getCapabilities));
+        try {
+            withPlatformError(606, () -> { ToiResourceService.getInstance().denyActivity(1); return null; });
+            fail("a refused request may not pass for done");
+        } catch (UndeclaredThrowableException refused) {
+            assertEquals(606, ((ToiException) refused.getCause()).getExceptionCode());
+        }
         // an operation the box can't create has failed: waiting for it ends at once
         ToiOperationManager manager = ToiSoftwareService.getInstance().getOperationManager();
         IToiAsynchronousOperation op = withPlatformError(606, () -> new ToiAsynchronousOperation(manager, new ToiTestHost.Events<>()));
